@@ -1,0 +1,26 @@
+package com.obvavo.beam.di
+
+import com.obvavo.beam.repositories.database.BeamListRepository
+import com.obvavo.beam.repositories.login.AuthStateRepository
+import com.google.firebase.database.FirebaseDatabase
+import org.koin.core.definition.DefinitionContext
+import org.koin.core.parameter.DefinitionParameters
+
+/**
+ * Koin definition for BeamListRepository. AuthStateRepository is resolved before FirebaseDatabase,
+ * matching the constructor's positional order.
+ */
+internal class BeamModuleB37 : Function2<DefinitionContext, DefinitionParameters, BeamListRepository> {
+    override operator fun invoke(
+        scopeThis: DefinitionContext,
+        it: DefinitionParameters
+    ): BeamListRepository =
+        BeamListRepository( scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) as AuthStateRepository }, scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) as FirebaseDatabase } )
+
+    /**
+     * Stateless, so this one instance is reused for every resolution.
+     */
+    companion object {
+        val INSTANCE = BeamModuleB37()
+    }
+}

@@ -1,0 +1,18 @@
+package com.obvavo.beam.di
+
+import androidx.core.app.NotificationManagerCompat
+import com.obvavo.beam.repositories.notifications.NotificationChannelsRepository
+import org.koin.core.definition.DefinitionContext
+import org.koin.core.parameter.DefinitionParameters
+
+internal object NotificationChannelsRepositoryDefinition {
+    /**
+     * compatManager wraps the resolved Context directly rather than coming from the container;
+     * manager is container-provided.
+     */
+    fun create(scope: DefinitionContext, parameters: DefinitionParameters) = NotificationChannelsRepository(
+        context = scope.get(),
+        manager = scope.get(),
+        compatManager = NotificationManagerCompat.from(scope.get())
+    )
+}

@@ -1,0 +1,12 @@
+package com.obvavo.beam.extensions
+
+import android.text.Spannable
+
+/**
+ * Spans only the first occurrence of text; span() is invoked once per call.
+ */
+fun Spannable.setSpanOnText(text: String, span: () -> Any) {
+    val startIndex = indexOf(text)
+    val endIndex = startIndex + text.length
+    setSpan(span(), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+}

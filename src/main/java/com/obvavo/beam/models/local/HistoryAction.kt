@@ -1,0 +1,9 @@
+package com.obvavo.beam.models.local
+
+/**
+ * Constants carry no data of their own.
+ */
+enum class HistoryAction {
+    UNDO,
+    REDO
+}

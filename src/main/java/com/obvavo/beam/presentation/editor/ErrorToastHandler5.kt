@@ -1,0 +1,13 @@
+package com.obvavo.beam.presentation.editor
+
+/**
+ * Routes each Throwable to the view's toast path, keeping a strong view reference.
+ */
+internal class ErrorToastHandler5(private val view: EditorContract.View)
+    : (Throwable) -> Unit {
+
+    override fun invoke(throwable: Throwable) {
+        view.handleErrorAndShowToast(throwable)
+    }
+
+}

@@ -1,0 +1,18 @@
+package com.obvavo.beam.presentation.editor.textElement.textColorPage
+
+import com.obvavo.beam.presentation.editor.baseColorPage.BaseColorPageFragment
+import org.koin.android.ext.android.inject
+
+class TextColorPageFragment : BaseColorPageFragment() {
+
+    /**
+     * Koin resolves the presenter on first access, not when the fragment is constructed.
+     */
+    private val presenterLazy: Lazy<TextColorPagePresenter> = inject()
+
+    override fun getPresenter(): TextColorPagePresenter = presenterLazy.value
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

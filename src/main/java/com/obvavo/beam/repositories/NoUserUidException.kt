@@ -1,0 +1,6 @@
+package com.obvavo.beam.repositories
+
+/**
+ * The message is fixed, so handlers should match on the exception type.
+ */
+class NoUserUidException : Exception("No user uid")

@@ -1,0 +1,16 @@
+package com.obvavo.beam.repositories.database
+
+import com.obvavo.beam.extensions.getStringValue
+import com.google.firebase.database.DataSnapshot
+import io.reactivex.functions.Function
+
+/**
+ * Converts the businessTypeId snapshot to a String through getStringValue.
+ */
+internal object BusinessTypeIdMapper : Function<DataSnapshot, String> {
+
+    override fun apply(it: DataSnapshot): String {
+        return it.getStringValue()
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.obvavo.beam.repositories.share
+
+import com.obvavo.beam.extensions.executeAsync
+import com.obvavo.beam.repositories.integrations.models.twitter.MyTwitterApiClient
+import com.twitter.sdk.android.core.models.Tweet
+import io.reactivex.SingleSource
+import io.reactivex.functions.Function
+import java.io.File
+
+internal class ShareVideoFunction(internal val repository: TwitterShareRepository, internal val file: File, internal val text: String) : Function<MyTwitterApiClient, SingleSource<out Tweet>> {
+
+    /**
+     * Chunked upload order matters. INIT declares the total byte length, then come APPEND,
+     * FINALIZE, an optional processing wait, and only then the tweet.
+     */
+    override fun apply(client: MyTwitterApiClient) =
+            executeAsync(client.uploadService.init("INIT", "video/mp4", file.length(), "tweet_video"))
+                    .flatMap(VideoChunkUploadFunction(this, client))
+                    .flatMap(VideoUploadFinalizeFunction(client))
+                    .flatMap(VideoProcessingStatusFunction(client))
+                    .flatMap(VideoTweetPostFunction(this, client))
+}

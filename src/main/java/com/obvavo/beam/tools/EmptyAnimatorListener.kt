@@ -1,0 +1,21 @@
+package com.obvavo.beam.tools
+
+import android.animation.Animator
+
+/**
+ * A no-op base, so subclasses override only the callbacks they need.
+ */
+open class EmptyAnimatorListener() : Animator.AnimatorListener {
+    override fun onAnimationRepeat(animation: Animator) {
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+    }
+
+    override fun onAnimationCancel(animation: Animator) {
+    }
+
+    override fun onAnimationStart(animation: Animator) {
+    }
+
+}
