@@ -56,7 +56,7 @@ data class Draft(
                 `in`.readInt(),
                 `in`.readInt(),
                 `in`.readString()!!,
-                if (`in`.readInt() != 0) AutoFunnelInfo.CREATOR.createFromParcel(`in`) else null,
+                if (`in`.readInt() != 0) `in`.readParcelable<AutoFunnelInfo>(AutoFunnelInfo::class.java.classLoader) else null,
                 `in`.readInt() != 0,
                 `in`.readString())
         }
@@ -128,7 +128,7 @@ data class Draft(
         // Presence marker for the nullable autoFunnelInfo
         autoFunnelInfo?.also {
             parcel.writeInt(1)
-            it.writeToParcel(parcel, 0)
+            parcel.writeParcelable(it, 0)
         } ?: run {
             parcel.writeInt(0)
         }

@@ -45,7 +45,7 @@ data class PublishedBeam(
             parcel.readInt(), // height
             parcel.readInt(), // version
             parcel.readString()!!, // templateId
-            if (parcel.readInt() != 0) AutoFunnelInfo.CREATOR.createFromParcel(parcel) else null, // autoFunnelInfo (nullable)
+            if (parcel.readInt() != 0) parcel.readParcelable<AutoFunnelInfo>(AutoFunnelInfo::class.java.classLoader) else null, // autoFunnelInfo (nullable)
             parcel.readInt() != 0, // fromEtsy
             parcel.readString() //grShopId
     )
@@ -75,7 +75,7 @@ data class PublishedBeam(
         // AutoFunnelInfo or leave null.
         autoFunnelInfo?.let {
             parcel.writeInt(1)
-            it.writeToParcel(parcel, 0)
+            parcel.writeParcelable(it, 0)
         } ?: parcel.writeInt(0)
         parcel.writeInt(if (fromEtsy) 1 else 0)
         parcel.writeString(grShopId)
@@ -103,7 +103,7 @@ data class PublishedBeam(
 
     override fun createProductsSourceInfo() = super<HasProductsSourceInfo>.createProductsSourceInfo()
 
-    override fun getIconDrawable() = super<HasProductsSourceInfo>.getIconDrawable()
+    override val iconDrawable get() = super<HasProductsSourceInfo>.iconDrawable
 
     class Creator : Parcelable.Creator<PublishedBeam> {
         override fun createFromParcel(parcel: Parcel): PublishedBeam {

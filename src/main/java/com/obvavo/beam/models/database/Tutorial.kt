@@ -27,6 +27,6 @@ data class Tutorial(
     /**
      * Hidden from Jackson; returns key, which defaults to "Tutorial".
      */
-    @JsonIgnore
-    override fun getTemplateKey() = key
+    @get:JsonIgnore
+    override val templateKey get() = key
 }

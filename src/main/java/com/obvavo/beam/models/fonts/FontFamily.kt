@@ -10,7 +10,7 @@ data class FontFamily(
 
     class Creator : Parcelable.Creator<FontFamily> {
         override fun createFromParcel(parcel: Parcel) = FontFamily(
-            parcel.readString(),
+            parcel.readString()!!,
             mutableListOf<FontVariant>().apply {
                 // Reads the count, then that many variants, mirroring writeToParcel.
                 repeat(parcel.readInt()) { add(FontVariant.CREATOR.createFromParcel(parcel)) }

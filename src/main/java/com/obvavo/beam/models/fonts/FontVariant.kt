@@ -26,8 +26,8 @@ data class FontVariant(
 
     class Creator : Parcelable.Creator<FontVariant> {
         override fun createFromParcel(parcel: Parcel) = FontVariant(
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
         )
 
         override fun newArray(size: Int): Array<FontVariant?> = arrayOfNulls(size)

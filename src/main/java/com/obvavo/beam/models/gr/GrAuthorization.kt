@@ -7,7 +7,7 @@ data class GrAuthorization(
     val authorization: String,
 ): Parcelable {
     class Creator : Parcelable.Creator<GrAuthorization> {
-        override fun createFromParcel(parcel: Parcel) = GrAuthorization(parcel.readString())
+        override fun createFromParcel(parcel: Parcel) = GrAuthorization(parcel.readString()!!)
         override fun newArray(size: Int): Array<GrAuthorization?> = arrayOfNulls(size)
     }
 

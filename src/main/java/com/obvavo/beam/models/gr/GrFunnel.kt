@@ -25,11 +25,11 @@ data class GrFunnel(
 
     class Creator : Parcelable.Creator<GrFunnel> {
         override fun createFromParcel(parcel: Parcel) = GrFunnel(
-            parcel.readString(),
-            parcel.readString(),
-            GrStatus.valueOf(parcel.readString()),
-            parcel.readString(),
-            parcel.readString(),
+            parcel.readString()!!,
+            parcel.readString()!!,
+            GrStatus.valueOf(parcel.readString()!!),
+            parcel.readString()!!,
+            parcel.readString()!!,
         )
         override fun newArray(size: Int): Array<GrFunnel?> = arrayOfNulls(size)
     }

@@ -19,11 +19,11 @@ data class GrFunnelDetails(
          * flag-prefixed salesSettings and webinar.
          */
         override fun createFromParcel(p: Parcel) = GrFunnelDetails(
-            p.readString(),
-            p.readString(),
-            p.readString(),
-            GrStatus.valueOf(p.readString()),
-            p.readString(),
+            p.readString()!!,
+            p.readString()!!,
+            p.readString()!!,
+            GrStatus.valueOf(p.readString()!!),
+            p.readString()!!,
             if (p.readInt() != 0) SalesSettings.CREATOR.createFromParcel(p) else null,
             if (p.readInt() != 0) Webinar.CREATOR.createFromParcel(p) else null,
         )

@@ -51,7 +51,7 @@ data class GrShop(
 
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // Fails at once if a null Parcel is passed in.
         this!!
         writeString(shopId)

@@ -24,7 +24,7 @@ data class LandingPageUrl(
 
     override fun describeContents(): Int = 0
 
-    override fun writeToParcel(dest: Parcel?, flags: Int) = with(dest) {
+    override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         // Throws at once if a null Parcel is passed in.
         this!!
         writeString(autofunnelId)

@@ -56,6 +56,6 @@ data class ProductVariant(
             id = variantId,
             name = name,
             price = format.format(price.toDouble()),
-            thumbnail = images.firstOrNull()?.src
+            imageUrl = images.firstOrNull()?.src
     )
 }

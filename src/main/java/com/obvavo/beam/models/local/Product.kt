@@ -45,9 +45,9 @@ data class Product(val id: String,
         val CREATOR: Parcelable.Creator<Product> = object : Parcelable.Creator<Product> {
             // Reads fields in exactly the order writeToParcel wrote them.
             override fun createFromParcel(source: Parcel): Product = Product(
-                    source.readString(),
-                    source.readString(),
-                    source.readString(),
+                    source.readString()!!,
+                    source.readString()!!,
+                    source.readString()!!,
                     source.readString(),
                     source.readString(),
                     if (source.readInt() != 0) source.readInt() else null,

@@ -27,7 +27,7 @@ data class ProductsSourceInfo(val autoFunnelInfo: AutoFunnelInfo? = null,
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         if (autoFunnelInfo != null) {
             parcel.writeInt(1)
-            autoFunnelInfo.writeToParcel(parcel, 0)
+            parcel.writeParcelable(autoFunnelInfo, 0)
         } else {
             parcel.writeInt(0)
         }
@@ -48,7 +48,7 @@ data class ProductsSourceInfo(val autoFunnelInfo: AutoFunnelInfo? = null,
         @JvmField
         val CREATOR: Parcelable.Creator<ProductsSourceInfo> = object : Parcelable.Creator<ProductsSourceInfo> {
             override fun createFromParcel(source: Parcel): ProductsSourceInfo = ProductsSourceInfo(
-                    if (source.readInt() != 0) AutoFunnelInfo.CREATOR.createFromParcel(source) else null,
+                    if (source.readInt() != 0) source.readParcelable<AutoFunnelInfo>(AutoFunnelInfo::class.java.classLoader) else null,
                     source.readInt() != 0,
                     source.readString(),
                     if (source.readInt() != 0) Webinar.CREATOR.createFromParcel(source) else null
