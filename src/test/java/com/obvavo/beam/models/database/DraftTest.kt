@@ -1,0 +1,27 @@
+package com.obvavo.beam.models.database
+
+import android.os.Parcel
+import com.obvavo.beam.models.local.ProductsSourceInfo
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DraftTest {
+
+    @Test
+    fun draftFromBeamTakesItsTemplateKeyAndSurvivesAParcel() {
+        val source = ProductsSourceInfo(AutoFunnelInfo("f1", "sales"), false, "shop")
+        val draft = Draft.createFrom(Tutorial(key = "T1", width = 1080, height = 1920), source)
+        assertEquals("T1", draft.templateId)
+        assertEquals("", draft.name)
+        assertEquals("1080x1920", draft.ratio)
+
+        val parcel = Parcel.obtain()
+        draft.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        assertEquals(draft, Draft.CREATOR.createFromParcel(parcel))
+        parcel.recycle()
+    }
+}
