@@ -27,7 +27,7 @@ class DebugActivity : BaseActivity<DebugContract.View, DebugContract.Presenter>(
             .register<DebugContract.Checkbox>(R.layout.item_settings_checkbox) { checkbox, injector ->
                 injector.checked(R.id.checkbox, checkbox.checked)
                     .text(R.id.checkbox, checkbox.text)
-                    .with(R.id.checkbox) { view ->
+                    .with<CheckBox>(R.id.checkbox) { view ->
                         (view as CheckBox).setOnCheckedChangeListener { _ , isChecked ->
                             presenter.checkboxChanged(checkbox.text, isChecked)
                         }
