@@ -82,6 +82,7 @@ import com.obvavo.beam.presentation.wizard.chooseWizardTemplate.chooseWizardTemp
 import com.obvavo.beam.presentation.wizard.textEdit.WizardTextEditContract
 
 import org.koin.core.module.Module
+import org.koin.core.module.factory
 
 /**
  * Fills a Koin module with one factory per screen presenter, and is invoked with the Module to
