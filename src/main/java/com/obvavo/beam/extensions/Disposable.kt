@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
-fun Disposable.register(registrants: DisposableRegistrants): Disposable {
+infix fun Disposable.register(registrants: DisposableRegistrants): Disposable {
     registrants.registerDisposable(this)
     return this
 }

@@ -141,7 +141,7 @@ class AccountSettingsPresenter(private val authStateRepository: AuthStateReposit
         when (item.titleResId) {
             R.string.social_media_integration -> openSocialMediaIntegrations()
             R.string.notifications -> view.startActivity(NotificationSettingsActivity::class.java)
-            R.string.buy_pro -> view.startActivity(BuySubscriptionActivity::class.java, extraInitializer = {
+            R.string.buy_pro -> view.startActivity(BuySubscriptionActivity::class.java, intentInitializer = {
                 putExtra("EXTRA_UPGRADE_REASON_KEY", BuyProReason.BUY_PRO)
             })
             R.string.brandSettings -> view.startActivity(BrandSettingsActivity::class.java)
@@ -164,7 +164,7 @@ class AccountSettingsPresenter(private val authStateRepository: AuthStateReposit
                 .doFinally { view.hideLoader() }
                 .timeout(20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe({ template ->
-                    view.startActivity(EditorActivity::class.java, extraInitializer = {
+                    view.startActivity(EditorActivity::class.java, intentInitializer = {
                         putExtra("beamKey", template)
                     })
                 }, view::handleErrorAndShowAlert)

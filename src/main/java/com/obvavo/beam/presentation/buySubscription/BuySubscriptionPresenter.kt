@@ -107,7 +107,7 @@ class BuySubscriptionPresenter(
         analyticsRepository.logEvent(EventType.BUY_PRO_MONTHLY_TAPPED)
         subscriptionRepository.getAvailableSubscriptions()
                 .subscribe(
-                        { subscriptions -> subscriptionRepository.buySubscription(view.getActivity(), subscriptions.monthly) },
+                        { subscriptions -> subscriptionRepository.buySubscription(view.activity, subscriptions.monthly) },
                         view::handleErrorAndShowAlert
                 ).register(this)
     }
@@ -116,7 +116,7 @@ class BuySubscriptionPresenter(
         analyticsRepository.logEvent(EventType.BUY_PRO_YEARLY_TAPPED)
         subscriptionRepository.getAvailableSubscriptions()
                 .subscribe(
-                        { subscriptions -> subscriptionRepository.buySubscription(view.getActivity(), subscriptions.yearly) },
+                        { subscriptions -> subscriptionRepository.buySubscription(view.activity, subscriptions.yearly) },
                         view::handleErrorAndShowAlert
                 ).register(this)
     }

@@ -141,7 +141,7 @@ class DebugPresenter(
     private fun copyUserIdToClipboard() {
         val clipData = ClipData.newPlainText("TokenID", authStateRepository.uid)
         clipboardManager.setPrimaryClip(clipData)
-        Toast.makeText(view.getActivity(), "UserId copied to clipboard", Toast.LENGTH_SHORT).show()
+        Toast.makeText(view.activity, "UserId copied to clipboard", Toast.LENGTH_SHORT).show()
 
     }
 
@@ -150,7 +150,7 @@ class DebugPresenter(
         // toast appears.
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { result ->
             clipboardManager.setPrimaryClip(ClipData.newPlainText("TokenID", result.token))
-            Toast.makeText(view.getActivity(), "Token copied to clipboard", Toast.LENGTH_SHORT).show()
+            Toast.makeText(view.activity, "Token copied to clipboard", Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -162,7 +162,7 @@ class DebugPresenter(
                 idTokenRxJavaSingle.subscribe(
                     Consumer<String> { idToken ->
                         clipboardManager.setPrimaryClip(ClipData.newPlainText("TokenID", idToken))
-                        Toast.makeText(view.getActivity(), "Token copied to clipboard", Toast.LENGTH_SHORT).show()
+                        Toast.makeText(view.activity, "Token copied to clipboard", Toast.LENGTH_SHORT).show()
                     },
                     FunctionConsumer(view::handleErrorAndShowToast)),
                 this

@@ -205,7 +205,7 @@ class EditorPresenter(
         analyticsRepository.logEvent(EventType.TEMPLATE_RATIO, activeAnimationRepository.beam.ratio)
         analyticsRepository.logEvent(EventType.TEMPLATE_TEMPLATE_ID, activeAnimationRepository.beam.templateKey)
         analyticsRepository.logEvent(EventType.TEMPLATE_PACKAGE, if (beam.premium) EventParameter.PRO else EventParameter.FREE)
-        analyticsRepository.setScreenName(view.getActivity(), if (isTutorial) ScreenName.EDITOR_TUTORIAL else ScreenName.EDITOR)
+        analyticsRepository.setScreenName(view.activity, if (isTutorial) ScreenName.EDITOR_TUTORIAL else ScreenName.EDITOR)
     }
 
     private fun observePublishButtonVersion() {
@@ -387,7 +387,7 @@ class EditorPresenter(
         // only after login succeeds. The editor finishes only after the draft is saved, and
         // doFinally hides progress on both success and error.
         networkStateRepository.requireNetworkConnectedOrError().andThen(
-            authenticationRepository.reLoginIfAnonymous(view.getActivity(), ReLoginReason.DRAFT)
+            authenticationRepository.reLoginIfAnonymous(view.activity, ReLoginReason.DRAFT)
         )
         .doOnSuccess { view.showSaveProgress() }
         .flatMapCompletable {
@@ -427,10 +427,10 @@ class EditorPresenter(
     }
 
     private fun requestPublish() {
-        authenticationRepository.reLoginIfAnonymous(view.getActivity(), ReLoginReason.SHARE)
+        authenticationRepository.reLoginIfAnonymous(view.activity, ReLoginReason.SHARE)
         .flatMap { activity ->
             if(activeAnimationRepository.beam.premium) {
-                subscriptionRepository.buyIfNeeded(view.getActivity(), BuyProReason.PRO_TEMPLATE)
+                subscriptionRepository.buyIfNeeded(view.activity, BuyProReason.PRO_TEMPLATE)
                     .toSingleDefault(activity)
             } else {
                 Single.just(activity)
@@ -474,7 +474,7 @@ class EditorPresenter(
     private fun openImageEditor() {
         // While an edit is in progress, a second crop is not started.
         if (!animationEditorRepository.isDuringEdit()) {
-            animationEditorRepository.onCropAnimationImage(view.getActivity(), false)
+            animationEditorRepository.onCropAnimationImage(view.activity, false)
                 .subscribe({}, view::handleErrorAndShowAlert)
                 .register(this)
         }
@@ -510,7 +510,7 @@ class EditorPresenter(
     private fun openBadgeMenu() {
         analyticsRepository.logEvent(EventType.EDITOR_MENU, EventParameter.BADGE)
         authenticationRepository
-            .reLoginIfAnonymous(view.getActivity(), ReLoginReason.BADGE)
+            .reLoginIfAnonymous(view.activity, ReLoginReason.BADGE)
             .subscribe({ view.showBadgeMenu() }, { error ->
                 view.unFocusLayer()
                 view.hideBottomSheet()

@@ -158,14 +158,14 @@ class MainPresenter(private val integrationStateRepository: IntegrationStateRepo
     private fun reLoginAndOpenBrandSettings() {
         // Brand settings opens only after reLoginIfAnonymous completes. A failure shows an alert
         // instead.
-        authenticationRepository.reLoginIfAnonymous(view.getActivity(), ReLoginReason.BRAND_SETTINGS)
+        authenticationRepository.reLoginIfAnonymous(view.activity, ReLoginReason.BRAND_SETTINGS)
                 .subscribe({ view.startActivity(BrandSettingsActivity::class.java) }, view::handleErrorAndShowAlert)
                 .register(this)
     }
 
     private fun reLoginAndOpenSocialMedia() {
         // Same rule as brand settings, but with the ADD_INTEGRATION reason.
-        authenticationRepository.reLoginIfAnonymous(view.getActivity(), ReLoginReason.ADD_INTEGRATION)
+        authenticationRepository.reLoginIfAnonymous(view.activity, ReLoginReason.ADD_INTEGRATION)
                 .subscribe({ view.startActivity(SocialMediaIntegrationsActivity::class.java) }, view::handleErrorAndShowAlert)
                 .register(this)
     }

@@ -159,20 +159,20 @@ class SocialMediaIntegrationsPresenter(
                 .andThen(userSettingsRepository.observeUserUsage().firstOrError().map(IsFirstIntegrationFunction))
                 .flatMap { sendFirstIntegrationEvent ->
                     when (item.type) {
-                        SocialType.FB -> fbIntegrationRepository.connect(view.getActivity())
+                        SocialType.FB -> fbIntegrationRepository.connect(view.activity)
                         // The page list opens only after the permission check completes. An error
                         // skips it and shows an alert.
-                        SocialType.FB_PAGE -> fbPagesRepository.checkPermission(view.getActivity())
+                        SocialType.FB_PAGE -> fbPagesRepository.checkPermission(view.activity)
                                 .doOnComplete { view.showFbPageList() }
 
                         // Same as pages: the group list opens only on a successful permission
                         // check.
-                        SocialType.FB_GROUP -> fbGroupsRepository.checkPermission(view.getActivity())
+                        SocialType.FB_GROUP -> fbGroupsRepository.checkPermission(view.activity)
                                 .doOnComplete { view.showFbGroupList() }
 
-                        SocialType.TWITTER -> twitterRepository.connect(view.getActivity())
+                        SocialType.TWITTER -> twitterRepository.connect(view.activity)
 
-                        SocialType.INSTAGRAM -> instagramRepository.connect(view.getActivity())
+                        SocialType.INSTAGRAM -> instagramRepository.connect(view.activity)
 
                         // UNKNOWN fails the chain, which routes to the error alert.
                         SocialType.UNKNOWN -> Completable.error(UnknownIntegrationException())

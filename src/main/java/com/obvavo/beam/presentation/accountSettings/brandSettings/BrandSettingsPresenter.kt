@@ -118,7 +118,7 @@ class BrandSettingsPresenter(
         analyticsRepository.logEvent(EventType.MANAGE_BRAND_COLOR)
         // The colors editor opens only after buyIfNeeded emits successfully. Any error shows an
         // alert, and the editor stays closed.
-        subscriptionRepository.buyIfNeeded(view.getActivity(), BuyProReason.BRAND_COLORS)
+        subscriptionRepository.buyIfNeeded(view.activity, BuyProReason.BRAND_COLORS)
             .subscribe({
                 view.startActivity(BrandColorsActivity::class.java)
             }, view::handleErrorAndShowAlert)

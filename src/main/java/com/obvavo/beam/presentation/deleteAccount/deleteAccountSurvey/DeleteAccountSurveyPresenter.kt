@@ -62,7 +62,7 @@ class DeleteAccountSurveyPresenter(
     override fun onLoginConfirmed() {
         // Success does nothing further: deletion is not retried here and runs again only through
         // onDeleteAccountConfirmed.
-        authenticationRepository.performReauthenticate(view.getActivity())
+        authenticationRepository.performReauthenticate(view.activity)
             .subscribe({}, view::handleErrorAndShowAlert).register(this)
 
     }

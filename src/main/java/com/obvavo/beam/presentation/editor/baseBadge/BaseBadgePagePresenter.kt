@@ -82,7 +82,7 @@ abstract class BaseBadgePagePresenter(
         if (shouldShowPaywall) {
             logSelectBadgeEvent(badge)
             // Selecting the badge may require buying the pro version first
-            val disposable = subscriptionRepository.buyIfNeeded(view.getActivity(),
+            val disposable = subscriptionRepository.buyIfNeeded(view.activity,
                     BuyProReason.CHANGE_BADGE)
                     .subscribe({
                         // Runs only after buyIfNeeded completes, so a cancelled or failed purchase
@@ -113,12 +113,12 @@ abstract class BaseBadgePagePresenter(
     override fun createNewBadge() {
         analyticsRepository.logEvent(EventType.EDITOR_BADGE, EventParameter.ADD_BADGE)
         val disposable = networkStateRepository.requireNetworkConnectedOrError()
-                .andThen(RxPermissions(view.getActivity()).requestEach(
+                .andThen(RxPermissions(view.activity).requestEach(
                         Manifest.permission.READ_EXTERNAL_STORAGE
                 ))
                 .subscribe({
                     if (it.granted) {
-                        badgesRepository.openGalleryAndChooseBadge(view.getActivity())
+                        badgesRepository.openGalleryAndChooseBadge(view.activity)
                                 .subscribe({}, view::handleErrorAndShowAlert)
                     }
                     else if (!it.shouldShowRequestPermissionRationale) {

@@ -66,12 +66,12 @@ class DraftsPagePresenter(
 
         // The when has no else branch, so a denial that can still show a rationale does nothing
         // and the next tap asks again.
-        MediaFileAdder.requestExternalStoragePermissionIfNeeded(view.getActivity()).subscribe { permission ->
+        MediaFileAdder.requestExternalStoragePermissionIfNeeded(view.activity).subscribe { permission ->
             when {
                 // Content type chooser opens only after the purchase check completes; a failed or
                 // refused check shows an alert instead.
                 permission.granted -> subscriptionRepository.buyIfNeeded(
-                        view.getActivity(), BuyProReason.SAVE_BEAM
+                        view.activity, BuyProReason.SAVE_BEAM
                 ).subscribe({ startContentTypeChooser(draft, ActionType.DOWNLOAD) }, view::handleErrorAndShowAlert)
                         .register(this)
                 // permission permanently denied: point the user to the app settings

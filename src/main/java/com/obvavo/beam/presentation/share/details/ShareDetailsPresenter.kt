@@ -167,7 +167,7 @@ class ShareDetailsPresenter(
     override fun onAddIntegrationsClick() {
         view.startActivity(
             SocialMediaIntegrationsActivity::class.java,
-            addIntentExtras = ShowDoneButtonIntentFunction
+            intentInitializer = ShowDoneButtonIntentFunction
         )
     }
 
@@ -280,7 +280,7 @@ class ShareDetailsPresenter(
         // Clears the active animation state before returning to the main screen, which closes the
         // activities above it.
         activeAnimationRepository.clearState()
-        view.startActivity(MainActivity::class.java, addIntentExtras = ClearTopIntentFunction)
+        view.startActivity(MainActivity::class.java, intentInitializer = ClearTopIntentFunction)
     }
 
     override fun stayAndContinue() {

@@ -104,8 +104,8 @@ class ChooseProductTemplatePagePresenter(
 			.doOnError { ignoreTemplateClick = false }
 			.subscribe(
 				{
-					val activity = view.getActivity()
-					val intent = Intent(view.getActivity(), EditorActivity::class.java)
+					val activity = view.activity
+					val intent = Intent(view.activity, EditorActivity::class.java)
 					intent.putExtra("beamKey", template)
 					activity.startActivity(intent)
 				},

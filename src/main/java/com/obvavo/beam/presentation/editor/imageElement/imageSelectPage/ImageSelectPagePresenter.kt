@@ -38,7 +38,7 @@ class ImageSelectPagePresenter(
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         background = extras?.getBoolean(BACKGROUND_EXTRA_KEY, false) ?: false
         // Gallery images are loaded only after the storage permission is granted
-        RxPermissions(view.getActivity())
+        RxPermissions(view.activity)
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 .flatMap { granted ->
                     if (granted)
@@ -70,21 +70,21 @@ class ImageSelectPagePresenter(
     override fun onImageSelect(imageFile: File) {
         if (isEditAllowed()) {
             analyticsRepository.logEvent(EventType.EDITOR_PHOTO, EventParameter.FROM_LAST)
-            animationEditorRepository.onImageSelect(view.getActivity(), background, imageFile)
+            animationEditorRepository.onImageSelect(view.activity, background, imageFile)
         }
     }
 
     override fun onGalleryClick() {
         if (isEditAllowed()) {
             analyticsRepository.logEvent(EventType.EDITOR_PHOTO, EventParameter.FROM_DEVICE)
-            animationEditorRepository.onGalleryClick(view.getActivity(), background)
+            animationEditorRepository.onGalleryClick(view.activity, background)
         }
     }
 
     override fun onCameraClick() {
         if (isEditAllowed()) {
             analyticsRepository.logEvent(EventType.EDITOR_PHOTO, EventParameter.FROM_CAMERA)
-            animationEditorRepository.onCameraClick(view.getActivity(), background)
+            animationEditorRepository.onCameraClick(view.activity, background)
         }
     }
 
@@ -94,7 +94,7 @@ class ImageSelectPagePresenter(
      */
     override fun onCropClick() {
         if (isEditAllowed()) {
-            animationEditorRepository.onCropAnimationImage(view.getActivity(), background)
+            animationEditorRepository.onCropAnimationImage(view.activity, background)
                     .subscribe(Action {}, FunctionConsumer(view::handleErrorAndShowAlert))
                     .register(this)
         }

@@ -104,7 +104,7 @@ class UnsplashPagePresenter constructor(
         // A cancelled pick leaves the animation unchanged.
         if (requestCode == DETAILS_REQUEST_CODE && resultCode == RESULT_OK) {
             val uri = intent!!.getParcelableExtra<Uri>("file")!!
-            animationEditorRepository.onImageSelect(view.getActivity(), isBackground, File(uri.path))
+            animationEditorRepository.onImageSelect(view.activity, isBackground, File(uri.path))
         }
         // Cleared on every result, including cancel and other request codes. Both click handlers
         // set this flag, and if it stayed set, isEditAllowed would block every later click.

@@ -1,0 +1,40 @@
+package com.obvavo.beam.presentation.base
+
+import android.content.Intent
+import android.os.Bundle
+import com.obvavo.beam.extensions.DisposableRegistrants
+import com.obvavo.beam.extensions.register
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
+
+/**
+ * Holds the view and the subscriptions made while bound; unbind disposes them.
+ */
+abstract class BasePresenter<V : MvpView<*>> : MvpPresenter<V>, DisposableRegistrants {
+    lateinit var view: V
+    private val disposables = CompositeDisposable()
+
+    override fun setView(view: V) {
+        this.view = view
+    }
+
+    override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {}
+
+    override fun onResume() {}
+
+    override fun onPageShow() {}
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}
+
+    override fun onSaveInstanceState(outState: Bundle) {}
+
+    override fun unbind() {
+        disposables.clear()
+    }
+
+    override fun registerDisposable(disposable: Disposable) {
+        disposables.add(disposable)
+    }
+
+    fun register(disposable: Disposable, registrants: DisposableRegistrants = this): Disposable = disposable.register(registrants)
+}
