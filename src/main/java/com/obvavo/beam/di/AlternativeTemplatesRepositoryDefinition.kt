@@ -11,9 +11,9 @@ internal object AlternativeTemplatesRepositoryDefinition {
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = AlternativeTemplatesRepository(
         context = scope.get(),
-        templatesRepository = scope.get(),
+        beamListRepository = scope.get(),
         assetsRepository = scope.get(),
-        mediaRepository = scope.get(),
-        badgeRepository = scope.get()
+        jsonParser = scope.get(),
+        animationBadgeRepository = scope.get()
     )
 }

@@ -16,29 +16,18 @@ import com.obvavo.beam.presentation.socialMediaIntegrations.fbPages.FbPagesPrese
 import com.obvavo.beam.presentation.welcome.WelcomeContract
 import com.obvavo.beam.presentation.welcome.WelcomePresenter
 import com.obvavo.beam.repositories.AnalyticsRepository
-import com.obvavo.beam.repositories.AnalyticsRepositoryImpl
 import com.obvavo.beam.repositories.FirebaseConfigRepository
-import com.obvavo.beam.repositories.FirebaseConfigRepositoryImpl
 import com.obvavo.beam.repositories.NetworkStateRepository
-import com.obvavo.beam.repositories.NetworkStateRepositoryImpl
 import com.obvavo.beam.repositories.data.LocalSettingsRepository
-import com.obvavo.beam.repositories.data.LocalSettingsRepositoryImpl
 import com.obvavo.beam.repositories.database.IntegrationsRepository
-import com.obvavo.beam.repositories.database.IntegrationsRepositoryImpl
 import com.obvavo.beam.repositories.database.UserSettingsRepository
-import com.obvavo.beam.repositories.database.UserSettingsRepositoryImpl
-import com.obvavo.beam.repositories.integrations.FacebookSdkWrapper
-import com.obvavo.beam.repositories.integrations.FacebookSdkWrapperImpl
 import com.obvavo.beam.repositories.integrations.FbGroupsRepository
-import com.obvavo.beam.repositories.integrations.FbGroupsRepositoryImpl
-import com.obvavo.beam.repositories.integrations.FbLoginRepository
-import com.obvavo.beam.repositories.integrations.FbLoginRepositoryImpl
 import com.obvavo.beam.repositories.integrations.FbPagesRepository
-import com.obvavo.beam.repositories.integrations.FbPagesRepositoryImpl
 import com.obvavo.beam.repositories.login.AuthenticationRepository
-import com.obvavo.beam.repositories.login.AuthenticationRepositoryImpl
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.definition.DefinitionContext
+import org.koin.core.scope.Scope
 import org.koin.dsl.module
 
 object BeamModule {
@@ -46,9 +35,9 @@ object BeamModule {
     const val BEAN_NAME_INTEGRATIONS_SELECT = "integrations_select"
     const val BEAN_NAME_INTEGRATIONS_SELECT_AND_SHARE = "integrations_select_and_share"
 
-    private fun createOkHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
+    internal fun createOkHttpClient(): OkHttpClient = OkHttpClient.Builder().build()
 
-    private fun createCallbackManager(): CallbackManager = CallbackManager.Factory.create()
+    internal fun createCallbackManager(): CallbackManager = CallbackManager.Factory.create()
 
     /**
      * Presenters use factory, so every injection builds a fresh presenter. Their arguments come
@@ -91,19 +80,101 @@ object BeamModule {
         // All components that inject CallbackManager receive this same instance.
         single { createCallbackManager() }
 
-        single<AuthenticationRepository> { AuthenticationRepositoryImpl(get()) }
+        single<AuthenticationRepository> { AuthenticationRepositoryProvider.instance(ctx, it) }
         // androidContext() throws unless the Android context was supplied when Koin was started.
-        single<NetworkStateRepository> { NetworkStateRepositoryImpl(androidContext()) }
-        single<FirebaseConfigRepository> { FirebaseConfigRepositoryImpl() }
-        single<AnalyticsRepository> { AnalyticsRepositoryImpl(androidContext()) }
+        single<NetworkStateRepository> { NetworkStateRepositoryProvider.instance(ctx, it) }
+        single<FirebaseConfigRepository> { FirebaseConfigRepositoryDefinition(ctx, it) }
+        single<AnalyticsRepository> { AnalyticsRepositoryProvider.instance(ctx, it) }
 
-        single<LocalSettingsRepository> { LocalSettingsRepositoryImpl(androidContext()) }
-        single<UserSettingsRepository> { UserSettingsRepositoryImpl(androidContext()) }
-        single<IntegrationsRepository> { IntegrationsRepositoryImpl(get(), get()) }
+        single<LocalSettingsRepository> { LocalSettingsRepositoryProvider.instance(ctx, it) }
+        single<UserSettingsRepository> { UserSettingsRepositoryDefinition(ctx, it) }
+        single<IntegrationsRepository> { with(IntegrationsRepositoryFactory) { ctx.create(it) } }
 
-        single<FbLoginRepository> { FbLoginRepositoryImpl(get(), get(), get()) }
-        single<FbPagesRepository> { FbPagesRepositoryImpl(get(), get(), get(), get()) }
-        single<FbGroupsRepository> { FbGroupsRepositoryImpl(get(), get(), get(), get(), get()) }
-        single<FacebookSdkWrapper> { FacebookSdkWrapperImpl() }
+        single { FacebookLoginRepositoryDefinition(ctx, it) }
+        single<FbPagesRepository> { FbPagesRepositoryDefinition(ctx, it) }
+        single<FbGroupsRepository> { FbGroupsRepositoryDefinition(ctx, it) }
+        single { FacebookSdkShareRepositoryDefinition(ctx, it) }
+
+        single { ActiveAnimationRepositoryDefinition.instance(ctx, it) }
+        single { AlternativeTemplatesRepositoryDefinition.create(ctx, it) }
+        single { AnimationBadgeRepositoryDefinition.instance(ctx, it) }
+        single { BeamModuleB30.INSTANCE(ctx, it) }
+        single { AnimationEditorRepositoryDefinition.instance(ctx, it) }
+        single { with(AppEventsLoggerFactory) { ctx.create(it) } }
+        single { AppInvitesRepositoryDefinition(ctx, it) }
+        single { AssetsCacheDefinition(ctx, it) }
+        single { AssetsFileRepositoryDefinition(ctx, it) }
+        single { AssetsMemoryCacheRepositoryDefinition(ctx, it) }
+        single { AssetsRepositoryDefinition(ctx, it) }
+        single { AuthStateRepositoryDefinition(ctx, it) }
+        single { BadgesRepositoryDefinition(ctx, it) }
+        single { BeamModuleB37.INSTANCE(ctx, it) }
+        single { BeamRestApiRepositoryProvider.instance(ctx, it) }
+        single { with(BusinessTypeRepositoryFactory) { ctx.create(it) } }
+        single { CategoriesRepositoryDefinition(ctx, it) }
+        single { with(ClipboardManagerFactory) { ctx.create(it) } }
+        single { BeamModuleB31.INSTANCE(ctx, it) }
+        single { BeamModuleB38.INSTANCE(ctx, it) }
+        single { ErrorHandlerRepositoryProvider.instance(ctx, it) }
+        single { with(EtsyRepositoryFactory) { ctx.create(it) } }
+        single { FbIntegrationRepositoryDefinition(ctx, it) }
+        single { FbStatsRepositoryDefinition(ctx, it) }
+        single { FirebaseAuthProvider.instance(ctx, it) }
+        single { FirebaseDatabaseDefinition(ctx, it) }
+        single { FirebaseDynamicLinksProvider.instance(ctx, it) }
+        single { FirebaseMessagingProvider.instance(ctx, it) }
+        single { FirebaseStorageDefinition(ctx, it) }
+        single { FontsCacheRepositoryDefinition(ctx, it) }
+        single { GoogleLoginRepositoryDefinition(ctx, it) }
+        single { BeamModuleB3.INSTANCE(ctx, it) }
+        single { GrFunnelWizardRepositoryDefinition.instance(ctx, it) }
+        single { with(GrMultimediaRepositoryFactory) { ctx.create(it) } }
+        single { with(GrRestApiRepositoryFactory) { ctx.create(it) } }
+        single { HashTagsRepositoryDefinition(ctx, it) }
+        single { ImageCacheRepositoryDefinition.create(ctx, it) }
+        single { ImageFilterRepositoryDefinition.instance(ctx, it) }
+        single { InstagramRepositoryDefinition(ctx, it) }
+        single { InstagramShareRepositoryDefinition.instance(ctx, it) }
+        single { IntegrationStateRepositoryDefinition.instance(ctx, it) }
+        single { BeamModuleB35.INSTANCE(ctx, it) }
+        single { JobSchedulerDefinition.create(ctx, it) }
+        single { LocalDataRepositoryDefinition(ctx, it) }
+        single { LocalPhotosRepositoryDefinition.instance(ctx, it) }
+        single { LottieAnimationParserDefinition(ctx, it) }
+        single { with(MarketingSloganRepositoryFactory) { ctx.create(it) } }
+        single { MediaFileAdderDefinition.create(ctx, it) }
+        single { MoveItemsRepositoryDefinition.create(ctx, it) }
+        single { NotificationChannelsRepositoryDefinition.create(ctx, it) }
+        single { NotificationManagerDefinition.create(ctx, it) }
+        single { BeamModuleB33.INSTANCE(ctx, it) }
+        single { NotificationsSchedulerDefinition.create(ctx, it) }
+        single { NotificationsUiRepositoryDefinition(ctx, it) }
+        single { ProductsRepositoryDefinition(ctx, it) }
+        single { PublishedBeamsRepositoryDefinition(ctx, it) }
+        single { QueueRepositoryDefinition(ctx, it) }
+        single { RateAppRepositoryDefinition.create(ctx, it) }
+        single { RecordFilesRepositoryDefinition.instance(ctx, it) }
+        single { ShareDescriptionRepositoryDefinition(ctx, it) }
+        single { BeamModuleB34.INSTANCE(ctx, it) }
+        single { SocialIntegrationsErrorsRepositoryDefinition(ctx, it) }
+        single { StatsCacheRepositoryDefinition.create(ctx, it) }
+        single { BeamModuleB32.INSTANCE(ctx, it) }
+        single { SummaryStatsRepositoryDefinition.instance(ctx, it) }
+        single { BeamModuleB36.INSTANCE(ctx, it) }
+        single { TutorialRepositoryDefinition(ctx, it) }
+        single { TwitterRepositoryDefinition(ctx, it) }
+        single { TwitterShareRepositoryDefinition(ctx, it) }
+        single { with(TwitterStatsRepositoryFactory) { ctx.create(it) } }
+        single { UndoRedoRepositoryDefinition(ctx, it) }
+        single { UnsplashRepositoryDefinition(ctx, it) }
+        single { WebinarsRepositoryDefinition(ctx, it) }
+        single { with(WizardRepositoryFactory) { ctx.create(it) } }
     }
+
+    val presentersModule = module { BeamPresentersModule()(this) }
+
+    /** What the Application passes to startKoin, after androidContext(). */
+    val modules = listOf(beamModule, repositoryModule, presentersModule)
 }
+
+internal val Scope.ctx get() = DefinitionContext(this)

@@ -27,7 +27,6 @@ import com.obvavo.beam.presentation.dashboard.DashboardContract
 import com.obvavo.beam.presentation.debug.DebugContract
 import com.obvavo.beam.presentation.deleteAccount.DeleteAccountContract
 import com.obvavo.beam.presentation.deleteAccount.deleteAccountSurvey.DeleteAccountSurveyContract
-import com.obvavo.beam.presentation.editor.EditorContract
 import com.obvavo.beam.presentation.editor.backgroundColorPage.BackgroundColorPagePresenter
 import com.obvavo.beam.presentation.editor.badge.BadgePagePresenter
 import com.obvavo.beam.presentation.editor.badgePosition.BadgePositionPageContract
@@ -41,12 +40,10 @@ import com.obvavo.beam.presentation.editor.imageElement.unsplash.search.Unsplash
 import com.obvavo.beam.presentation.editor.products.ProductsPageContract
 import com.obvavo.beam.presentation.editor.shapeElement.shapeColorPage.ShapeColorPagePresenter
 import com.obvavo.beam.presentation.editor.textElement.textColorPage.TextColorPagePresenter
-import com.obvavo.beam.presentation.editor.textElement.textEdit.TextEditContract
 import com.obvavo.beam.presentation.editor.textElement.textFontPage.TextFontPageContract
 import com.obvavo.beam.presentation.editor.textElement.textFontVariantPageFragment.TextFontVariantPageContract
 import com.obvavo.beam.presentation.editor.textElement.textSizePage.TextSizePageContract
 import com.obvavo.beam.presentation.freemium.FreemiumUpgradeContract
-import com.obvavo.beam.presentation.login.LoginContract
 import com.obvavo.beam.presentation.login.gr.LoginGrContract
 import com.obvavo.beam.presentation.main.MainContract
 import com.obvavo.beam.presentation.myBeams.MyBeamsContract
@@ -68,14 +65,10 @@ import com.obvavo.beam.presentation.share.details.ShareDetailsContract
 import com.obvavo.beam.presentation.share.selectIntegrations.SelectIntegrationsContract
 import com.obvavo.beam.presentation.share.upload.UploadContract
 import com.obvavo.beam.presentation.share.upload.error.UploadErrorContract
-import com.obvavo.beam.presentation.sizeFilter.SizeFilterContract
 import com.obvavo.beam.presentation.socialMediaIntegrations.SocialMediaIntegrationsContract
-import com.obvavo.beam.presentation.socialMediaIntegrations.fbGroups.FbGroupsContract
 import com.obvavo.beam.presentation.socialMediaIntegrations.fbGroups.addBeamToGroup.AddBeamToGroupContract
-import com.obvavo.beam.presentation.socialMediaIntegrations.fbPages.FbPagesContract
 import com.obvavo.beam.presentation.upgradeGetResponse.UpgradeGetResponseContract
 import com.obvavo.beam.presentation.webView.WebViewContract
-import com.obvavo.beam.presentation.welcome.WelcomeContract
 import com.obvavo.beam.presentation.wizard.WizardContract
 import com.obvavo.beam.presentation.wizard.chooseWizardTemplate.ChooseWizardTemplateContract
 import com.obvavo.beam.presentation.wizard.chooseWizardTemplate.chooseWizardTemplatePage.ChooseWizardTemplatePageContract
@@ -99,321 +92,234 @@ internal class BeamPresentersModule : Function1<Module, Unit> {
     override fun invoke(module: Module) {
         // The type argument is the key callers resolve by. Here it is the contract interface, so
         // asking for the concrete presenter class would not find this definition.
-        module.factory<WelcomeContract.Presenter> {
-            WelcomePresenterFactory.getWelcomePresenter()
-        }
-        module.factory<LoginContract.Presenter> {
-            // Each get() infers its type from the parameter in that position of the factory
-            // method, so the number of get() calls must match the parameter count. Each type must
-            // also be defined in some loaded module, or resolution fails when this presenter is
-            // requested, not when the module loads.
-            LoginPresenterFactory.getLoginPresenter(get(), get(), get())
-        }
         module.factory<LoginGrContract.Presenter> {
-            LoginGrPresenterFactory.getLoginGrPresenter(get(), get(), get())
+            LoginGrPresenterFactory(ctx, it)
         }
         module.factory<MainContract.Presenter> {
-            MainPresenterFactory.getMainPresenter()
+            MainPresenterFactory.instance(ctx, it)
         }
         module.factory<DashboardContract.Presenter> {
-            // Six get() calls mean six constructor parameters. Adding a parameter to
-            // getDashboardPresenter needs one more get() here, or the call will not compile. If
-            // two parameters share a type, both receive what that type's single definition
-            // provides.
-            DashboardPresenterFactory.getDashboardPresenter(
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get()
-            )
+            DashboardPresenterFactory.method(ctx, it)
         }
-        // Same contract as the other entries, just written on one line. The single get() feeds the
-        // one parameter of getMyBeamsPresenter.
-        module.factory<MyBeamsContract.Presenter> { MyBeamsPresenterFactory.getMyBeamsPresenter(get()) }
+        // Same contract as the other entries, just written on one line.
+        module.factory<MyBeamsContract.Presenter> { MyBeamsPresenterFactory.createPresenter(ctx, it) }
         module.factory<AccountSettingsContract.Presenter> {
-            AccountSettingsPresenterFactory.getAccountSettingsPresenter()
+            AccountSettingsPresenterFactory.createAccountSettingsPresenter(ctx, it)
         }
         module.factory<HelpSettingsContract.Presenter> {
-            HelpSettingsPresenterProvider.provideHelpSettingsPresenter()
+            HelpSettingsPresenterProvider.instance(ctx, it)
         }
         module.factory<LegalSettingsContract.Presenter> {
-            LegalSettingsPresenterProvider.provideLegalSettingsPresenter()
+            LegalSettingsPresenterProvider.instance(ctx, it)
         }
         module.factory<ReLoginContract.Presenter> {
-            // All seven dependencies are looked up again each time this factory runs. Whether the
-            // presenter gets shared or fresh collaborators depends on how those types are defined
-            // elsewhere, not on this entry.
-            ReLoginPresenterFactory.getReLoginPresenter(
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get()
-            )
+            ReLoginPresenterFactory(ctx, it)
         }
         module.factory<BeamDetailsContract.Presenter> {
-            BeamDetailsPresenterFactory.getBeamDetailsPresenter(get(), get())
+            BeamDetailsPresenterFactory.instance(ctx, it)
         }
         module.factory<ChooseBeamContract.Presenter> {
-            ChooseBeamPresenterFactory.getChooseBeamPresenter(get())
+            ChooseBeamPresenterFactory.create(ctx, it)
         }
         module.factory<ChooseBeamPageContract.Presenter> {
-            ChooseBeamPagePresenterFactory.getChooseBeamPagePresenter(get())
+            ChooseBeamPagePresenterFactory.method(ctx, it)
         }
         module.factory<DraftsPageContract.Presenter> {
-            DraftsPagePresenterFactory.getDraftsPresenter(get())
+            DraftsPagePresenterFactory.createDraftsPresenter(ctx, it)
         }
         module.factory<PublishedPageContract.Presenter> {
-            PublishedPagePresenterFactory.getPublishedPagePresenter(get())
+            with(PublishedPagePresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<SocialMediaIntegrationsContract.Presenter> {
-            SocialMediaIntegrationsPresenterProvider.provideSocialMediaIntegrationsPresenter(
-                get(),
-                get()
-            )
+            SocialMediaIntegrationsPresenterProvider.instance(ctx, it)
         }
         module.factory<RecordContract.Presenter> {
-            RecordPresenterDefinition.getRecordPresenter()
-        }
-        module.factory<FbGroupsContract.Presenter> {
-            FbGroupsPresenterFactory.getFbGroupsPresenter(get(), get(), get())
-        }
-        module.factory<FbPagesContract.Presenter> {
-            FbPagesPresenterFactory.getFbPagesPresenter(get(), get())
-        }
-        module.factory<SizeFilterContract.Presenter> {
-            SizeFilterPresenterFactory.getSizeFilterPresenter(get())
-        }
-        module.factory<EditorContract.Presenter> {
-            EditorPresenterFactory.getEditorPresenter()
-        }
-        module.factory<TextEditContract.Presenter> {
-            TextEditPresenterFactory.getTextEditPresenter()
+            RecordPresenterDefinition.create(ctx, it)
         }
         // Registered under the concrete presenter class, not a contract interface. Injection sites
         // must request TextColorPagePresenter itself, and an interface it implements will not
         // match this definition. The same applies to the other color, badge and search presenters
         // keyed by class.
         module.factory<TextColorPagePresenter> {
-            TextColorPagePresenterFactory.getTextColorPagePresenter()
+            TextColorPagePresenterFactory(ctx, it)
         }
         module.factory<ShapeColorPagePresenter> {
-            ShapeColorPagePresenterFactory.getShapeColorPagePresenter()
+            ShapeColorPagePresenterFactory(ctx, it)
         }
         module.factory<BackgroundColorPagePresenter> {
-            BackgroundColorPagePresenterFactory.getBackgroundColorPagePresenter()
+            BackgroundColorPagePresenterFactory(ctx, it)
         }
         module.factory<TextSizePageContract.Presenter> {
-            TextSizePagePresenterFactory.getTextSizePagePresenter()
+            TextSizePagePresenterFactory(ctx, it)
         }
         module.factory<ImageSelectPageContract.Presenter> {
-            ImageSelectPagePresenterFactory.getImageSelectPagePresenter(get(), get())
+            ImageSelectPagePresenterFactory(ctx, it)
         }
         module.factory<ImageFilterPageContract.Presenter> {
-            ImageFilterPagePresenterFactory.getImageFilterPagePresenter(get(), get())
+            ImageFilterPagePresenterFactory(ctx, it)
         }
         module.factory<EtsyPageContract.Presenter> {
-            EtsyPagePresenterFactory.getEtsyPagePresenter(get(), get(), get())
+            EtsyPagePresenterFactory(ctx, it)
         }
         module.factory<EtsyIntegrationContract.Presenter> {
-            EtsyIntegrationPresenterFactory.getEtsyIntegrationPresenter(get())
+            EtsyIntegrationPresenterFactory(ctx, it)
         }
         module.factory<UnsplashPageContract.Presenter> {
-            UnsplashPagePresenterFactory.getUnsplashPagePresenter(get(), get())
+            UnsplashPagePresenterFactory(ctx, it)
         }
         module.factory<UnsplashDetailsContract.Presenter> {
-            UnsplashDetailsPresenterFactory.getUnsplashDetailsPresenter(get())
+            UnsplashDetailsPresenterFactory(ctx, it)
         }
-        // Six get() calls line up with the six parameters of getUnsplashSearchPresenter in order.
         // The key is the class UnsplashSearchPresenter, so consumers must inject that exact type.
         module.factory<UnsplashSearchPresenter> {
-            UnsplashSearchPresenterFactory.getUnsplashSearchPresenter(
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get()
-            )
+            UnsplashSearchPresenterFactory(ctx, it)
         }
         module.factory<EtsySearchPresenter> {
-            // The nine dependencies are resolved one by one, in parameter order, whenever this
-            // presenter is requested. One missing definition makes the whole request fail, even if
-            // the other eight resolve.
-            EtsySearchPresenterFactory.getEtsySearchPresenter(
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get(),
-                get()
-            )
+            EtsySearchPresenterFactory(ctx, it)
         }
         module.factory<ProductsPageContract.Presenter> {
-            ProductsPagePresenterFactory.getProductsPage(get(), get())
+            ProductsPagePresenterFactory(ctx, it)
         }
         module.factory<TextFontPageContract.Presenter> {
-            TextFontPagePresenterFactory.getTextFontPagePresenter(get())
+            TextFontPagePresenterFactory.instance(ctx, it)
         }
         module.factory<TextFontVariantPageContract.Presenter> {
-            TextFontVariantPagePresenterFactory.getTextFontVariantPagePresenter(get())
+            TextFontVariantPagePresenterFactory.instance(ctx, it)
         }
         module.factory<ChooseContentTypeContract.Presenter> {
-            ChooseContentTypePresenterFactory.getChooseContentTypePresenter()
+            ChooseContentTypePresenterFactory.instance(ctx, it)
         }
         module.factory<ShareDetailsContract.Presenter> {
-            ShareDetailsPresenterFactory.getShareDetailsPresenter(get(), get())
+            ShareDetailsPresenterFactory.instance(ctx, it)
         }
         // Two presenters for the same contract, told apart by definition name
         module.factory<SelectIntegrationsContract.Presenter>("integrations_select") {
-            SelectIntegrationsPresenterFactory.getSelectIntegrationsPresenter()
+            SelectIntegrationsPresenterFactory.create(ctx, it)
         }
         // This shares the contract type with the entry above, and only the differing name keeps
         // the two definitions apart. A second unnamed definition for the same type would clash
         // with the first instead of adding to it.
         module.factory<SelectIntegrationsContract.Presenter>("integrations_select_and_share") {
-            SelectIntegrationsAndSharePresenterFactory.getSelectIntegrationsAndSharePresenter()
+            SelectIntegrationsAndSharePresenterFactory.create(ctx, it)
         }
         module.factory<ShareRequirementsContract.Presenter> {
-            ShareRequirementsPresenterFactory.getShareRequirementsPresenter()
+            ShareRequirementsPresenterFactory.create(ctx, it)
         }
-        module.factory<UploadContract.Presenter> { UploadPresenterFactory.getUploadPresenter() }
+        module.factory<UploadContract.Presenter> { UploadPresenterFactory.create(ctx, it) }
         module.factory<UploadErrorContract.Presenter> {
-            UploadErrorPresenterFactory.getUploadErrorPresenter()
+            UploadErrorPresenterFactory.create(ctx, it)
         }
-        // Keyed by the concrete BadgePagePresenter class. Its two get() calls resolve by the
-        // parameter types of getBadgePagePresenter, in order.
+        // Keyed by the concrete BadgePagePresenter class.
         module.factory<BadgePagePresenter> {
-            BadgePagePresenterFactory.getBadgePagePresenter(get(), get())
+            BadgePagePresenterFactory(ctx, it)
         }
         module.factory<BadgeSettingsPagePresenter> {
-            BadgeSettingsPagePresenterFactory.getBadgeSettingsPagePresenter(get(), get())
+            BadgeSettingsPagePresenterFactory(ctx, it)
         }
         module.factory<BadgePositionPageContract.Presenter> {
-            BadgePositionPagePresenterFactory.getBadgePositionPagePresenter()
+            BadgePositionPagePresenterFactory(ctx, it)
         }
         module.factory<DebugContract.Presenter> {
-            DebugPresenterFactory.getDebugPresenter(get(), get())
+            DebugPresenterFactory(ctx, it)
         }
         module.factory<RouteContract.Presenter> {
-            // The four dependencies are resolved on every request, so the route presenter sees
-            // their current definitions each time it is built.
-            RoutePresenterFactory.getRoutePresenter(get(), get(), get(), get())
+            RoutePresenterFactory(ctx, it)
         }
         module.factory<BuySubscriptionContract.Presenter> {
-            BuySubscriptionPresenterFactory.getBuySubscriptionPresenter()
+            BuySubscriptionPresenterFactory.method(ctx, it)
         }
         module.factory<DeleteAccountContract.Presenter> {
-            DeleteAccountPresenterFactory.getDeleteAccountPresenter(get())
+            DeleteAccountPresenterFactory.method(ctx, it)
         }
         module.factory<DeleteAccountSurveyContract.Presenter> {
-            DeleteAccountSurveyPresenterFactory.getDeleteAccountSurveyPresenter(get())
+            DeleteAccountSurveyPresenterFactory.method(ctx, it)
         }
         module.factory<SearchBeamContract.Presenter> {
-            SearchBeamPresenterFactory.getSearchBeamPresenter(get(), get())
+            SearchBeamPresenterFactory.method(ctx, it)
         }
         module.factory<NotificationSettingsContract.Presenter> {
-            NotificationSettingsPresenterFactory.getNotificationSettingsPresenter(get())
+            NotificationSettingsPresenterFactory.method(ctx, it)
         }
         module.factory<AskNotificationContract.Presenter> {
-            AskNotificationPresenterFactory.getAskNotificationPresenter()
+            AskNotificationPresenterFactory.createPresenter(ctx, it)
         }
         module.factory<WebViewContract.Presenter> {
-            WebViewPresenterFactory.getWebViewPresenter(get())
+            WebViewPresenterFactory.createPresenter(ctx, it)
         }
         module.factory<AddBeamToGroupContract.Presenter> {
-            // Four get() calls for four parameters. Reordering the parameters of
-            // getAddBeamToGroupPresenter is safe here only while every parameter type stays
-            // distinct, because each get() picks its type from the position it fills.
-            AddBeamToGroupPresenterFactory.getAddBeamToGroupPresenter(get(), get(), get(), get())
+            AddBeamToGroupPresenterFactory.createPresenter(ctx, it)
         }
         module.factory<ChooseAlternativeTemplateContract.Presenter> {
-            ChooseAlternativeTemplatePresenterFactory.getChooseAlternativeTemplatePresenter(get())
+            ChooseAlternativeTemplatePresenterFactory.createPresenter(ctx, it)
         }
         module.factory<ChooseAlternativeTemplatePageContract.Presenter> {
-            ChooseAlternativeTemplatePageContract.getChooseAlternativeTemplatePagePresenter(get())
+            ChooseAlternativeTemplatePagePresenterFactory.createPresenter(ctx, it)
         }
         module.factory<BrandSettingsContract.Presenter> {
-            BrandSettingsPresenterFactory.getBrandSettingsPresenter()
+            BrandSettingsPresenterFactory.createPresenter(ctx, it)
         }
         module.factory<BrandColorsContract.Presenter> {
-            BrandColorsPresenterFactory.getBrandColorsPresenter(get(), get())
+            BrandColorsPresenterFactory.createPresenter(ctx, it)
         }
         module.factory<BadgeSettingsContract.Presenter> {
-            BadgeSettingsPresenterFactory.getBadgeSettingsPresenter(get())
+            BadgeSettingsPresenterFactory.createPresenter(ctx, it)
         }
         module.factory<BusinessTypeContract.Presenter> {
-            BusinessTypePresenterFactory.getBusinessTypePresenter(get())
+            BusinessTypePresenterFactory.createBusinessTypePresenter(ctx, it)
         }
         module.factory<WizardContract.Presenter> {
-            WizardPresenterFactory.getWizardPresenter(get(), get(), get(), get())
+            WizardPresenterFactory.createWizardPresenter(ctx, it)
         }
         module.factory<WizardTextEditContract.Presenter> {
-            WizardTextEditPresenterFactory.getWizardTextEditPresenter()
+            WizardTextEditPresenterFactory.createWizardTextEditPresenter(ctx, it)
         }
         module.factory<CreateChooseSourceContract.Presenter> {
-            CreateChooseSourcePresenterFactory.getCreateChooseSourcePresenter(get())
+            CreateChooseSourcePresenterFactory.createChooseSourcePresenter(ctx, it)
         }
         module.factory<EtsyProductListContract.Presenter> {
-            EtsyProductListPresenterFactory.getEtsyProductsListPresenter(get(), get(), get())
+            EtsyProductListPresenterFactory.createEtsyProductListPresenter(ctx, it)
         }
         module.factory<FunnelListContract.Presenter> {
-            FunnelListPresenterFactory.getFunnelList(get(), get())
+            FunnelListPresenterFactory.createFunnelListPresenter(ctx, it)
         }
         module.factory<GrShopsListContract.Presenter> {
-            GrShopsListPresenterFactory.getGrShopsListPresenter(get(), get(), get())
+            GrShopsListPresenterFactory.createGrShopsListPresenter(ctx, it)
         }
         module.factory<GrProductListContract.Presenter> {
-            GrProductListPresenterFactory.getGrProductsListPresenter(get(), get())
+            with(GrProductListPresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<ShareDescriptionContract.Presenter> {
-            ShareDescriptionPresenterFactory.getShareDescriptionPresenter(get())
+            with(ShareDescriptionPresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<LandingPagesLinkContract.Presenter> {
-            LandingPagesLinkPresenterFactory.getLandingPagesLinkPresenter(get())
+            with(LandingPagesLinkPresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<ChooseProductTemplateContract.Presenter> {
-            ChooseProductTemplatePresenterFactory.getChooseTemplatePresenter(get())
+            with(ChooseProductTemplatePresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<ChooseProductTemplatePageContract.Presenter> {
-            ChooseProductTemplatePagePresenterFactory.getChooseTemplatePagePresenter(get())
+            with(ChooseProductTemplatePagePresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<ChooseWizardTemplateContract.Presenter> {
-            ChooseWizardTemplatePresenterFactory.getChooseWizardTemplatePresenter()
+            with(ChooseWizardTemplatePresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<ChooseWizardTemplatePageContract.Presenter> {
-            ChooseWizardTemplatePagePresenterFactory.getChooseWizardTemplatePagePresenter()
+            with(ChooseWizardTemplatePagePresenterFactory.instance) { ctx.createPresenter(it) }
         }
         module.factory<UpgradeGetResponseContract.Presenter> {
-            UpgradeGetResponsePresenterProvider.provideUpgradeGetResponsePresenter()
+            UpgradeGetResponsePresenterProvider.instance(ctx, it)
         }
         module.factory<ChooseItemsToAddContract.Presenter> {
-            ChooseItemsToAddPresenterProvider.provideChooseItemsToAddPresenter(get())
+            ChooseItemsToAddPresenterProvider.instance(ctx, it)
         }
         module.factory<ProductDescriptionContract.Presenter> {
-            // Three get() calls, the last two on one line, feed the three parameters of
-            // provideProductDescriptionPresenter in order.
-            ProductDescriptionPresenterProvider.provideProductDescriptionPresenter(
-                get(),
-                get(), get()
-            )
+            ProductDescriptionPresenterProvider.instance(ctx, it)
         }
         module.factory<MarketingSloganContract.Presenter> {
-            MarketingSloganPresenterProvider.provideMarketingSloganPresenter(
-                get(),
-                get(),
-                get()
-            )
+            MarketingSloganPresenterProvider.instance(ctx, it)
         }
         module.factory<FreemiumUpgradeContract.Presenter> {
-            FreemiumUpgradePresenterProvider.provideFreemiumUpgradePresenter()
+            FreemiumUpgradePresenterProvider.instance(ctx, it)
         }
     }
 }

@@ -13,7 +13,7 @@ internal class BeamRestApiRepositoryProvider private constructor() :
      */
     override fun invoke(definitionContext: DefinitionContext, definitionParameters: DefinitionParameters): BeamRestApiRepository {
         return BeamRestApiRepository(
-                client = definitionContext.get(),
+                okHttpClient = definitionContext.get(),
                 authStateRepository = definitionContext.get()
         )
     }

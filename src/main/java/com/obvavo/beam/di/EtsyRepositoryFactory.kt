@@ -21,7 +21,7 @@ internal object EtsyRepositoryFactory {
      * registered in Koin.
      */
     fun DefinitionContext.create(it: DefinitionParameters): EtsyRepository = EtsyRepository(
-        client = get<OkHttpClient>(),
+        baseOkHttpClient = get<OkHttpClient>(),
         authStateRepository = get<AuthStateRepository>(),
         localDataRepository = get<LocalDataRepository>(),
         localSettingsRepository = get<LocalSettingsRepository>(),

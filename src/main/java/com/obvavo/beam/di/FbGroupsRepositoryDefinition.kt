@@ -15,6 +15,6 @@ object FbGroupsRepositoryDefinition {
         ctx.get<Context>(),
         integrationsRepository = ctx.get(),
         callbackManager = ctx.get(),
-        firebaseConfigRepository = ctx.get()
+        configRepository = ctx.get()
     )
 }

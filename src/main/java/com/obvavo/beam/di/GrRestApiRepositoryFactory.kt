@@ -12,7 +12,7 @@ internal object GrRestApiRepositoryFactory {
      * resolve.
      */
     fun DefinitionContext.create(it: DefinitionParameters): GrRestApiRepository = GrRestApiRepository(
-        client = get<OkHttpClient>(),
+        okHttpClient = get<OkHttpClient>(),
         beamRestApiRepository = get<BeamRestApiRepository>()
     )
 }

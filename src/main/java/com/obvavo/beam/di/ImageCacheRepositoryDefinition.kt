@@ -11,7 +11,7 @@ internal object ImageCacheRepositoryDefinition {
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = ImageCacheRepository(
         context = scope.get(),
-        assetsMemoryCacheRepository = scope.get(),
+        memoryCacheRepository = scope.get(),
         assetsFileRepository = scope.get(),
         localDataRepository = scope.get()
     )

@@ -15,6 +15,6 @@ internal object IntegrationsRepositoryFactory {
     fun DefinitionContext.create(it: DefinitionParameters): IntegrationsRepository = IntegrationsRepository(
         database = get<FirebaseDatabase>(),
         authStateRepository = get<AuthStateRepository>(),
-        firebaseRepository = get<FirebaseConfigRepository>()
+        firebaseConfigRepository = get<FirebaseConfigRepository>()
     )
 }

@@ -10,7 +10,7 @@ internal object MoveItemsRepositoryDefinition {
      * read.
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = MoveItemsRepository(
-        caretaker = scope.get(),
-        stateRepository = scope.get()
+        activeAnimationRepository = scope.get(),
+        animationEditorRepository = scope.get()
     )
 }

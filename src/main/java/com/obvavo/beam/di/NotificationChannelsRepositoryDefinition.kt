@@ -12,7 +12,7 @@ internal object NotificationChannelsRepositoryDefinition {
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = NotificationChannelsRepository(
         context = scope.get(),
-        manager = scope.get(),
-        compatManager = NotificationManagerCompat.from(scope.get())
+        notificationManager = scope.get(),
+        notificationManagerCompat = NotificationManagerCompat.from(scope.get())
     )
 }

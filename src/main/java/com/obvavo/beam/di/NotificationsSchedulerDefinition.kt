@@ -10,8 +10,8 @@ internal object NotificationsSchedulerDefinition {
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = NotificationsScheduler(
         context = scope.get(),
-        scheduler = scope.get(),
-        resources = scope.get(),
-        remoteConfig = scope.get()
+        jobScheduler = scope.get(),
+        localSettingsRepository = scope.get(),
+        firebaseConfigRepository = scope.get()
     )
 }

@@ -9,9 +9,9 @@ internal object RateAppRepositoryDefinition {
      * All four dependencies are looked up by type on each call; parameters are unused.
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = RateAppRepository(
-        remoteConfig = scope.get(),
-        resources = scope.get(),
-        dataHolder = scope.get(),
-        authHolder = scope.get()
+        fbConfigRepository = scope.get(),
+        localSettingsRepository = scope.get(),
+        userSettingsRepository = scope.get(),
+        authStateRepository = scope.get()
     )
 }

@@ -10,7 +10,7 @@ import org.koin.core.parameter.DefinitionParameters
 object TwitterRepositoryDefinition {
     operator fun invoke(ctx: DefinitionContext, params: DefinitionParameters)
             = TwitterRepository(
-        client = ctx.get(),
+        okHttpClient = ctx.get(),
         integrationsRepository = ctx.get()
     )
 }

@@ -11,6 +11,6 @@ object UnsplashRepositoryDefinition {
     operator fun invoke(ctx: DefinitionContext, params: DefinitionParameters)
             = UnsplashRepository(
         localDataRepository = ctx.get(),
-        firebaseConfigRepository = ctx.get()
+        configRepository = ctx.get()
     )
 }

@@ -14,7 +14,7 @@ internal object WizardRepositoryFactory {
      */
     fun DefinitionContext.create(it: DefinitionParameters): WizardRepository = WizardRepository(
         context = get<Context>(),
-        listRepository = get<BeamListRepository>(),
+        beamListRepository = get<BeamListRepository>(),
         assetsRepository = get<AssetsRepository>()
     )
 }
