@@ -72,7 +72,7 @@ class AnalyticsRepository(
      */
     private fun observeLoggedInUserProperties(user: FirebaseUser) = Observables.combineLatest(
         Observable.just(!user.isAnonymous),
-        Observable.just(user.isGetResponseUser()),
+        Observable.just(user.isGetResponseUser),
         integrationsRepository.observe().startWith(integrationsRepository.get().toObservable()).map(IntegrationCountMapper),
         userSettingsRepository.observeUserUsage().map(UserUsageToPublishedStatsMapper),
         subscriptionRepository.observePremiumUser().flatMap {

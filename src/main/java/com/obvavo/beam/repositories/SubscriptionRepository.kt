@@ -52,9 +52,9 @@ class SubscriptionRepository(
     private val firebaseConfigRepository: FirebaseConfigRepository,
     private val errorHandlerRepository: ErrorHandlerRepository
 ) {
-    private val purchasesSubject: PublishSubject<Pair<Int, MutableList<Purchase>?>> =
+    private val purchasesSubject: PublishSubject<Pair<Int, List<Purchase>?>> =
         PublishSubject.create()
-    val observePurchaseStatus: Observable<Pair<Int, MutableList<Purchase>?>> = purchasesSubject
+    val observePurchaseStatus: Observable<Pair<Int, List<Purchase>?>> = purchasesSubject
 
     private val billingClient: BillingClient = BillingClient
         .newBuilder(context)
@@ -129,7 +129,7 @@ class SubscriptionRepository(
         return isPremiumUser()
             .doOnSuccess {
                 if (it.not()) {
-                    if (authStateRepository.isGetResponseUser) {
+                    if (authStateRepository.isGetResponseUser()) {
                         activity.startActivity(Intent(activity, UpgradeGetResponseActivity::class.java))
                     } else {
                         activity.startActivity(Intent(activity, BuySubscriptionActivity::class.java).apply {
@@ -190,7 +190,7 @@ class SubscriptionRepository(
 
 
     private fun downloadSubscriptionState(): Completable = beamRestApiRepository.subscriptionStatus()
-        .retryWithDelay(10, secToMillis(15), UnauthorizedErrorCheck)
+        .retryWithDelay(10, 15.secToMillis(), UnauthorizedErrorCheck)
         .flatMapCompletable {
             premiumUserSubject.onNext(it.subscriptionState == SubscriptionStatus.PAID)
             hasAutofunnelsSubject.onNext(it.hasAutofunnels)
@@ -211,8 +211,8 @@ class SubscriptionRepository(
             }
             .doOnSuccess { availableSubscriptions = it }
 
-    private object PurchaseResultFilter : Predicate<Pair<Int, MutableList<Purchase>?>> {
-        override fun test(t: Pair<Int, MutableList<Purchase>?>): Boolean {
+    private object PurchaseResultFilter : Predicate<Pair<Int, List<Purchase>?>> {
+        override fun test(t: Pair<Int, List<Purchase>?>): Boolean {
             val (responseCode, purchases) = t
             val isSuccess = responseCode == BillingClient.BillingResponseCode.OK
             val isPurchaseExists = purchases?.isNotEmpty() == true

@@ -77,16 +77,16 @@ class BadgesRepository(private val authStateRepository: AuthStateRepository,
      * database, so a failed upload leaves no badge entry. Emits the download URL.
      */
     private fun uploadBadge(badgeUri: Uri): Observable<Uri> {
-        val badgeRef = userBadgesDbReference(authStateRepository.getUid()).push()
+        val badgeRef = userBadgesDbReference(authStateRepository.uid).push()
         // The generated database key is also used as the storage file name
         val badgeId = badgeRef.key!!
-        val storageRef = userBadgesStorageReference(authStateRepository.getUid()).child(badgeId)
+        val storageRef = userBadgesStorageReference(authStateRepository.uid).child(badgeId)
 
         return storageRef.rxPutFile(badgeUri, storageMetadata)
                 .flatMap { it.storage.rxGetDownloadUrl() }
                 .flatMap {
                     RxFirebaseDatabase.setValue(
-                            userBadgesDbReference(authStateRepository.getUid()).child(badgeId).child("downloadUrl"),
+                            userBadgesDbReference(authStateRepository.uid).child(badgeId).child("downloadUrl"),
                             it.toString())
                             .toSingleDefault(it).toObservable()
                 }
@@ -94,10 +94,10 @@ class BadgesRepository(private val authStateRepository: AuthStateRepository,
 
     fun removeUserBadge(badgeKey: String): Completable {
         val removeBadgeDb = RxFirebaseDatabase.removeValue(
-                userBadgesDbReference(authStateRepository.getUid())
+                userBadgesDbReference(authStateRepository.uid)
                         .child(badgeKey))
 
-        val localDelete = userBadgesStorageReference(authStateRepository.getUid())
+        val localDelete = userBadgesStorageReference(authStateRepository.uid)
                 .child(badgeKey)
                 .rxDelete()
 
@@ -116,8 +116,8 @@ class BadgesRepository(private val authStateRepository: AuthStateRepository,
                 .flatMap {
                     // The default badge record is always read. Only its download URL comes from
                     // the local cache, and only when one is stored and the cache isn't bypassed.
-                    if (!ignoreCache && localSettingsRepository.getBadgeUrl().isNotEmpty()) {
-                        it.downloadUrl = localSettingsRepository.getBadgeUrl()
+                    if (!ignoreCache && localSettingsRepository.badgeUrl.isNotEmpty()) {
+                        it.downloadUrl = localSettingsRepository.badgeUrl
                         Single.just(it)
                     } else {
                         val storageRef = storage.getReference(it.fileRef)
@@ -125,7 +125,7 @@ class BadgesRepository(private val authStateRepository: AuthStateRepository,
                         storageRef
                                 .rxGetDownloadUrl()
                                 .firstOrError()
-                                .doOnSuccess { uri -> localSettingsRepository.setBadgeUrl(uri.toString()) }
+                                .doOnSuccess { uri -> localSettingsRepository.badgeUrl = uri.toString() }
                                 .map { uri ->
                                     it.downloadUrl = uri.toString()
                                     it

@@ -37,14 +37,14 @@ class DraftsRepository(
         database.getReference("users/$uid/drafts/")
 
     fun removeDraft(draftKey: String): Completable {
-        val reference = dbReference(authStateRepository.getUid()).child(draftKey)
+        val reference = dbReference(authStateRepository.uid).child(draftKey)
         return RxFirebaseDatabase.removeValue(reference)
     }
 
     fun saveDraft(draft: Draft, animation: Animation): Completable {
         // push() creates the key locally before anything is written. The same key names the
         // uploaded assets, the JSON and the final record.
-        val reference = dbReference(authStateRepository.getUid()).push()
+        val reference = dbReference(authStateRepository.uid).push()
         val key = reference.key!!
         // flatMap may reorder the uploaded assets. No assets gives an empty list, and
         // serialisation still runs.
@@ -56,10 +56,10 @@ class DraftsRepository(
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { assetsRepository.uploadDraftJson(key, it) }
             .flatMapCompletable { imageReference ->
-                val draftReference = dbReference(authStateRepository.getUid()).child(key)
+                val draftReference = dbReference(authStateRepository.uid).child(key)
                 // Written only after every upload succeeds. Any upload error fails the Completable
                 // and no record is written.
-                RxFirebaseDatabase.setValue(draftReference, draft.copy(previewUri = imageReference.path + "/animation.json"))
+                RxFirebaseDatabase.setValue(draftReference, draft.copy(jsonStorageRef = imageReference.path + "/animation.json"))
             }
     }
 }

@@ -31,7 +31,7 @@ class IntegrationsRepository(private val database: FirebaseDatabase,
      * push() creates a new unique child key, so adding never overwrites an existing integration.
      */
     fun addIntegration(integration: SocialIntegration): Task<Void> =
-            integrationDatabaseReference(authStateRepository.getUid())
+            integrationDatabaseReference(authStateRepository.uid)
                     .push()
                     .setValue(integration)
 
@@ -39,7 +39,7 @@ class IntegrationsRepository(private val database: FirebaseDatabase,
      * Replaces the whole child at integration.key, so the key must be one assigned by push().
      */
     fun updateIntegration(integration: SocialIntegration): Task<Void> =
-            integrationDatabaseReference(authStateRepository.getUid())
+            integrationDatabaseReference(authStateRepository.uid)
                     .child(integration.key)
                     .setValue(integration)
 
@@ -58,7 +58,7 @@ class IntegrationsRepository(private val database: FirebaseDatabase,
      * The uid is read when this is subscribed to, not when get() is called. UNKNOWN types are
      * dropped, and so is INSTAGRAM unless the classic Instagram config flag is on.
      */
-    fun get(): Single<List<SocialIntegration>> = Single.fromCallable { authStateRepository.getUid() }
+    fun get(): Single<List<SocialIntegration>> = Single.fromCallable { authStateRepository.uid }
             .flatMap { RxFirebaseDatabase.data(integrationDatabaseReference(it)) }
             .childrenOfHasKeyType(SocialIntegration::class.java)
             .map(KnownTypeFilter)
@@ -71,7 +71,7 @@ class IntegrationsRepository(private val database: FirebaseDatabase,
     fun observe(): Observable<List<SocialIntegration>> {
         // Unlike get(), the uid is read when observe() is called. A new filtered list is emitted
         // on every change under the path.
-        return RxFirebaseDatabase.dataChanges(integrationDatabaseReference(authStateRepository.getUid()))
+        return RxFirebaseDatabase.dataChanges(integrationDatabaseReference(authStateRepository.uid))
                 .childrenOfHasKeyType(SocialIntegration::class)
                 .map(KnownTypeListFilter)
                 .map {
@@ -87,7 +87,7 @@ class IntegrationsRepository(private val database: FirebaseDatabase,
      */
     fun disconnect(key: String): Completable {
         return Completable.fromAction {
-            val integrationReference = integrationDatabaseReference(authStateRepository.getUid())
+            val integrationReference = integrationDatabaseReference(authStateRepository.uid)
                     .child(key)
             integrationReference.ref.removeValue()
         }.andThen(
@@ -107,7 +107,7 @@ class IntegrationsRepository(private val database: FirebaseDatabase,
      * completes without doing anything.
      */
     fun disconnect(type: SocialType): Completable {
-        return RxFirebaseDatabase.data(integrationDatabaseReference(authStateRepository.getUid()))
+        return RxFirebaseDatabase.data(integrationDatabaseReference(authStateRepository.uid))
                 .childrenOfHasKeyType(SocialIntegration::class.java)
                 .flattenAsObservable(IntegrationListFlattener)
                 .filter(SocialTypeFilter(type))

@@ -67,7 +67,7 @@ class PublishedBeamsRepository(private val database: FirebaseDatabase,
                 .flatMap { jsonStorageReference ->
                     val modifiedPublishedBeam = publishedBeam.copy(
                             key = publishedKey,
-                            animationPath = "${jsonStorageReference.path}/animation.json"
+                            jsonStorageRef = "${jsonStorageReference.path}/animation.json"
                     )
 
                     dbReference(authStateRepository.uid)

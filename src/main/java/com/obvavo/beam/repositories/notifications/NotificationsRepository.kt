@@ -119,7 +119,7 @@ class NotificationsRepository(sharedPreferencesRepository: SharedPreferencesRepo
         return Single.zip(userSettingsRepository.observeUserUsage().firstOrError(),
                 subscriptionRepository.isPremiumUser(), BiFunction { t1: UserUsage, t2: Boolean -> t1 to t2 })
                 .filter { it.second.not()
-                        && authStateRepository.isGetResponseUser.not()
+                        && authStateRepository.isGetResponseUser().not()
                         && it.first.notificationsTotalDisplayCount >= firebaseConfigRepository.freeToProNotificationPreviousNotificationsCount
                         && it.first.isAccountCreated(firebaseConfigRepository.freeToProNotificationAccountAge)
                         && it.first.publishedAdded >= firebaseConfigRepository.freeToProNotificationPublishCount
