@@ -125,13 +125,6 @@ class AssetsRepository(
 }
 
 /**
- * max-age is in seconds: 31556926 s is about 365.24 days.
- */
-internal val storageMetadata = StorageMetadata.Builder()
-    .setCacheControl("public,max-age=31556926")
-    .build()
-
-/**
  * The underscore survives, so "slide_" prefixes stay intact after normalization.
  */
 internal val nonAlphaNumericRegex = Regex("[^A-Za-z0-9_]")
