@@ -1,6 +1,7 @@
 package com.obvavo.beam.repositories.stats
 
 import android.os.Bundle
+import com.facebook.FacebookServiceException
 import com.obvavo.beam.extensions.GraphRequestRx
 import com.obvavo.beam.models.database.ShareItem
 import com.obvavo.beam.models.local.ShareContentType
@@ -9,6 +10,7 @@ import com.obvavo.beam.models.stats.SocialStat
 import com.obvavo.beam.models.stats.SocialStatType
 import com.obvavo.beam.models.stats.SocialSummaryStat
 import com.obvavo.beam.presentation.myBeams.beamDetails.ShareAndIntegrationItem
+import com.obvavo.beam.repositories.IntegrationProbablyDisconnectedException
 import com.obvavo.beam.repositories.integrations.IntegrationStateRepository
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -160,3 +162,37 @@ class FbStatsRepository(private val statsCacheRepository: StatsCacheRepository) 
         override fun apply(it: Throwable) = SocialSummaryStat.errorStats(SocialType.FB)
     }
 }
+
+/**
+ * The error still reaches subscribers; this only flags the integration state for a re-check.
+ */
+fun <T> Observable<T>.checkIntegrationError(integrationStateRepository: IntegrationStateRepository) =
+        doOnError {
+            if (it is IntegrationProbablyDisconnectedException) {
+                integrationStateRepository.shouldCheckState()
+            }
+        }
+
+fun <T> Observable<T>.mapFbException(): Observable<T> {
+    // Only the matching Facebook error is replaced; every other error is re-emitted unchanged.
+    return onErrorResumeNext { ex: Throwable ->
+        Observable.error<T>(when {
+            isFbPostRemoved(ex) -> RemovedPostException()
+            else -> ex
+        })
+    }
+}
+
+fun <T> Single<T>.checkIntegrationError(integrationStateRepository: IntegrationStateRepository) =
+        doOnError {
+            if (it is IntegrationProbablyDisconnectedException) {
+                integrationStateRepository.shouldCheckState()
+            }
+        }
+
+/**
+ * Requires both a 400 request status and error code 100; either alone is not treated as a removed
+ * post.
+ */
+private fun isFbPostRemoved(ex: Throwable) = ex is FacebookServiceException &&
+        ex.requestError.requestStatusCode == 400 && ex.requestError.errorCode == 100
