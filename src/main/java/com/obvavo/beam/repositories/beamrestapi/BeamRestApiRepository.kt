@@ -1,6 +1,8 @@
 package com.obvavo.beam.repositories.beamrestapi
 
+import android.content.Context
 import com.pritenor.rxfirebase2.auth.RxFirebaseUser
+import com.obvavo.beam.R
 import com.obvavo.beam.models.IsGetResponseUser
 import com.obvavo.beam.models.gr.AutofunnelLinkMultimediaRequest
 import com.obvavo.beam.models.gr.GrAuthorization
@@ -18,6 +20,8 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import okhttp3.OkHttpClient
+import org.koin.core.KoinComponent
+import org.koin.core.get
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
@@ -27,10 +31,10 @@ import retrofit2.converter.gson.GsonConverterFactory
  * token for the signed-in user and passes it to the endpoint.
  */
 class BeamRestApiRepository(okHttpClient: OkHttpClient,
-                            private val authStateRepository: AuthStateRepository) {
+                            private val authStateRepository: AuthStateRepository) : KoinComponent {
 
     private val retrofit: Retrofit = Retrofit.Builder()
-            .baseUrl("https://beam-api.example/")
+            .baseUrl(get<Context>().getString(R.string.beam_rest_api_url))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createAsync())
             .addConverterFactory(GsonConverterFactory.create(Gson()))
             .client(okHttpClient)

@@ -22,12 +22,12 @@ interface EtsyApi{
      * to the URL unchanged.
      */
     @GET("shops/{shopId}/listings/active?fields=")
-    fun getListings(@Path("shopId") shopId : String, @Query("limit") limit : Int, @Query("keywords", encoded = true) keywords : String): Single<EtsyResponse<EtsyListing>>
+    fun getListings(@Path("shopId") shopId : String, @Query("limit") limit : Int, @Query("keywords", encoded = true) keywords : String?): Single<EtsyResponse<EtsyListing>>
 
     /**
      * The page defaults to 1, and fields limits each listing to its id, title, price and currency,
      * plus images.
      */
     @GET("shops/{shopId}/listings/active?includes=Images&fields=listing_id,title,price,currency_code")
-    fun getListingsWithImage(@Path("shopId") shopId : String, @Query("limit") limit : Int, @Query("keywords", encoded = true) keywords : String, @Query("page") page : Int = 1): Single<EtsyResponse<EtsyListing>>
+    fun getListingsWithImage(@Path("shopId") shopId : String, @Query("limit") limit : Int, @Query("keywords", encoded = true) keywords : String?, @Query("page") page : Int = 1): Single<EtsyResponse<EtsyListing>>
 }

@@ -2,8 +2,10 @@ package com.obvavo.beam.repositories.etsy
 
 import android.app.Activity
 import android.app.Application
+import android.content.Context
 import android.graphics.Bitmap
 import com.pritenor.rxfirebase2.database.RxFirebaseDatabase
+import com.obvavo.beam.R
 import com.obvavo.beam.extensions.perform
 import com.obvavo.beam.models.etsy.EtsyShop
 import com.obvavo.beam.repositories.ErrorHandlerRepository
@@ -15,6 +17,8 @@ import com.github.belralin.lib.EtsyOAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.squareup.moshi.Moshi
 import okhttp3.OkHttpClient
+import org.koin.core.KoinComponent
+import org.koin.core.get
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.moshi.MoshiConverterFactory
@@ -28,10 +32,9 @@ class EtsyRepository(baseOkHttpClient: OkHttpClient,
                      private val localSettingsRepository: LocalSettingsRepository,
                      private val firebaseConfigRepository: FirebaseConfigRepository,
                      private val errorHandlerRepository: ErrorHandlerRepository,
-                     private val database: FirebaseDatabase) {
+                     private val database: FirebaseDatabase) : KoinComponent {
 
     companion object {
-        private const val URL_API = "https://openapi.etsy.com/v2/"
         /**
          * When the etsyFakeShop setting is on, observed accounts carry this shop id instead of the
          * stored one. The stored value is left unchanged.
@@ -64,7 +67,7 @@ class EtsyRepository(baseOkHttpClient: OkHttpClient,
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
-                .baseUrl(URL_API)
+                .baseUrl(get<Context>().getString(R.string.etsy_api_url))
                 .build()
     }
 

@@ -16,6 +16,6 @@ class GrMultimediaRepository(private val recordFilesRepository: RecordFilesRepos
     fun saveShareInMultimedia(contentType: ShareContentType) =
             recordFilesRepository.getShareFile(contentType).flatMapCompletable {
                 grRestApiRepository.uploadToMultimedia(it, contentType,
-                        activeAnimationRepository.getProductsSourceInfo())
+                        activeAnimationRepository.productsSourceInfo)
             }
 }

@@ -64,7 +64,7 @@ class FbGroupsRepository(private val context: Context, private val integrationsR
      * throws when no user is logged in.
      */
     private fun getApplicationAccessToken() =
-            AccessToken(configRepository.getFacebookBeamAppToken(), context.getString(R.string.facebook_app_id),
+            AccessToken(configRepository.facebookBeamAppToken, context.getString(R.string.facebook_app_id),
                     AccessToken.getCurrentAccessToken()!!.userId, null, null,
                     null, null, null, null, null)
 

@@ -49,10 +49,10 @@ class FbIntegrationRepository(
                     .doOnSuccess { profile ->
                         integrationsRepository.addIntegration(SocialIntegration(
                                 name = profile.name!!,
-                                type = SocialType.FB.name,
+                                typeString = SocialType.FB.name,
                                 token = AccessToken.getCurrentAccessToken()!!.token,
                                 id = AccessToken.getCurrentAccessToken()!!.userId,
-                                url = profile.getProfilePictureUri(300, 300).toString()
+                                imgUrl = profile.getProfilePictureUri(300, 300).toString()
                         ))
                     }.ignoreElement()
 

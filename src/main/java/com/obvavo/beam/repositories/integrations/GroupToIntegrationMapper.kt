@@ -15,7 +15,7 @@ internal object GroupToIntegrationMapper : Function<JSONObject, SocialIntegratio
         val type = SocialType.FB_GROUP.name
 
         // name, id and administrator are required, and a missing one throws JSONException.
-        return SocialIntegration(name = json.getString("name"), type = type, id = json.getString("id"),
-                pictureUrl = pictureUrl, administrator = json.getBoolean("administrator"))
+        return SocialIntegration(name = json.getString("name"), typeString = type, id = json.getString("id"),
+                imgUrl = pictureUrl, isAvailableToChangeSettings = json.getBoolean("administrator"))
     }
 }

@@ -22,7 +22,7 @@ class InstagramRepository(
     override fun connect(activity: Activity) =
             Completable.fromAction {
                 integrationsRepository.addIntegration(SocialIntegration(
-                        type = SocialType.INSTAGRAM.name,
+                        typeString = SocialType.INSTAGRAM.name,
                         name = "Instagram",
                         id = "",
                         token = ""

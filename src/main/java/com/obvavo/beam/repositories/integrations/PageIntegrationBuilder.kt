@@ -13,8 +13,8 @@ internal class PageIntegrationBuilder(private val item: JSONObject) : Function<J
      */
     override fun apply(json: JSONObject) =
             SocialIntegration(
-                    type = SocialType.FB_PAGE.name,
+                    typeString = SocialType.FB_PAGE.name,
                     name = item.getString("name"),
                     id = item.getString("id"),
-                    url = json.getJSONObject("data").getString("url"))
+                    imgUrl = json.getJSONObject("data").getString("url"))
 }

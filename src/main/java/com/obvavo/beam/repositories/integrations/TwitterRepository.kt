@@ -3,6 +3,7 @@ package com.obvavo.beam.repositories.integrations
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import com.obvavo.beam.R
 import com.obvavo.beam.extensions.perform
 import com.obvavo.beam.models.database.SocialIntegration
 import com.obvavo.beam.models.local.SocialType
@@ -27,6 +28,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import okhttp3.OkHttpClient
 import org.koin.core.KoinComponent
+import org.koin.core.get
 import org.koin.core.inject
 
 class TwitterRepository(
@@ -87,7 +89,8 @@ class TwitterRepository(
         Single.just(
             MyTwitterApiClient(
                 okHttpClient,
-                getSession()!!
+                getSession()!!,
+                get<Context>().getString(R.string.twitter_upload_url)
             )
         )
     }
@@ -112,9 +115,9 @@ class TwitterRepository(
                 integrationsRepository.addIntegration(
                     SocialIntegration(
                         name = it.name,
-                        type = SocialType.TWITTER.name,
+                        typeString = SocialType.TWITTER.name,
                         token = authToken.createToken(),
-                        imageProfile = it.profileImageUrlHttps.replace("_normal", "_400x400"),
+                        imgUrl = it.profileImageUrlHttps.replace("_normal", "_400x400"),
                         id = it.id.toString()
                     )
                 )

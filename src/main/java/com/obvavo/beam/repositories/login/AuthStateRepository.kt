@@ -53,7 +53,7 @@ class AuthStateRepository(private val auth: FirebaseAuth) {
     fun isGetResponseUser(): Boolean {
         // The login check keeps the !! below from running without a current user.
         return if (isUserLoggedIn) {
-            auth.currentUser!!.isGetResponseUser()
+            auth.currentUser!!.isGetResponseUser
         } else false
     }
 

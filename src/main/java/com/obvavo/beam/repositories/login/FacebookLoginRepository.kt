@@ -19,7 +19,7 @@ class FacebookLoginRepository {
         return LoginManager.getInstance().rxLogInWithReadPermissions(
             callbackManager = callbackManager,
             activity = activity,
-            readPermissions = listOf("email", "public_profile")
+            permissions = listOf("email", "public_profile")
         )
     }
 }

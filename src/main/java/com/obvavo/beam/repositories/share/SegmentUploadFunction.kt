@@ -23,17 +23,16 @@ internal class SegmentUploadFunction(private val segmentData: ByteArray,
                     if (count > 0) {
                         // Only the first count bytes are sent, so a short final read uploads no
                         // stale bytes. The count is emitted only after APPEND completes.
-                        executeAsyncCompletable(
-                                client.uploadService.append(
-                                        "APPEND",
-                                        mediaId,
-                                        segmentIndex.element,
-                                        segmentData.toRequestBody("video/mp4".toMediaType(),
-                                                0,
-                                                count
-                                        )
+                        client.uploadService.append(
+                                client.uploadUrl,
+                                "APPEND",
+                                mediaId,
+                                segmentIndex.element,
+                                segmentData.toRequestBody("video/mp4".toMediaType(),
+                                        0,
+                                        count
                                 )
-                        )
+                        ).executeAsyncCompletable()
                                 .andThen(Single.just(count))
                     } else {
                         Single.just(count)

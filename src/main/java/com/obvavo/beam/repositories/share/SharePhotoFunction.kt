@@ -16,9 +16,7 @@ internal class SharePhotoFunction(private val file: File, private val text: Stri
      * text with the returned media id attached.
      */
     override fun apply(client: MyTwitterApiClient) =
-            executeAsync(
-                    client.mediaService.upload("image/png".toMediaType().let(file::asRequestBody), null, null)
-            )
+            client.mediaService.upload(file.asRequestBody("image/png".toMediaType()), null, null).executeAsync()
                     .map(MediaIdExtractor)
-                    .flatMap { executeAsync(client.statusesService.update(text, 0, false, 0.0, 0.0, "", false, false, it.toString())) }
+                    .flatMap { client.statusesService.update(text, 0, false, 0.0, 0.0, "", false, false, it.toString()).executeAsync() }
 }

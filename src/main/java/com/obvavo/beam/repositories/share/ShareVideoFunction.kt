@@ -14,7 +14,7 @@ internal class ShareVideoFunction(internal val repository: TwitterShareRepositor
      * FINALIZE, an optional processing wait, and only then the tweet.
      */
     override fun apply(client: MyTwitterApiClient) =
-            executeAsync(client.uploadService.init("INIT", "video/mp4", file.length(), "tweet_video"))
+            client.uploadService.init(client.uploadUrl, "INIT", "video/mp4", file.length(), "tweet_video").executeAsync()
                     .flatMap(VideoChunkUploadFunction(this, client))
                     .flatMap(VideoUploadFinalizeFunction(client))
                     .flatMap(VideoProcessingStatusFunction(client))

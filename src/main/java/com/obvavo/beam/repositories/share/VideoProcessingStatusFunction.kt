@@ -14,7 +14,7 @@ internal class VideoProcessingStatusFunction(private val client: MyTwitterApiCli
         return if (media.processingInfo != null) {
             // STATUS is re-requested after each in-progress delay until SUCCEEDED. A processing
             // error or any other failure ends the chain with that error.
-            executeAsync(client.uploadService.status("STATUS", media.mediaId))
+            client.uploadService.status(client.uploadUrl, "STATUS", media.mediaId).executeAsync()
                     .map(ProcessingStateMapper)
                     .toObservable()
                     .retryWhen(ProcessingRetryFunction)

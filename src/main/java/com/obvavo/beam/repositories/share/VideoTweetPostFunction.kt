@@ -13,5 +13,5 @@ internal class VideoTweetPostFunction(private val shareVideo: ShareVideoFunction
      * string.
      */
     override fun apply(mediaId: Long) =
-            executeAsync(client.statusesService.update(shareVideo.text, 0, false, 0.0, 0.0, "", false, false, mediaId.toString()))
+            client.statusesService.update(shareVideo.text, 0, false, 0.0, 0.0, "", false, false, mediaId.toString()).executeAsync()
 }

@@ -14,5 +14,5 @@ internal class VideoUploadFinalizeFunction(private val client: MyTwitterApiClien
      * has to be awaited.
      */
     override fun apply(mediaId: Long) =
-            executeAsync(client.uploadService.finalize("FINALIZE", mediaId))
+            client.uploadService.finalize(client.uploadUrl, "FINALIZE", mediaId).executeAsync()
 }

@@ -38,7 +38,7 @@ class SummaryStatsRepository(
 
     private fun getSummaryStat(item: ShareAndIntegrationItem): Observable<SocialSummaryStat> {
         // Items without an id get error stats instead of a request.
-        return if (item.shareItem.isIdNotProvided) {
+        return if (item.shareItem.isIdNotProvided()) {
             createFakeStatsItem(item)
         } else {
             // Used as an expression, so adding a SocialType value breaks compilation until it is

@@ -23,7 +23,7 @@ class UnsplashRepository(
      * repository is created.
      */
     private val unsplash: Unsplash by lazy {
-        Unsplash(configRepository.getUnsplashClientId())
+        Unsplash(configRepository.unsplashClientId)
     }
 
     fun search(query: String, page: Int = 1, perPage: Int = 50): Single<SearchResults> = unsplash.rxSearchPhotos(query, page, perPage)

@@ -7,7 +7,7 @@ import okhttp3.OkHttpClient
 /**
  * Each read goes through getService, so calls share this client's session and OkHttpClient.
  */
-class MyTwitterApiClient(okHttpClient: OkHttpClient, session: TwitterSession) : TwitterApiClient(session, okHttpClient) {
+class MyTwitterApiClient(okHttpClient: OkHttpClient, session: TwitterSession, val uploadUrl: String) : TwitterApiClient(session, okHttpClient) {
     val uploadService: UploadService
         get() = getService(UploadService::class.java)
 }

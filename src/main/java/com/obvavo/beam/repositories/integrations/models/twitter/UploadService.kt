@@ -8,10 +8,11 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 import retrofit2.http.Query
 import retrofit2.http.Streaming
+import retrofit2.http.Url
 
 /**
- * Every call uses one absolute URL, overriding the client's base URL; the command query selects
- * the step.
+ * Every call takes the absolute upload URL, overriding the client's base URL; the command query
+ * selects the step.
  */
 interface UploadService {
 
@@ -19,9 +20,10 @@ interface UploadService {
      * The chunk goes as the multipart media part; segmentIndex orders the chunks of one mediaId.
      */
     @Multipart
-    @POST("https://upload.twitter.com/1.1/media/upload.json")
+    @POST
     @Streaming
     fun append(
+            @Url url: String,
             @Query("command") command: String,
             @Query("media_id") mediaId: Long,
             @Query("segment_index") segmentIndex: Int,
@@ -32,16 +34,18 @@ interface UploadService {
     /**
      * The reply carries the mediaId that append, finalize and status take.
      */
-    @POST("https://upload.twitter.com/1.1/media/upload.json")
+    @POST
     fun init(
+            @Url url: String,
             @Query("command") command: String,
             @Query("media_type") mediaType: String,
             @Query("total_bytes") totalBytes: Long,
             @Query("media_category") category: String
     ): Call<UploadedMedia>
 
-    @POST("https://upload.twitter.com/1.1/media/upload.json")
+    @POST
     fun finalize(
+            @Url url: String,
             @Query("command") command: String,
             @Query("media_id") mediaId: Long
     ): Call<UploadedMedia>
@@ -49,8 +53,9 @@ interface UploadService {
     /**
      * GET, unlike the others; processingInfo in the reply tells whether to poll again.
      */
-    @GET("https://upload.twitter.com/1.1/media/upload.json")
+    @GET
     fun status(
+            @Url url: String,
             @Query("command") command: String,
             @Query("media_id") mediaId: Long
     ): Call<UploadedMedia>
