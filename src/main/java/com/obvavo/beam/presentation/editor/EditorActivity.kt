@@ -17,9 +17,6 @@ import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import androidx.viewpager.widget.PagerAdapter
 import com.afollestad.materialdialogs.MaterialDialog
-import com.afollestad.materialdialogs.message
-import com.afollestad.materialdialogs.negativeButton
-import com.afollestad.materialdialogs.positiveButton
 import com.obvavo.beam.R
 import com.obvavo.beam.extensions.isProduct
 import com.obvavo.beam.extensions.setGone
@@ -66,8 +63,7 @@ class EditorActivity : BaseActivity<EditorContract.View, EditorContract.Presente
 
     private val errorHandler: ErrorHandlerRepository by inject()
 
-    override val isPlaying: Boolean
-        get() = animationView.isPlaying()
+    override fun isPlaying(): Boolean = animationView.isPlaying()
 
     override fun onViewBound() {
         // This placeholder adapter stays until a panel is opened.
@@ -81,7 +77,7 @@ class EditorActivity : BaseActivity<EditorContract.View, EditorContract.Presente
     }
 
     private fun setupInitialViews() {
-        animationView.setEnabledFrameEvents(true)
+        animationView.enabledFrameEvents = true
         publish.isEnabled = false
         publishPro.isEnabled = false
         setPlayButtonIcon(R.drawable.animated_play)
@@ -153,7 +149,7 @@ class EditorActivity : BaseActivity<EditorContract.View, EditorContract.Presente
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.editor_menu, menu)
         // The design library entry is added only outside the tutorial and when there is no funnel.
-        if (!presenter.isTutorial() && !presenter.hasFunnel()) {
+        if (!presenter.isTutorial && !presenter.hasFunnel()) {
             menuInflater.inflate(R.menu.design_library_menu, menu)
         }
 
@@ -293,7 +289,7 @@ class EditorActivity : BaseActivity<EditorContract.View, EditorContract.Presente
         // The adapter is replaced only when its id differs, so reopening the same panel keeps its
         // current tab. The cast requires every adapter set on mainPager, EmptyViewPager included,
         // to implement HasId.
-        if (mainPager.adapter == null || !(adapter.id == (mainPager.adapter as HasId).id)) {
+        if (mainPager.adapter == null || !(adapter.getId() == (mainPager.adapter as HasId).getId())) {
             mainPager.setAdapter(adapter)
             tabLayout.setupWithViewPager(mainPager)
         }
@@ -328,7 +324,7 @@ class EditorActivity : BaseActivity<EditorContract.View, EditorContract.Presente
     override fun openBottomSheet(layer: Layer) {
         // Product pages are offered only when the presenter has products and the tapped layer is a
         // product.
-        val withProduct = presenter.hasProducts() && layer.isProduct
+        val withProduct = presenter.hasProducts() && layer.isProduct()
 
         when (layer) {
             is TextLayer -> {

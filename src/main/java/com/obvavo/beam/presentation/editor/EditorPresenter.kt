@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
 import android.os.Parcelable
+import com.obvavo.beam.extensions.findLayer
 import com.obvavo.beam.extensions.register
 import com.obvavo.beam.models.database.Beam
 import com.obvavo.beam.models.database.Draft
@@ -87,7 +88,7 @@ class EditorPresenter(
 
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         // Stays true from bind until unbind.
-        localSettingsRepository.editorRunning = true
+        localSettingsRepository.isEditorRunning = true
         openMainAfterEditorFinish = extras!!.getBoolean(OPEN_MAIN_AFTER_EDITOR_FINISH, false)
         subscribeBeamChanges()
         subscribeCriticalErrors()
@@ -98,7 +99,7 @@ class EditorPresenter(
     }
 
     override fun hasFunnel(): Boolean = activeAnimationRepository.productsSourceInfo.hasFunnel()
-    override fun hasProducts(): Boolean = activeAnimationRepository.productsSourceInfo.isSalesType
+    override fun hasProducts(): Boolean = activeAnimationRepository.productsSourceInfo.isSalesType()
 
     private fun subscribeBeamChanges() {
         activeAnimationRepository.beamObservable
@@ -140,7 +141,7 @@ class EditorPresenter(
     }
 
     private fun subscribeUndoRedo() {
-        undoRedoRepository.historyStateObservable
+        undoRedoRepository.getHistoryStateObservable()
             .subscribe { refreshUndoRedo() }
             .register(this)
     }
@@ -164,7 +165,7 @@ class EditorPresenter(
 
     override fun unbind() {
         super.unbind()
-        localSettingsRepository.editorRunning = false
+        localSettingsRepository.isEditorRunning = false
     }
 
     /**
@@ -191,7 +192,7 @@ class EditorPresenter(
             .onErrorResumeNext { _: Throwable ->
                 restored = false
                 assetsRepository.loadAnimationFromStorage(beam.jsonStorageRef)
-                    .flatMap(animationBadgeRepository::addBadgeAtStart)
+                    .flatMap(animationBadgeRepository::addBadgeAtStartIfNeeded)
                     .observeOn(AndroidSchedulers.mainThread())
                 }
             .subscribe(
@@ -331,13 +332,13 @@ class EditorPresenter(
      * background result fetches the layer to show its color.
      */
     private fun setupBackgroundButton() {
-        activeAnimationRepository.isBackgroundLayer()
+        activeAnimationRepository.isBackgroundLayer
             .filter { !it }
             .subscribe({ view.setupBackgroundChangeButton(false) }, view::handleErrorAndShowToast)
             .register(this)
-        activeAnimationRepository.isBackgroundLayer()
+        activeAnimationRepository.isBackgroundLayer
             .filter { it }
-            .flatMap { activeAnimationRepository.getBackgroundLayer() }
+            .flatMap { activeAnimationRepository.backgroundLayer }
             .subscribe ({ layer ->
                 if (layer is SolidLayer) {
                     // solidColor must be a string that Color.parseColor accepts.
@@ -351,7 +352,7 @@ class EditorPresenter(
 
     private fun setupSteps() {
         if (activeAnimationRepository.hasSlides()) {
-            val selectedSlide = activeAnimationRepository.getSelectedSlideIndex()
+            val selectedSlide = activeAnimationRepository.selectedSlideIndex
             view.setupSteps(activeAnimationRepository.slideLayers())
             view.selectSlideIndicator(selectedSlide)
             // This flag opens the slide selection filter in subscribeSlideSelection.
@@ -473,7 +474,7 @@ class EditorPresenter(
 
     private fun openImageEditor() {
         // While an edit is in progress, a second crop is not started.
-        if (!animationEditorRepository.isDuringEdit()) {
+        if (!animationEditorRepository.isDuringEdit) {
             animationEditorRepository.onCropAnimationImage(view.activity, false)
                 .subscribe({}, view::handleErrorAndShowAlert)
                 .register(this)
@@ -485,7 +486,7 @@ class EditorPresenter(
         Single.fromCallable { animation.findLayer<Layer>(name) }
             .subscribe({ layer ->
                 activeAnimationRepository.selectLayer(layer.name!!)
-                animationEditorRepository.setDuringEdit(false)
+                animationEditorRepository.isDuringEdit = false
             }, view::handleErrorSilently)
             .register(this)
     }
@@ -560,7 +561,7 @@ class EditorPresenter(
         view.pause()
         if (activeAnimationRepository.hasSlides()) {
             // Stopping returns the player to the selected slide's frame.
-            moveToSlideFrame(activeAnimationRepository.getSelectedSlideIndex())
+            moveToSlideFrame(activeAnimationRepository.selectedSlideIndex)
         } else {
             view.moveToLastFrame()
         }
@@ -569,7 +570,7 @@ class EditorPresenter(
 
     override fun onChangeBackgroundClick() {
         analyticsRepository.logEvent(EventType.EDITOR_MENU,  EventParameter.BACKGROUND)
-        activeAnimationRepository.isImageBackgroundLayer()
+        activeAnimationRepository.isImageBackgroundLayer
             .subscribe({ isImageBackground ->
                 analyticsRepository.logEvent(EventType.EDITOR_SELECT,  EventParameter.BACKGROUND)
                 if (isImageBackground) {

@@ -46,9 +46,9 @@ class BackgroundColorPagePresenter(
         activeAnimationRepository.backgroundLayer
             .subscribe { layer: Layer ->
                 val name = layer.name
-                val animation = animationEditorRepository.deepCopy(
-                    animationEditorRepository.activeAnimationRepository.animation
-                )
+                val animation = animationEditorRepository.run {
+                    activeAnimationRepository.animation.deepCopy()
+                }
                 // Case is ignored in the name match. first throws NoSuchElementException if no
                 // solid layer has that name.
                 animation.layers.filterIsInstance<SolidLayer>()
@@ -62,8 +62,8 @@ class BackgroundColorPagePresenter(
     // "#RRGGBB": the alpha byte of the hex string is dropped
     private fun Int.toHexColorString(): String = "#" + Integer.toHexString(this).substring(2)
 
-    override val analyticsType: EventType
-        get() = EventType.EDITOR_BACKGROUND
+    override fun getAnalyticsType(): EventType =
+        EventType.EDITOR_BACKGROUND
 
     /**
      * Color.parseColor throws IllegalArgumentException for a colour string it cannot parse, and

@@ -32,10 +32,10 @@ abstract class BaseBadgePageFragment :
         recyclerViewItems.layoutManager = GridLayoutManager(activity, 3)
         // The host activity must contain an R.id.bottomSheet view, and activity!! throws if the
         // fragment is detached.
-        recyclerViewItems.setBottomSheet(activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet))
+        recyclerViewItems.bottomSheet = activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet)
 
         adapter.register<DefaultBadge>(R.layout.item_badge){ item, injector ->
-            injector.glideLoad(R.id.ivItem, item.downloadUrl, transform = { it.centerCrop() })
+            injector.glideLoad(R.id.ivItem, item.downloadUrl, customize = { centerCrop() })
                     .with<ImageView>(R.id.ivItem) { it.scaleType = ImageView.ScaleType.CENTER_CROP }
                     .gone(R.id.selectedBlend, !isBadgeSelected(item))
                     .gone(R.id.removeButton)
@@ -48,7 +48,7 @@ abstract class BaseBadgePageFragment :
             }
                 .gone(R.id.selectedBlend, !isBadgeSelected(item))
         }.register<UserBadge>(R.layout.item_badge) { item, injector ->
-            injector.glideLoad(R.id.ivItem, item.downloadUrl, transform = { it.centerCrop() })
+            injector.glideLoad(R.id.ivItem, item.downloadUrl, customize = { centerCrop() })
                     .with<ImageView>(R.id.ivItem) { it.scaleType = ImageView.ScaleType.CENTER_CROP }
                     .gone(R.id.selectedBlend, !isBadgeSelected(item))
                     .gone(R.id.removeButton, isBadgeSelected(item))

@@ -12,6 +12,7 @@ import com.obvavo.beam.models.database.NoBadge
 import com.obvavo.beam.models.database.UserBadge
 import com.obvavo.beam.models.local.BuyProReason
 import com.obvavo.beam.presentation.base.BasePresenter
+import com.obvavo.beam.presentation.editor.baseBadge.BaseBadgePageContract.Presenter.NewBadge
 import com.obvavo.beam.repositories.AnalyticsRepository
 import com.obvavo.beam.repositories.EventParameter
 import com.obvavo.beam.repositories.EventType
@@ -62,7 +63,7 @@ abstract class BaseBadgePagePresenter(
         disposable.register(this)
     }
 
-    override abstract fun getCurrentBadgeUrl(): String
+    abstract override val currentBadgeUrl: String
 
     override fun selectBadge(badge: Badge) {
         // True only for the default badge; user badges and the no-badge option share the other
@@ -73,8 +74,8 @@ abstract class BaseBadgePagePresenter(
         // a non-premium user taps the default badge. Every other tap goes through the purchase
         // check first.
         val shouldShowPaywall =
-                (userBadgeOrNoBadge && badge.downloadUrl != getCurrentBadgeUrl()) ||
-                        (userBadgeOrNoBadge && badge.downloadUrl == getCurrentBadgeUrl() &&
+                (userBadgeOrNoBadge && badge.downloadUrl != currentBadgeUrl) ||
+                        (userBadgeOrNoBadge && badge.downloadUrl == currentBadgeUrl &&
                                 !isPremiumUser) ||
                         (badgeToChecking && isPremiumUser) ||
                         (badge is NoBadge && !isPremiumUser)
@@ -103,9 +104,9 @@ abstract class BaseBadgePagePresenter(
         }
         else {
             when (badge) {
-                is UserBadge -> badge.downloadUrl == getCurrentBadgeUrl()
-                is DefaultBadge -> badge.downloadUrl == getCurrentBadgeUrl()
-                is NoBadge -> getCurrentBadgeUrl() == ""
+                is UserBadge -> badge.downloadUrl == currentBadgeUrl
+                is DefaultBadge -> badge.downloadUrl == currentBadgeUrl
+                is NoBadge -> currentBadgeUrl == ""
             }
         }
     }

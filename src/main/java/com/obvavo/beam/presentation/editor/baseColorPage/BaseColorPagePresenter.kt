@@ -38,7 +38,7 @@ abstract class BaseColorPagePresenter(private val colorRepository: AnimationColo
         val colorsData = Observables.combineLatest(
                 userSettingsRepository.observeBrandColors().map { it.map(Color::parseColor) },
                 colorRepository.observeColors(),
-                colorRepository.defaultColors,
+                colorRepository.getDefaultColors(),
                 subscriptionRepository.observePremiumUser(),
                 { brandColors, templateColors, defaults, premium -> ColorsData(brandColors, templateColors, defaults, premium) })
                 .perform()

@@ -38,7 +38,7 @@ class ImageFilterPageFragment :
 
     override fun onViewBound() {
         recyclerViewItems.layoutManager = GridLayoutManager(activity, 3)
-        recyclerViewItems.setBottomSheet(activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet))
+        recyclerViewItems.bottomSheet = activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet)
 
         adapter.register<NoFilter>(R.layout.item_image_filter) { filter, injector ->
 

@@ -47,7 +47,7 @@ class ImageSelectPageFragment
         gridLayoutManager = GridLayoutManager(this.activity, 3)
         val recyclerView = this.requireView().findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems)
         recyclerView.layoutManager = gridLayoutManager
-        this.requireView().findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems).setBottomSheet(requireActivity().findViewById<ConstraintLayout>(R.id.bottomSheet))
+        this.requireView().findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems).bottomSheet = requireActivity().findViewById<ConstraintLayout>(R.id.bottomSheet)
         // This must run before the adapter is assigned below. It is what initializes the lateinit
         // recyclerELEAdapter, which wraps adapter and the permission-denied footer.
         createPermissionDeniedAdapter()

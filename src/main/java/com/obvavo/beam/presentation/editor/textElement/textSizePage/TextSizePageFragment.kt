@@ -23,7 +23,7 @@ class TextSizePageFragment : BaseFragment<TextSizePageContract.View, TextSizePag
     override val presenter: TextSizePageContract.Presenter by inject()
 
     override fun onViewBound() {
-        textSizeContainer.setBottomSheet(activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet))
+        textSizeContainer.bottomSheet = activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet)
         // Progress 0..80 is the input range for the quadratic mapping below and its inverse in
         // setTextSize.
         textSize.max = 80
