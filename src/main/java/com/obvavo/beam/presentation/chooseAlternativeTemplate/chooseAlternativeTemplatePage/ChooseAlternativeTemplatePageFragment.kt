@@ -9,6 +9,7 @@ import com.obvavo.beam.presentation.base.AnimationPageFragment
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.getKoin
 
 class ChooseAlternativeTemplatePageFragment : AnimationPageFragment<AnimationListItem, ChooseAlternativeTemplatePageContract.View,
@@ -24,7 +25,7 @@ class ChooseAlternativeTemplatePageFragment : AnimationPageFragment<AnimationLis
 
     override fun prepareAdapter(adapter: SlimAdapter) {
         adapter
-            .register<TemplateListItem>(itemLayoutRes) { item, injector ->
+            .register<TemplateListItem>(itemLayoutRes) { item, injector: IViewInjector<*> ->
                 injector
                     .with<PlayerView>(R.id.player) { playerView ->
                         playerView.setOnClickListener { }
@@ -52,7 +53,7 @@ class ChooseAlternativeTemplatePageFragment : AnimationPageFragment<AnimationLis
                     }
                     .showBadgeIfNeeded(item.template.premium)
             }
-            .register<UserAnimationListItem>(itemLayoutRes) { item, injector ->
+            .register<UserAnimationListItem>(itemLayoutRes) { item, injector: IViewInjector<*> ->
                 injector
                     .with<PlayerView>(R.id.player) { playerView ->
                         playerView.setBeamSize(item.template.width, item.template.height, columnCount == 1)

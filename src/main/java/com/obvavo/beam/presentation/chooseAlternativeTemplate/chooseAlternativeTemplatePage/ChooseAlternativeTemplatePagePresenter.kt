@@ -47,9 +47,9 @@ class ChooseAlternativeTemplatePagePresenter(
                 }
                 .actionAfterDelay { view.showLoader() }
                 .subscribe(Consumer { data ->
-                    view.setShowPremiumBadge(!data.premium)
+                    view.showPremiumBadge = !data.premium
                     // The premium badge is shown only to users who are not premium.
-                    view.setColumnCount(if (data.twoColumn) 2 else 1)
+                    view.columnCount = if (data.twoColumn) 2 else 1
                     view.showItems(data.animationListItems)
                 }, Consumer(view::handleErrorAndShowToast))
                 .register(this)

@@ -25,7 +25,7 @@ class BadgePositionPagePresenter(
      * change, including those made by changePosition.
      */
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
-        activeAnimationRepository.getAnimationStateObservable()
+        activeAnimationRepository.animationStateObservable
                 .subscribe({
                     // Only image layers count, and the first one named "badge" in any letter case
                     // is used.

@@ -76,7 +76,7 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
                 // variant has no images.
                 val placeholder = data.images.firstOrNull()?.src ?: presenter.getProductPlaceholder()
 
-                glideLoad(R.id.image, placeholder) { it.centerCrop() }
+                glideLoad(R.id.image, placeholder) { centerCrop() }
                     .text(R.id.productName, data.name)
                     .clicked(R.id.itemView) { presenter.onProductClick(data) }
             }

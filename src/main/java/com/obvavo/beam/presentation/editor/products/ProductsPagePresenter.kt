@@ -67,11 +67,11 @@ class ProductsPagePresenter(
 
     override fun onProductClick(product: ProductVariant) {
         val productModel = product.toProduct(currencyFormat)
-        activeAnimationRepository.currentProductIndex.subscribe { index ->
+        activeAnimationRepository.getCurrentProductIndex().subscribe { index ->
             with(animationEditorRepository) {
                 // Edits a deep copy, so the active animation is only replaced, through
                 // animationChange, once name, price and image are all set.
-                val animation = deepCopy(activeAnimationRepository.animation)
+                val animation = activeAnimationRepository.animation.deepCopy()
 
                 productsRepository.changeNameText(animation, index, productModel, false)
                 productsRepository.changePriceText(animation, index, productModel, false)
@@ -83,7 +83,7 @@ class ProductsPagePresenter(
     }
 
     override fun getProductPlaceholder(): String {
-        return firebaseConfigRepository.getNoProductPlaceholderUrl()
+        return firebaseConfigRepository.noProductPlaceholderUrl
     }
 
     companion object {

@@ -13,7 +13,7 @@ interface ImageFilterPageContract {
     }
 
     interface Presenter : DisposableRegistrants, MvpPresenter<View> {
-        val selectedFilterName: String
+        val selectedFilterName: String?
         val filtersList: List<String>
 
         /**

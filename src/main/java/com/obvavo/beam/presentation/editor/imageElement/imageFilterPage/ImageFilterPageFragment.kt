@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import com.obvavo.beam.R
-import com.obvavo.beam.extensions.getGlide
+import com.obvavo.beam.extensions.glide
 import com.obvavo.beam.extensions.glideLoad
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.tools.SimpleStableIdAdapter
@@ -23,6 +23,7 @@ import com.obvavo.beam.tools.SimpleStableIdAdapter
 import kotlinx.android.synthetic.main.fragment_simple_fixed_recyclerview.*
 
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
 import org.koin.android.ext.android.getKoin
 
@@ -44,7 +45,7 @@ class ImageFilterPageFragment :
 
             injector
                 .glideLoad(R.id.pic, imageUri.toString(), R.drawable.ic_placeholder_image) {
-                    it.centerCrop()
+                    centerCrop()
                 }
                 .text(R.id.filter_name, R.string.normal)
                 .text(R.id.selected_filter_name, R.string.normal)
@@ -55,7 +56,7 @@ class ImageFilterPageFragment :
                 }
         }
 
-        adapter.register<String>(R.layout.item_image_filter) { filterName, injector ->
+        adapter.register<String>(R.layout.item_image_filter) { filterName, injector: IViewInjector<*> ->
             injector
                 .with<ImageView>(R.id.pic) { view ->
                     // The parent's tag remembers which filter/image pair is already rendered
@@ -65,7 +66,7 @@ class ImageFilterPageFragment :
                     // image. Rebinding (for example after refreshView) would otherwise re-run the
                     // filter transformation on every bind.
                     if ((view.parent as? View)?.tag != tag) {
-                        view.context.getGlide()
+                        view.context.glide
                             .asBitmap()
                             .load(imageUri)
                             .apply(
@@ -120,7 +121,7 @@ class ImageFilterPageFragment :
 
         // Set imageUri before updating the data, because the row binders read it. Rows exist only
         // after this call, which is what the imageUri!! in the click handlers relies on.
-        adapter.updateData(arrayListOf(NoFilter()) + presenter.getFiltersList())
+        adapter.updateData(arrayListOf(NoFilter()) + presenter.filtersList)
     }
 
     override fun refreshView() {
@@ -133,7 +134,7 @@ class ImageFilterPageFragment :
      * The NoFilter row passes null, so it shows as selected exactly when the presenter's selected
      * name is null.
      */
-    private fun isSelectedFilter(filterName: Any?): Boolean = presenter.getSelectedFilterName() == filterName?.toString()
+    private fun isSelectedFilter(filterName: Any?): Boolean = presenter.selectedFilterName == filterName?.toString()
 
     override val presenter: ImageFilterPageContract.Presenter by lazy { getKoin().get<ImageFilterPageContract.Presenter>() }
 

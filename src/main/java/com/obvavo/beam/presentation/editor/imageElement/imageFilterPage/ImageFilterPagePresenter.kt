@@ -36,7 +36,7 @@ class ImageFilterPagePresenter(
     /**
      * Null means no filter is applied; onNormalSelect and layer changes reset it to null.
      */
-    private var selectedFilterName: String? = null
+    override var selectedFilterName: String? = null
     private var background: Boolean = false
     private var lastImageUri: Uri? = null
     private var disposable: Disposable = Disposables.empty()
@@ -54,7 +54,6 @@ class ImageFilterPagePresenter(
                 return imageFilterRepository.filterImage(filterName, toTransform)
             }
         }
-    override fun getSelectedFilterName() = selectedFilterName
 
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         // With no extras or no flag, the page edits the image layer, not the background.
@@ -87,13 +86,13 @@ class ImageFilterPagePresenter(
         analyticsRepository.logEvent(if (background) EventType.EDITOR_BACKGROUND else EventType.EDITOR_IMAGE, EventParameter.FILTERS)
     }
 
-    override fun getFiltersList() = imageFilterRepository.getFiltersList()
+    override val filtersList get() = imageFilterRepository.getFiltersList()
 
     override fun onFilterSelect(newFilterName: String, imageUri: Uri) {
         analyticsRepository.logEvent(EventType.EDITOR_FILTERS, newFilterName)
         // The event is logged even on a repeated tap; the return only skips reapplying the same
         // filter.
-        if (newFilterName == getSelectedFilterName()) return
+        if (newFilterName == selectedFilterName) return
 
         selectedFilterName = newFilterName
         view.refreshView()
@@ -137,7 +136,7 @@ class ImageFilterPagePresenter(
 
     override fun onNormalSelect(imageUri: Uri) {
         // Does nothing when no filter is selected, since the asset is already unfiltered.
-        if (getSelectedFilterName() != null) {
+        if (selectedFilterName != null) {
             // Recorded before the asset is restored, so the resulting animation update is skipped
             // rather than treated as an outside change.
             lastImageUri = imageUri

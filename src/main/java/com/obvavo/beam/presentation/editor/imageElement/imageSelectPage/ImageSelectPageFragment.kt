@@ -19,6 +19,7 @@ import com.jakewharton.rxbinding2.view.RxView
 import java.io.File
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class ImageSelectPageFragment
@@ -54,14 +55,14 @@ class ImageSelectPageFragment
         this.requireView().findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems).adapter = recyclerELEAdapter
         adapter
             .register<GalleryImage>(R.layout.item_image) { data, injector ->
-                injector.glideLoad(R.id.imageView, File(data.thumbnailUrl), R.drawable.ic_placeholder_image) { it.centerCrop() }
+                injector.glideLoad(R.id.imageView, File(data.thumbnailUrl), R.drawable.ic_placeholder_image) { centerCrop() }
                     .clicked(R.id.imageView) {
                         // The presenter gets the full image file, while the cell only displays the
                         // thumbnail.
                         presenter.onImageSelect(File(data.imageUrl))
                     }
             }
-            .register<Camera>(R.layout.item_image_action) { _, injector ->
+            .register<Camera>(R.layout.item_image_action) { _, injector: IViewInjector<*> ->
                 injector
                     .text(R.id.title, R.string.camera)
                     .with<ImageView>(R.id.imageView) {
@@ -72,7 +73,7 @@ class ImageSelectPageFragment
                         presenter.onCameraClick()
                     }
             }
-            .register<Gallery>(R.layout.item_image_action) { _, injector ->
+            .register<Gallery>(R.layout.item_image_action) { _, injector: IViewInjector<*> ->
                 injector
                     .text(R.id.title, R.string.roll)
                     .with<ImageView>(R.id.imageView) {
@@ -83,7 +84,7 @@ class ImageSelectPageFragment
                         presenter.onGalleryClick()
                     }
             }
-            .register<Crop>(R.layout.item_image_action) { _, injector ->
+            .register<Crop>(R.layout.item_image_action) { _, injector: IViewInjector<*> ->
                 injector
                     .text(R.id.title, R.string.crop)
                     .with<ImageView>(R.id.imageView) {

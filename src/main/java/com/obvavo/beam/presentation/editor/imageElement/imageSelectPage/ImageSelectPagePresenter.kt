@@ -104,5 +104,5 @@ class ImageSelectPagePresenter(
      * Every edit action is ignored, and logs nothing, while an undo/redo restore or another edit
      * is still in progress.
      */
-    private fun isEditAllowed() = !undoRedoRepository.isDuringRestore() && !animationEditorRepository.isDuringEdit()
+    private fun isEditAllowed() = !undoRedoRepository.isDuringRestore() && !animationEditorRepository.isDuringEdit
 }

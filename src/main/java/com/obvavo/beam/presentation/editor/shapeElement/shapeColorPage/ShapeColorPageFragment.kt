@@ -10,7 +10,7 @@ class ShapeColorPageFragment : BaseColorPageFragment() {
      */
     private val presenterLazy: Lazy<ShapeColorPagePresenter> = inject()
 
-    override fun getPresenter(): ShapeColorPagePresenter = presenterLazy.value
+    override val presenter: ShapeColorPagePresenter get() = presenterLazy.value
 
     override fun onDestroyView() {
         super.onDestroyView()

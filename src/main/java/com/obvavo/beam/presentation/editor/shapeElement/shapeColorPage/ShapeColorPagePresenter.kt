@@ -34,14 +34,14 @@ class ShapeColorPagePresenter(
     override fun getColor(): Single<Int> {
         // Uses the colour of the first coloured shape. Falls back to 0 when the selected layer is
         // not a ShapeLayer or that colour has no value.
-        val color = (activeAnimationRepository.getSelectedLayer() as? ShapeLayer)?.findShapesWithColor()?.first()?.color
+        val color = (activeAnimationRepository.selectedLayer as? ShapeLayer)?.findShapesWithColor()?.first()?.color
             ?.value?.toAndroidColor() ?: 0
         return Single.just(color)
     }
 
     override fun afterColorClick(color: Int) {
         val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
-        val layerName = animationEditorRepository.activeAnimationRepository.getSelectedLayer().name
+        val layerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         // Edits go to the deepCopy result, so the target is found by layer name, ignoring case.
         // The first matching ShapeLayer wins.
         val layer = animation.layers

@@ -10,7 +10,7 @@ class TextColorPageFragment : BaseColorPageFragment() {
      */
     private val presenterLazy: Lazy<TextColorPagePresenter> = inject()
 
-    override fun getPresenter(): TextColorPagePresenter = presenterLazy.value
+    override val presenter: TextColorPagePresenter get() = presenterLazy.value
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -41,7 +41,7 @@ class TextColorPagePresenter(
 
     override fun afterColorClick(color: Int) {
         val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
-        val layerName = animationEditorRepository.activeAnimationRepository.getSelectedLayer().name
+        val layerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         // Edits go to the deepCopy result, so the target is found by layer name, ignoring case.
         // The first matching TextLayer wins.
         val layer = animation.layers

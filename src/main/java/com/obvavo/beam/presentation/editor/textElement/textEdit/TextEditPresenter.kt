@@ -14,7 +14,7 @@ class TextEditPresenter(
     private val animationEditorRepository: AnimationEditorRepository
 ) : BasePresenter<TextEditContract.View>(), TextEditContract.Presenter {
 
-    companion object
+    companion object {}
 
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         // With a NullLayer selected there is nothing to edit, so the screen closes at once.

@@ -15,6 +15,7 @@ import com.obvavo.beam.presentation.editor.textElement.textFontVariantPageFragme
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import kotlinx.android.synthetic.main.fragment_text_font_page.*
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class TextFontPageFragment : BaseFragment<TextFontPageContract.View, TextFontPageContract.Presenter>(), TextFontPageContract.View {
@@ -36,7 +37,7 @@ class TextFontPageFragment : BaseFragment<TextFontPageContract.View, TextFontPag
         }
 
         adapter.run {
-            register<FontFamily>(R.layout.item_text_font) { font, injector ->
+            register<FontFamily>(R.layout.item_text_font) { font, injector: IViewInjector<*> ->
                 injector
                         .with<TextView>(R.id.name) { view ->
                             view.text = font.name.replace("_", " ")

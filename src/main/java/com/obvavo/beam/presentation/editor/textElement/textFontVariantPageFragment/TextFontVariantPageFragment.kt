@@ -14,6 +14,7 @@ import com.obvavo.beam.presentation.editor.EditorActivity
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import kotlinx.android.synthetic.main.fragment_text_font_variant_page.*
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class TextFontVariantPageFragment : BaseFragment<TextFontVariantPageContract.View, TextFontVariantPageContract.Presenter>(),
@@ -32,7 +33,7 @@ class TextFontVariantPageFragment : BaseFragment<TextFontVariantPageContract.Vie
         fontList.bottomSheet = activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet)
         fontList.addItemDecoration(HorizontalDividerItemDecoration.Builder(context).colorResId(R.color.platinum).sizeResId(R.dimen.divider).build())
 
-        adapter.register<FontVariant>(R.layout.item_text_font) { fontVariant, injector ->
+        adapter.register<FontVariant>(R.layout.item_text_font) { fontVariant, injector: IViewInjector<*> ->
             injector
                     .with<TextView>(R.id.name) {
                         it.text = fontVariant.displayName()

@@ -17,7 +17,7 @@ import kotlin.math.sqrt
 class TextSizePageFragment : BaseFragment<TextSizePageContract.View, TextSizePageContract.Presenter>(),
     TextSizePageContract.View {
 
-    companion object
+    companion object {}
 
     override val layoutId: Int? = R.layout.fragment_text_size_page
     override val presenter: TextSizePageContract.Presenter by inject()

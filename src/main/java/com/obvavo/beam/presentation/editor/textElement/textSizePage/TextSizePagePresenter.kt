@@ -39,7 +39,7 @@ class TextSizePagePresenter(
         val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
         val layerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         (animation.layers.filterIsInstance<TextLayer>()).find { layerName.equals(it.name, true) }?.also {
-            it.text().changeSize(size)
+            it.text().changeSize(size.toDouble())
             animationEditorRepository.activeAnimationRepository.animationChange(animation, false)
         }
     }

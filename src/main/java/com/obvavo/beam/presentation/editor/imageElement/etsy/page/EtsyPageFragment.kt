@@ -58,7 +58,7 @@ class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Pr
 		retryView.errorTextView.setText(R.string.etsy_error)
 		retryView.retry.setOnClickListener { presenter.downloadPhotos() }
 		
-		recyclerELEAdapter = ReKyclerELEAdapter(adapter,emptyView = null, loadingView = loadingView,errorView = retryView ,viewHolderCls = SlimViewHolder::class.java)
+		recyclerELEAdapter = ReKyclerELEAdapter(adapter,emptyView = null, loadingView = loadingView,errorView = retryView ,viewHolderClass = SlimViewHolder::class.java)
 		recyclerViewItems.adapter = recyclerELEAdapter
 	}
 	
@@ -70,7 +70,7 @@ class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Pr
 						// item binds.
 						it.setBackgroundColor(data.color!!)
 					}
-					.glideLoad(R.id.imageImageView, data.thumbUrl) { request -> request.centerCrop() }
+					.glideLoad(R.id.imageImageView, data.thumbUrl) { centerCrop() }
 					.clicked(R.id.imageImageView) {
 						presenter.onImageClick(data)
 					}

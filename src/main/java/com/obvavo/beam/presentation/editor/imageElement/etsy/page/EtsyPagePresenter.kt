@@ -105,7 +105,7 @@ class EtsyPagePresenter(
         {
             // Set before loading so a second tap during the download is rejected by isEditAllowed.
             // The doFinally in loadImage clears it again.
-            animationEditorRepository.setDuringEdit(true)
+            animationEditorRepository.isDuringEdit = true
             analyticsRepository.logEvent(EventType.USE_ETSY_PHOTO)
             loadImage(image.fullImageUrl)
         }
@@ -122,7 +122,7 @@ class EtsyPagePresenter(
 
         // Clears the edit flag for every request code and result, including a cancelled or
         // unrelated one.
-        animationEditorRepository.setDuringEdit(false)
+        animationEditorRepository.isDuringEdit = false
     }
 
     private fun loadImage(url: String)
@@ -134,7 +134,7 @@ class EtsyPagePresenter(
                 .flatMap { saveBitmap(it) }
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { view.showLoader() }
-                .doFinally { animationEditorRepository.setDuringEdit(false) }
+                .doFinally { animationEditorRepository.isDuringEdit = false }
                 .doOnDispose { view.hideLoader() }
                 .subscribe(
                         { setImage(it) },
@@ -174,5 +174,5 @@ class EtsyPagePresenter(
     }
 
     private fun isEditAllowed(): Boolean =
-            !undoRedoRepository.isDuringRestore() && !animationEditorRepository.isDuringEdit()
+            !undoRedoRepository.isDuringRestore() && !animationEditorRepository.isDuringEdit
 }

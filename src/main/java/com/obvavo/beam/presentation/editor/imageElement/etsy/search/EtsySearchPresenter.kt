@@ -27,7 +27,7 @@ class EtsySearchPresenter(
         EventType.ETSY_RESULTS,
         ScreenName.ETSY_SEARCH) {
 
-    override var lastSearch: String = localSettingsRepository.getLastEtsySearch()
+    override var lastSearch: String = localSettingsRepository.lastEtsySearch
 
     /**
      * Keyed by exact search text. Nothing here removes entries, so it lasts as long as the
@@ -72,7 +72,7 @@ class EtsySearchPresenter(
         analyticsRepository.logEvent(EventType.USE_ETSY_PHOTO)
         // The caller receives the full-size image URL as the result Intent's data.
         view.activity.setResult(Activity.RESULT_OK, Intent().apply {
-            data = Uri.parse(photo.getFullImageUrl())
+            data = Uri.parse(photo.fullImageUrl)
         })
         view.activity.finish()
     }

@@ -84,7 +84,7 @@ class UnsplashPageFragment :
 
     private fun bindPhoto(image: Photo, injector: IViewInjector<*>) {
         injector
-            .glideLoad(R.id.image, image.urls.thumb, R.drawable.ic_placeholder_image) { it.centerCrop() }
+            .glideLoad(R.id.image, image.urls.thumb, R.drawable.ic_placeholder_image) { centerCrop() }
             .clicked(R.id.image) { presenter.onImageClick(image) }
     }
 

@@ -49,7 +49,7 @@ class UnsplashPagePresenter constructor(
 
     override fun downloadPhotos() {
         getQueryString()
-                .flatMap { unsplashRepository.search(it, limit = IMAGES_TO_DISPLAY) }
+                .flatMap { unsplashRepository.search(it, perPage = IMAGES_TO_DISPLAY) }
                 .doOnSubscribe { view.showLoader() }
                 .subscribe({ photos -> view.updateImages(photos.results) },
                         { throwable ->
@@ -75,7 +75,7 @@ class UnsplashPagePresenter constructor(
         get() {
             val beam = activeAnimationRepository.beam
             return when (beam) {
-                is Template -> beam.keywordList
+                is Template -> beam.getKeywordList()
                 else -> emptyList()
             }
         }
@@ -155,7 +155,7 @@ class UnsplashPagePresenter constructor(
      * already open, so repeated taps cannot launch two.
      */
     private fun isEditAllowed(): Boolean {
-        return !undoRedoRepository.isDuringRestore
+        return !undoRedoRepository.isDuringRestore()
                 && !animationEditorRepository.isDuringEdit
     }
 }

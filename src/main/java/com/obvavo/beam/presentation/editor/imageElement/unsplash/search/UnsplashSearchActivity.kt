@@ -18,15 +18,12 @@ class UnsplashSearchActivity : BaseImageSearchActivity() {
      */
     private val presenterLazy: Lazy<UnsplashSearchPresenter> = inject()
 
-    override fun getErrorText(): Int {
-        return errorTextRes
-    }
+    override val errorText: Int
+        get() = errorTextRes
 
-    override fun getSearchHint(): Int {
-        return searchHintRes
-    }
+    override val searchHint: Int
+        get() = searchHintRes
 
-    override fun getPresenter(): UnsplashSearchPresenter {
-        return presenterLazy.value
-    }
+    override val presenter: UnsplashSearchPresenter
+        get() = presenterLazy.value
 }
