@@ -34,7 +34,7 @@ class TextColorPagePresenter(
     override fun getColor(): Single<Int> {
         // Falls back to 0 when the selected layer is not a TextLayer or its text has no font
         // colour.
-        val color = (animationRepository.getSelectedLayer() as? TextLayer)?.text()?.fontColor?.toAndroidColor()
+        val color = (animationRepository.selectedLayer as? TextLayer)?.text()?.fontColor?.toAndroidColor()
             ?: 0
         return Single.just(color)
     }
