@@ -25,7 +25,7 @@ class BadgePositionPagePresenter(
      * change, including those made by changePosition.
      */
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
-        activeAnimationRepository.getAnimationStateObservable()
+        activeAnimationRepository.animationStateObservable
                 .subscribe({
                     // Only image layers count, and the first one named "badge" in any letter case
                     // is used.
@@ -53,7 +53,7 @@ class BadgePositionPagePresenter(
         analyticsRepository.logEvent(EventType.EDITOR_BADGE, position.toEventParameter())
         // The badge is moved on the copy returned by deepCopy, and that copy is then handed to
         // animationChange.
-        val copiedAnimation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
+        val copiedAnimation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
         // first throws NoSuchElementException when no layer matches; bind blocks the buttons in
         // that case.
         val badgeLayer = copiedAnimation.layers

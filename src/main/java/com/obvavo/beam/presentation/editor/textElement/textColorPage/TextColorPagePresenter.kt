@@ -34,14 +34,14 @@ class TextColorPagePresenter(
     override fun getColor(): Single<Int> {
         // Falls back to 0 when the selected layer is not a TextLayer or its text has no font
         // colour.
-        val color = (animationRepository.getSelectedLayer() as? TextLayer)?.text()?.fontColor?.toAndroidColor()
+        val color = (animationRepository.selectedLayer as? TextLayer)?.text()?.fontColor?.toAndroidColor()
             ?: 0
         return Single.just(color)
     }
 
     override fun afterColorClick(color: Int) {
-        val animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
-        val layerName = animationEditorRepository.activeAnimationRepository.getSelectedLayer().name
+        val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+        val layerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         // Edits go to the deepCopy result, so the target is found by layer name, ignoring case.
         // The first matching TextLayer wins.
         val layer = animation.layers

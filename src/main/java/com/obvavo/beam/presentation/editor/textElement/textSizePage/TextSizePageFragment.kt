@@ -17,13 +17,13 @@ import kotlin.math.sqrt
 class TextSizePageFragment : BaseFragment<TextSizePageContract.View, TextSizePageContract.Presenter>(),
     TextSizePageContract.View {
 
-    companion object
+    companion object {}
 
     override val layoutId: Int? = R.layout.fragment_text_size_page
     override val presenter: TextSizePageContract.Presenter by inject()
 
     override fun onViewBound() {
-        textSizeContainer.setBottomSheet(activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet))
+        textSizeContainer.bottomSheet = activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet)
         // Progress 0..80 is the input range for the quadratic mapping below and its inverse in
         // setTextSize.
         textSize.max = 80
