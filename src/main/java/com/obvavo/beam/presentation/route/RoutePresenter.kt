@@ -220,7 +220,7 @@ class RoutePresenter(
                 openTemplateEditor(templateId!!)
             } else if (screenToOpen == AppScreenToOpen.ADD_WITH_CATEGORY_KEY && categoryId != null) {
                 openCategoryAddScreen(categoryId!!)
-            } else if (authStateRepository.isGetResponseUser && screenToOpen == AppScreenToOpen.FUNNEL_LIST) {
+            } else if (authStateRepository.isGetResponseUser() && screenToOpen == AppScreenToOpen.FUNNEL_LIST) {
                 openFunnelList()
             } else if (authStateRepository.isUserLoggedIn) {
 
@@ -298,7 +298,7 @@ class RoutePresenter(
 
     private fun openAnonymousTutorial() {
         authRepository.loginAnonymously()
-            .andThen(tutorialRepository.extendedTutorial)
+            .andThen(tutorialRepository.getExtendedTutorial())
             .subscribe(
                 ::openTutorial,
                 view::handleErrorAndShowAlertAndBack
