@@ -104,7 +104,7 @@ class DashboardPresenter(
             }
             dashboardData = data
             // The premium badge is shown to users who are not premium.
-            view.setShowPremiumBadge(!data.premiumUser)
+            view.showPremiumBadge = !data.premiumUser
             renderDashboardItems()
         }, view::handleErrorAndShowToast).register(this)
     }
@@ -116,9 +116,9 @@ class DashboardPresenter(
         dashboardData?.let { data ->
             data.tutorial?.let { tutorial ->
                 view.startActivityForResult(
-                    cls = EditorActivity::class.java,
+                    clazz = EditorActivity::class.java,
                     requestCode = 612,
-                    addParameters = { i -> i.putExtra("beamKey", tutorial) }
+                    paramInjector = { putExtra("beamKey", tutorial) }
                 )
             }
         }
@@ -131,13 +131,13 @@ class DashboardPresenter(
         when (beam) {
             is PublishedBeam -> {
                 view.startActivity(
-                    cls = BeamDetailsActivity::class.java,
-                    addParameters = { intent -> intent.putExtra("beamKey", beam.key) })
+                    clazz = BeamDetailsActivity::class.java,
+                    intentInitializer = { putExtra("beamKey", beam.key) })
             }
             else -> {
                 view.startActivity(
-                    cls = EditorActivity::class.java,
-                    addParameters = { intent -> intent.putExtra("beamKey", beam) })
+                    clazz = EditorActivity::class.java,
+                    intentInitializer = { putExtra("beamKey", beam) })
             }
         }
     }

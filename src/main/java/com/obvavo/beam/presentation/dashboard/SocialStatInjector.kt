@@ -8,7 +8,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector
 internal object SocialStatInjector : SlimInjector<SocialSummaryStat> {
     override fun onInject(data: SocialSummaryStat, injector: IViewInjector<*>) {
         data.let {
-            injector.image(R.id.type, it.socialType.getIconRes())
+            injector.image(R.id.type, it.socialType.iconRes)
                     .text(R.id.value, if (it.amount < 0) "-" else it.amount.toString())
         }
     }

@@ -107,8 +107,8 @@ class MainPresenter(private val integrationStateRepository: IntegrationStateRepo
         authenticationRepository.logout()
         // Clearing the task drops this activity, so Back from the login screen does not return to
         // it.
-        view.startActivity(LoginActivity::class.java) { intent ->
-            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        view.startActivity(LoginActivity::class.java) {
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
         }
     }
 
@@ -152,6 +152,7 @@ class MainPresenter(private val integrationStateRepository: IntegrationStateRepo
             AppScreenToOpen.SETTINGS -> view.selectPage(R.id.menu_settings)
             AppScreenToOpen.MANAGE_SOCIAL_MEDIA -> reLoginAndOpenSocialMedia()
             AppScreenToOpen.CHOOSE_BUSINESS_TYPE -> reLoginAndOpenBrandSettings()
+            else -> {}
         }
     }
 
@@ -210,8 +211,8 @@ class MainPresenter(private val integrationStateRepository: IntegrationStateRepo
         // The second element of the restored pair holds the beam key that the editor opens with.
         undoRedoRepository.restoreState()
                 .subscribe({ (_, historyItem) ->
-                    view.startActivity(EditorActivity::class.java) { intent ->
-                        intent.putExtra("beamKey", historyItem.beam)
+                    view.startActivity(EditorActivity::class.java) {
+                        putExtra("beamKey", historyItem.beam)
                     }
                 }, view::handleErrorAndShowToast)
                 .register(this)

@@ -67,7 +67,7 @@ class ReLoginPresenter(
                     authRepository.logout()
 
                     view.startActivityForResult(LoginGrActivity::class.java, LOGIN_GR_REQUEST_CODE) {
-                        it.putExtra(EMAIL, e.email)
+                        putExtra(EMAIL, e.email)
                     }
                 } else view.handleErrorAndShowToast(e)
             }).register(this)
@@ -122,7 +122,7 @@ class ReLoginPresenter(
         view.startActivity(LoginActivity::class.java) {
             // CLEAR_TASK only takes effect together with NEW_TASK. Together they leave
             // LoginActivity as the only screen.
-            it.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or
+            flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or
                     Intent.FLAG_ACTIVITY_NEW_TASK
         }
     }

@@ -80,8 +80,8 @@ class LoginGrActivity :
         debugLoginView.setOnClickListener {
             // Users and passwords are paired by position after splitting on ";", so both lists
             // must keep the same order.
-            val users = BuildConfig.DEBUG_GR_USERS.split(";")
-            val passwords = BuildConfig.DEBUG_GR_PASSWORDS.split(";")
+            val users = BuildConfig.DEBUG_GR_USERS!!.split(";")
+            val passwords = BuildConfig.DEBUG_GR_PASSWORDS!!.split(";")
             val userView = userView.editText!!
             val passwordView = passwordView.editText!!
 

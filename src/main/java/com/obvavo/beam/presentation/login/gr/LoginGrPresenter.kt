@@ -42,7 +42,7 @@ class LoginGrPresenter(
         // On re-authentication the stored account email is locked into the form so the user can
         // only re-enter the password.
         if(extras?.getBoolean(KEY_IS_REAUTHENTICATE) == true) {
-            view.lockEmail(authStateRepository.getUserEmail())
+            view.lockEmail(authStateRepository.userEmail)
         }
         // Runs after the re-authentication branch, so an explicit email extra overrides the stored
         // one when both are present.
@@ -97,7 +97,7 @@ class LoginGrPresenter(
                     WebViewActivity.openWebView(
                             view,
                             WebViewModel(
-                                    fbConfigRepository.getPrivacyPolicySocialAdsUrl(),
+                                    fbConfigRepository.privacyPolicySocialAdsUrl,
                                     R.string.privacy_policy,
                                     ScreenName.PRIVACY_POLICY
                             )
@@ -113,7 +113,7 @@ class LoginGrPresenter(
                 .subscribe(Action {
                     WebViewActivity.openWebView(
                             view,
-                            WebViewModel(fbConfigRepository.getTermsOfServiceSocialAdsUrl(),
+                            WebViewModel(fbConfigRepository.termsOfServiceSocialAdsUrl,
                                     R.string.beam_terms,
                                     ScreenName.BEAM_TERMS)
                     )

@@ -91,7 +91,7 @@ class BeamDetailsPresenter(
                 else view.handleErrorAndShowToast(throwable)
             }).register(this)
         // A logged-in user is required here; a null user throws.
-        view.setShowSaveToGrFiles(authStateRepository.user!!.isGetResponseUser())
+        view.showSaveToGrFiles = authStateRepository.user!!.isGetResponseUser
     }
 
     /**

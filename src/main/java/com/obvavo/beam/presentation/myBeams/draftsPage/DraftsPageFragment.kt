@@ -57,7 +57,7 @@ class DraftsPageFragment : AnimationPageFragment<Draft, DraftsPageContract.View,
                         // rather than left loose, because rows are rebound while scrolling. A
                         // single-column grid passes true; load errors go to a toast and success
                         // needs no action.
-                        it.load(draft, columnCount == 1)
+                        (it as PlayerView).load(draft, columnCount == 1)
                                 .subscribe({}, this::handleErrorAndShowToast)
                                 .bind(it)
                                 .register(presenter)

@@ -36,7 +36,7 @@ class DraftsPagePresenter(
                 .subscribe({ items -> view.showItems(items) }, view::handleErrorAndShowToast)
                 .register(this)
         // Throws if no user is signed in, so bind requires an authenticated session.
-        view.showSaveToGrFiles = authStateRepository.getUser()!!.isGetResponseUser()
+        view.showSaveToGrFiles = authStateRepository.user!!.isGetResponseUser
     }
 
     override fun onPageShow() {

@@ -53,7 +53,7 @@ class PublishedPageFragment :
     }
 
     override fun prepareAdapter(adapter: SlimAdapter) {
-        recyclerELEAdapter.setOnBindEmptyView {
+        recyclerELEAdapter.onBindEmptyView = {
             val imageView = emptyView.findViewById<LottieAnimationView>(R.id.imageView)
             imageView.replayAnimation()
         }

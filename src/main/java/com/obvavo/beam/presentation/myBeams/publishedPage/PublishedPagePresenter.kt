@@ -28,7 +28,7 @@ class PublishedPagePresenter(
         // The badge is the inverse of premium status: it is shown only while the user is not
         // premium, and it updates on every emission.
         subscriptionRepository.observePremiumUser()
-            .subscribe { isPremium -> view.setShowPremiumBadge(!isPremium) }
+            .subscribe { isPremium -> view.showPremiumBadge = !isPremium }
             .register(this)
         publishedBeamsRepository.observePublishedBeams()
             .actionAfterDelay { view.showLoader() }

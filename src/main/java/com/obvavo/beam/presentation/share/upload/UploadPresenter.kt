@@ -223,7 +223,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
 
     private fun isSaveToGrAvailable(): Boolean {
         // Requires a logged-in user; getUser() returning null throws.
-        return authStateRepository.getUser()!!.isGetResponseUser() &&
+        return authStateRepository.user!!.isGetResponseUser &&
                 (activeAnimationRepository.getProductsSourceInfo().hasFunnel()
                         || view.isSaveToGrChecked())
     }
@@ -391,7 +391,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
     }
 
     private fun showUploadToGrOptions() {
-        if (authStateRepository.getUser()!!.isGetResponseUser()) {
+        if (authStateRepository.user!!.isGetResponseUser) {
             if (activeAnimationRepository.getProductsSourceInfo().hasFunnel()) {
                 view.showUploadToGrText()
             } else view.showUploadToGrCheckBox()
