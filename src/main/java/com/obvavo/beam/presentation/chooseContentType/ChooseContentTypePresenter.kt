@@ -14,6 +14,7 @@ import com.obvavo.beam.repositories.EventType
 import com.obvavo.beam.repositories.ScreenName
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.Single
+import io.reactivex.functions.Consumer
 
 class ChooseContentTypePresenter(private val analyticsRepository: AnalyticsRepository) : BaseAnalyticsPresenter<ChooseContentTypeContract.View>(analyticsRepository, ScreenName.VIDEO_OR_IMAGE), ChooseContentTypeContract.Presenter {
 
@@ -51,14 +52,14 @@ class ChooseContentTypePresenter(private val analyticsRepository: AnalyticsRepos
         // The event is logged before the permission check, so denied attempts are counted too.
         analyticsRepository.logEvent(EventType.BEAM_TYPE, EventParameter.PUBLISH_IMAGE)
         checkPermission()
-                .subscribe { if (it) startRecordActivity(ShareContentType.IMAGE) }
+                .subscribe(Consumer { if (it) startRecordActivity(ShareContentType.IMAGE) })
                 .register(this)
     }
 
     override fun onVideoClick() {
         analyticsRepository.logEvent(EventType.BEAM_TYPE, EventParameter.PUBLISH_VIDEO)
         checkPermission()
-                .subscribe { if (it) startRecordActivity(ShareContentType.VIDEO) }
+                .subscribe(Consumer { if (it) startRecordActivity(ShareContentType.VIDEO) })
                 .register(this)
     }
 

@@ -16,7 +16,7 @@ import org.koin.android.ext.android.inject
 import java.io.File
 
 class RecordActivity : BaseActivity<RecordContract.View, RecordContract.Presenter>(), RecordContract.View {
-    companion object
+    companion object {}
 
     override val presenter: RecordContract.Presenter by inject()
 
@@ -37,7 +37,7 @@ class RecordActivity : BaseActivity<RecordContract.View, RecordContract.Presente
                 .addListener {
                     // The composition is assigned before the presenter is told, so the intro and
                     // progress calls that follow have frames to play.
-                    progressBar.composition = it
+                    progressBar.setComposition(it)
                     presenter.onProgressAnimationLoaded()
                 }
     }
@@ -62,7 +62,7 @@ class RecordActivity : BaseActivity<RecordContract.View, RecordContract.Presente
     }
 
     override fun loadAnimation(animation: Animation, width: Int, height: Int) =
-        webView.loadAnimation(animation, autoPlay = false)
+        webView.loadAnimation(animation, hideUntilFrameReady = false)
 
     override fun captureImage(outputFile: File) =
         webView.captureImage(outputFile)
@@ -128,7 +128,7 @@ class RecordActivity : BaseActivity<RecordContract.View, RecordContract.Presente
      * The getter runs on every read, so each read registers the callbacks again.
      */
     private val errorHandler: Unit get() {
-        webView.setOnPlayerLoaded(presenter::onPlayerLoaded)
-        webView.setOnAnimationLoaded(presenter::onAnimationLoaded)
+        webView.onPlayerLoaded = presenter::onPlayerLoaded
+        webView.onAnimationLoaded = presenter::onAnimationLoaded
     }
 }

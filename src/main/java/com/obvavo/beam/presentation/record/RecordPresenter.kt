@@ -98,8 +98,8 @@ class RecordPresenter(
                     recordedFile = it
                     return@flatMapCompletable when (shareContentType) {
                         ShareContentType.IMAGE -> view.captureImage(it)
-                        ShareContentType.VIDEO -> view.captureVideo(it, shouldRecordAudio = false)
-                        ShareContentType.VIDEO_WITH_AUDIO -> view.captureVideo(it, shouldRecordAudio = true)
+                        ShareContentType.VIDEO -> view.captureVideo(it, audio = false)
+                        ShareContentType.VIDEO_WITH_AUDIO -> view.captureVideo(it, audio = true)
                     }
                 }.subscribe(::onRecordingComplete, view::handleErrorAndShowAlert)
                 .register(this)
