@@ -12,6 +12,8 @@ class ShareRequirementsFragment : BaseFragment<ShareRequirementsContract.View, S
 
     override val presenter by inject<ShareRequirementsContract.Presenter>()
 
+    override fun onViewBound() {}
+
     override fun showInstallInstagramAppDialog() {
         // activity!! throws if the fragment is detached when the presenter calls this.
         MaterialDialog(activity!!).show {

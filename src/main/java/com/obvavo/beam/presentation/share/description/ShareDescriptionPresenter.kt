@@ -28,14 +28,14 @@ class ShareDescriptionPresenter(
         super.bind(extras, savedInstanceState)
         // Throws if the screen was started without extras; a missing key gives an empty
         // description.
-        extras!!.getString(KEY_DESCRIPTION, "").run(view::setDescription)
+        view.description = extras!!.getString(KEY_DESCRIPTION, "")
         shareDescriptionRepository
-            .urlObservable
+            .getUrlObservable()
             .subscribe(view::addLink, view::handleErrorAndShowToast)
             .register(this)
 
         shareDescriptionRepository
-            .descriptionObservable
+            .getDescriptionObservable()
             .subscribe(view::addDescription, view::handleErrorAndShowToast)
             .register(this)
 

@@ -200,8 +200,8 @@ class ShareDetailsPresenter(
             .andThen(
                 draftsRepository.saveDraft(
                     Draft.createFrom(
-                        activeAnimationRepository.getBeam(),
-                        activeAnimationRepository.getProductsSourceInfo()
+                        activeAnimationRepository.beam,
+                        activeAnimationRepository.productsSourceInfo
                     ).copy(
                         name = view.name,
                         description = view.descriptionText

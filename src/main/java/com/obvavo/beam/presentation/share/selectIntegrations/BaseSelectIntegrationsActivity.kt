@@ -19,7 +19,7 @@ import net.idik.lib.slimadapter.SlimAdapter
  * Shared list screen for picking integrations. Subclasses supply the presenter and the four click
  * or state callbacks below.
  */
-abstract class BaseSelectIntegrationsActivity<out VIEW : MvpView<PRESENTER>, PRESENTER : MvpPresenter<VIEW>> :
+abstract class BaseSelectIntegrationsActivity<VIEW : MvpView<PRESENTER>, PRESENTER : MvpPresenter<VIEW>> :
         BaseActivity<VIEW, PRESENTER>() {
 
     override val layoutId = R.layout.activity_select_integrations
@@ -37,7 +37,7 @@ abstract class BaseSelectIntegrationsActivity<out VIEW : MvpView<PRESENTER>, PRE
     override fun onViewBound() {
         setupActionBar(R.string.beam_to)
         integrationsList.layoutManager = LinearLayoutManager(this)
-        integrationsList.attachDefaultHorizontalDivider(adapter, arrayOf(SectionHeader::class), R.dimen.zero)
+        integrationsList.attachDefaultHorizontalDivider(adapter, *arrayOf(SectionHeader::class), marginRes = R.dimen.zero)
         setupAdapter()
     }
 

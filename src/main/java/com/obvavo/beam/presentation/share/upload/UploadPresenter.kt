@@ -224,7 +224,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
     private fun isSaveToGrAvailable(): Boolean {
         // Requires a logged-in user; getUser() returning null throws.
         return authStateRepository.user!!.isGetResponseUser &&
-                (activeAnimationRepository.getProductsSourceInfo().hasFunnel()
+                (activeAnimationRepository.productsSourceInfo.hasFunnel()
                         || view.isSaveToGrChecked())
     }
 
@@ -278,8 +278,8 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
     }
 
     private fun saveDraft(): Completable {
-        val draft = Draft.createFrom(shareState.publishedBeam!!, activeAnimationRepository.getProductsSourceInfo())
-        return draftsRepository.saveDraft(draft, activeAnimationRepository.getAnimation())
+        val draft = Draft.createFrom(shareState.publishedBeam!!, activeAnimationRepository.productsSourceInfo)
+        return draftsRepository.saveDraft(draft, activeAnimationRepository.animation)
                 .doOnComplete { publishedBeamsRepository.removePublishedBeam(shareState.publishedBeam!!.key) }
                 .doOnSubscribe { view.showLoader() }
                 .doFinally { view.hideLoader() }
@@ -392,7 +392,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
 
     private fun showUploadToGrOptions() {
         if (authStateRepository.user!!.isGetResponseUser) {
-            if (activeAnimationRepository.getProductsSourceInfo().hasFunnel()) {
+            if (activeAnimationRepository.productsSourceInfo.hasFunnel()) {
                 view.showUploadToGrText()
             } else view.showUploadToGrCheckBox()
         }
@@ -410,14 +410,14 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
                                                          beamDescription,
                                                          shareContentType,
                                                          beam,
-                                                         activeAnimationRepository.getProductsSourceInfo())
-            if (activeAnimationRepository.getProductsSourceInfo().hasFunnel())
+                                                         activeAnimationRepository.productsSourceInfo)
+            if (activeAnimationRepository.productsSourceInfo.hasFunnel())
                 analyticsRepository.logEvent(EventType.BEAM_WITH_AF)
-            if (activeAnimationRepository.getProductsSourceInfo().fromEtsy)
+            if (activeAnimationRepository.productsSourceInfo.fromEtsy)
                 analyticsRepository.logEvent(EventType.BEAM_WITH_ETSY_PRODUCTS)
-            if (activeAnimationRepository.getProductsSourceInfo().hasGrShop())
+            if (activeAnimationRepository.productsSourceInfo.hasGrShop())
                 analyticsRepository.logEvent(EventType.BEAM_WITH_GR_PRODUCTS)
-            publishedBeamsRepository.createPublishedBeam(publishedBeam, activeAnimationRepository.getAnimation()).doOnSuccess { shareState.publishedBeam = it }.ignoreElement()
+            publishedBeamsRepository.createPublishedBeam(publishedBeam, activeAnimationRepository.animation).doOnSuccess { shareState.publishedBeam = it }.ignoreElement()
         }
     }
 

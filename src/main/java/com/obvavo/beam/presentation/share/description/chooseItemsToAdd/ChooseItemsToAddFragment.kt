@@ -24,7 +24,7 @@ class ChooseItemsToAddFragment :
         itemsList.layoutManager = LinearLayoutManager(activity)
         // Needs an attached activity whose layout contains bottomSheetFragmentView; otherwise this
         // throws.
-        itemsList.setBottomSheet(activity!!.findViewById<FrameLayout>(R.id.bottomSheetFragmentView))
+        itemsList.bottomSheet = activity!!.findViewById<FrameLayout>(R.id.bottomSheetFragmentView)
         itemsList.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(context)
                 .colorResId(R.color.platinum)

@@ -47,7 +47,7 @@ class LandingPagesLinkFragment : BaseFragment<LandingPagesLinkContract.View, Lan
         layoutManager = LinearLayoutManager(activity)
         // activity!! throws if the fragment is detached. The host layout must contain
         // bottomSheetFragmentView.
-        setBottomSheet(activity!!.findViewById<FrameLayout>(R.id.bottomSheetFragmentView))
+        bottomSheet = activity!!.findViewById<FrameLayout>(R.id.bottomSheetFragmentView)
         addItemDecoration(HorizontalDividerItemDecoration.Builder(context)
                 .colorResId(R.color.platinum)
                 .sizeResId(R.dimen.divider)

@@ -5,7 +5,7 @@ import io.reactivex.functions.Consumer
 /**
  * Adapts a Kotlin function to an RxJava Consumer; the function's result is ignored.
  */
-internal class FunctionConsumer<in T: Any>(private val function: (T) -> Any): Consumer<T> {
+internal class FunctionConsumer<T: Any>(private val function: (T) -> Any): Consumer<T> {
 
     override fun accept(t: T) {
         function(t)

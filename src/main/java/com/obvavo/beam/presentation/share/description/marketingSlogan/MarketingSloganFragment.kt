@@ -50,7 +50,7 @@ class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, Marke
         recyclerView.layoutManager = LinearLayoutManager(activity)
         // The bottom sheet is looked up in the activity, not this fragment's view, so the host
         // layout must contain bottomSheetFragmentView.
-        recyclerView.setBottomSheet(requireActivity().findViewById<FrameLayout>(R.id.bottomSheetFragmentView))
+        recyclerView.bottomSheet = requireActivity().findViewById<FrameLayout>(R.id.bottomSheetFragmentView)
         recyclerView.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(context)
                 .colorResId(R.color.platinum)

@@ -48,7 +48,7 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
         recyclerViewItems.layoutManager = LinearLayoutManager(activity)
         // activity!! throws if the fragment is detached; the host layout must contain
         // bottomSheetFragmentView.
-        recyclerViewItems.setBottomSheet(activity!!.findViewById<FrameLayout>(R.id.bottomSheetFragmentView))
+        recyclerViewItems.bottomSheet = activity!!.findViewById<FrameLayout>(R.id.bottomSheetFragmentView)
         recyclerViewItems.addItemDecoration(
             HorizontalDividerItemDecoration.Builder(context).colorResId(R.color.platinum).sizeResId(R.dimen.divider).build())
     }

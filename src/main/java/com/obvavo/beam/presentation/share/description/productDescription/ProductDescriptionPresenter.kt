@@ -40,7 +40,7 @@ class ProductDescriptionPresenter(
     private fun loadProducts() {
         // autoFunnelInfo!! is evaluated before the request exists, so a null throws from
         // loadProducts without showing the loader or error state.
-        beamRestApiRepository.getGrFunnelDetails(activeAnimationRepository.getProductsSourceInfo().autoFunnelInfo!!.autofunnelId)
+        beamRestApiRepository.getGrFunnelDetails(activeAnimationRepository.productsSourceInfo.autoFunnelInfo!!.autofunnelId)
                 .doOnSubscribe { view.showLoader() }
                 .map(FunnelProductsMapper)
                 .subscribe(FunctionConsumer(ShowItemsFunction(view)), Consumer { view.showErrorState() })
