@@ -67,7 +67,7 @@ class ShareDetailsActivity : BaseActivity<ShareDetailsContract.View, ShareDetail
         addIntegrations.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
-    override fun setBeamSize(width: Int, height: Int) = previewPlayer.setBeamSize(width, height, animate = false)
+    override fun setBeamSize(width: Int, height: Int) = previewPlayer.setBeamSize(width, height, drawInRect = false)
 
     override fun showDisconnectedIntegrationDialog(integrationsNameRes: List<Int>) {
         dialogsFactory.showDisconnectedIntegrationDialog(this, integrationsNameRes) {
@@ -115,7 +115,7 @@ class ShareDetailsActivity : BaseActivity<ShareDetailsContract.View, ShareDetail
 
     override fun loadAnimation(animation: Animation): Completable = previewPlayer.loadAnimation(
         animation,
-        expectedAnimation = true
+        hideUntilFrameReady = true
     )
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -146,9 +146,9 @@ class ShareDetailsActivity : BaseActivity<ShareDetailsContract.View, ShareDetail
         addIntegrations.clicks()
             .subscribe { presenter.onAddIntegrationsClick() }
 
-        previewPlayer.setOnPlayerLoaded { presenter.onPlayerLoaded() }
+        previewPlayer.onPlayerLoaded = { presenter.onPlayerLoaded() }
         // Once the animation loads, the preview jumps to its last frame instead of playing.
-        previewPlayer.setOnAnimationLoaded { previewPlayer.moveToLastFrame() }
+        previewPlayer.onAnimationLoaded = { previewPlayer.moveToLastFrame() }
 
         descriptionInfoContainer.clicks()
             .subscribe { presenter.onDescriptionInfoClick() }

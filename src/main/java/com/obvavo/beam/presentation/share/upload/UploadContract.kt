@@ -33,9 +33,9 @@ interface UploadContract {
 
         fun showDescriptionCopiedToast()
 
-        val openFacebookDialog: Single<Boolean>
+        fun getOpenFacebookDialog(): Single<Boolean>
 
-        val openInstagramDialog: Single<Boolean>
+        fun getOpenInstagramDialog(): Single<Boolean>
 
         fun isSaveToGrChecked(): Boolean
 

@@ -47,6 +47,7 @@ import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import java.util.concurrent.TimeUnit
 
 class UploadPresenter(private val integrationsRepository: IntegrationsRepository,
@@ -165,7 +166,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
     private fun trackFirstBeam() {
         val firstBeamSubscription = userSettingsRepository.observeUserUsage().firstElement()
                 .subscribe({
-                    if (it.publishedAdded == 0) {
+                    if (it!!.publishedAdded == 0) {
                         analyticsRepository.logEvent(EventType.FIRST_BEAM)
                     }
                 }, view::handleErrorSilently)
@@ -175,7 +176,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
     private fun fetchIntegrations(preSetIntegrations: List<SocialIntegration>?): Single<MutableList<SocialIntegration>> {
         return if (preSetIntegrations != null)
             Single.just(preSetIntegrations.toMutableList())
-        else integrationsRepository.getActiveIntegrations()
+        else integrationsRepository.getActiveIntegrations().map { it.toMutableList() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -311,13 +312,13 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
 
 
     private fun getInstagramDialogAnswer(): Single<Boolean> {
-        return if (!localSettingsRepository.getSkipOpenInstagramDialog() && !instagramShareRepository.isInProgress)
+        return if (!localSettingsRepository.skipOpenInstagramDialog && !instagramShareRepository.isInProgress)
             view.getOpenInstagramDialog()
         else Single.just(true)
     }
 
     private fun getNetworkDialogAnswer(): Single<Boolean> {
-        return if (localSettingsRepository.getSkipOpenFacebookDialog())
+        return if (localSettingsRepository.skipOpenFacebookDialog)
             Single.just(true)
         else view.getOpenFacebookDialog()
     }
@@ -441,7 +442,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
         return sharePlatform.map {
             // A null id throws inside the chain and is recorded as this integration's error, like
             // any share failure.
-            it.copy(id = integration.id!!, shareContentType = shareContentType, type = integration.type)
+            it.copy(id = integration.id!!, contentType = shareContentType, socialType = integration.type)
         }
     }
 
@@ -464,7 +465,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
         // Animation state is cleared before navigating, whichever screen comes next.
         activeAnimationRepository.clearState()
         val notificationsSubscribe = notificationsRepository.shouldDisplayBeamStatisticsNotification()
-                .subscribe({
+                .subscribe(Consumer {
                     // Only a new beam that was not turned into a draft may show the notification
                     // prompt. Preset shares always return to beam details.
                     if (!isDraftSaved && it && !hasPresetIntegrations) {
@@ -489,11 +490,11 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
     }
 
     override fun neverShowOpenInstagramDialog() {
-        localSettingsRepository.setSkipOpenInstagramDialog(true)
+        localSettingsRepository.skipOpenInstagramDialog = true
     }
 
     override fun neverShowOpenFacebookDialog() {
-        localSettingsRepository.setSkipOpenFacebookDialog(true)
+        localSettingsRepository.skipOpenFacebookDialog = true
     }
 
     override fun onSaveToGrCheckBoxClicked(checked: Boolean) {
