@@ -15,7 +15,7 @@ class ChooseItemsToAddPresenter(private val analyticsRepository: AnalyticsReposi
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         // Sales-type product sources add the autofunnel description option. Other sources offer
         // only the landing page link and the slogan.
-        val items = if (activeAnimationRepository.productsSourceInfo.isSalesType) {
+        val items = if (activeAnimationRepository.productsSourceInfo.isSalesType()) {
             listOf(Link(R.string.link_to_landing_page),
                     Link(R.string.product_description_from_autofunnel),
                     Link(R.string.catchy_marketing_slogan))
