@@ -18,5 +18,5 @@ fun RequestBuilder<Bitmap>.intoBitmap(): Single<Bitmap> {
 }
 
 fun ImageView.glideLoad(uri: Uri) {
-    context.getGlide().load(uri).into(this)
+    context.glide.load(uri).into(this)
 }

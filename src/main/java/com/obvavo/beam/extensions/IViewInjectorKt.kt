@@ -5,6 +5,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
+import androidx.core.view.isGone
+import androidx.core.view.isInvisible
 import com.bumptech.glide.request.RequestOptions
 import com.obvavo.beam.R
 import com.obvavo.beam.models.local.SocialType

@@ -11,9 +11,9 @@ fun Photo.toBaseImage(): BaseImage {
 			id = id,
 			width = width,
 			height = height,
-			thumbnailUrl = urls.thumb,
+			thumbUrl = urls.thumb,
 			userName = user.name,
-			imageUrl = urls.regular,
-			userUrl = user.links.html
+			fullImageUrl = urls.regular,
+			link = user.links.html
 	)
 }

@@ -69,7 +69,9 @@ open class PlayerWebView(
     override var onStartDrag: ((layerName: String) -> Unit)? = null
     override var onEndDrag: ((layerName: String, maskName: String, x: Double, y: Double) -> Unit)? =
         null
-    var onFrameReady: ((currentFrame: Int, totalFrames: Int) -> Unit)? = null
+    private var onFrameReady: ((currentFrame: Int, totalFrames: Int) -> Unit)? = null
+
+    fun setOnFrameReady(listener: ((currentFrame: Int, totalFrames: Int) -> Unit)?) { onFrameReady = listener }
 
     var frameRate: Double = 0.0
 
@@ -111,8 +113,7 @@ open class PlayerWebView(
 
     private var autoPaused = false
 
-    override val isPlaying
-        get() = playing
+    override fun isPlaying() = playing
 
     init {
         settings.javaScriptEnabled = true

@@ -104,13 +104,13 @@ class RecordWebView(
 
 
     private fun startRecording(file: File, fps: Int, audioEnabled: Boolean) =
-            perform(Completable.fromAction {
+            Completable.fromAction {
                 // A new encoder per recording; it is touched only while the recording flag is set.
                 encode = EncodeAndMux(context.applicationContext, file)
 
                 encode.prepare(beamWidth, beamHeight, fps, audioEnabled);
                 recording = true
-            })
+            }.perform()
 
     private fun stopRecording(finishSave: Boolean) {
         if (recording) {

@@ -26,10 +26,10 @@ class AnimationBadgeRepository(
      * Parsed again from config on every access, not cached.
      */
     private val layer: ImageLayer
-        get() = jsonParser.deserializeLayer(configRepository.getBadgeLayer()) as ImageLayer
+        get() = jsonParser.deserializeLayer(configRepository.badgeLayer) as ImageLayer
 
     private val asset: Asset
-        get() = jsonParser.deserializeAsset(configRepository.getBadgeAsset())
+        get() = jsonParser.deserializeAsset(configRepository.badgeAsset)
 
     fun addBadgeAtStartIfNeeded(animation: Animation): Single<Animation> {
         return subscriptionRepository.isPremiumUser()

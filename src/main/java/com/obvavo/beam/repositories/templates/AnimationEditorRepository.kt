@@ -86,7 +86,7 @@ class AnimationEditorRepository(
     fun updateSelectedAssetLocation(layerName: String, fileUri: Uri) {
         // Edits a copy so the current animation stays unchanged until animationChange publishes
         // the replacement.
-        val updatedAnimation = activeAnimationRepository.animation.deepCopy()
+        val updatedAnimation = deepCopy(activeAnimationRepository.animation)
         val imageLayer = updatedAnimation.layers
                 .filterIsInstance<ImageLayer>()
                 .first { layerName.equals(it.name, ignoreCase = true) }
@@ -187,7 +187,7 @@ class AnimationEditorRepository(
     }
 
     inline fun <reified T: Layer> changeLayer(name: String? = null, changer: (T, Animation) -> Unit) {
-        val updatedAnimation = activeAnimationRepository.animation.deepCopy()
+        val updatedAnimation = deepCopy(activeAnimationRepository.animation)
         val layer = updatedAnimation.layers
                 .filterIsInstance<T>()
                 .first { name.equals(it.name, ignoreCase = true) }
@@ -196,13 +196,13 @@ class AnimationEditorRepository(
     }
 
     fun changeAnimation(changer: (Animation) -> Unit) {
-        val updatedAnimation = activeAnimationRepository.animation.deepCopy()
+        val updatedAnimation = deepCopy(activeAnimationRepository.animation)
         changer(updatedAnimation)
         activeAnimationRepository.animationChange(updatedAnimation)
     }
 
     inline fun <reified T: Layer> changeSelectedLayer(saveHistory: Boolean = true, changer: (T, Animation) -> Unit) {
-        val updatedAnimation = activeAnimationRepository.animation.deepCopy()
+        val updatedAnimation = deepCopy(activeAnimationRepository.animation)
         val selectedLayerName = activeAnimationRepository.selectedLayer.name
         val layer = updatedAnimation.layers
                 .filterIsInstance<T>()
@@ -215,7 +215,7 @@ class AnimationEditorRepository(
     }
 
     // Copies the animation by serializing it to JSON and parsing it back.
-    fun Animation.deepCopy(): Animation = jsonParser.deserializeAnimation(jsonParser.serializeAnimation(this))
+    fun deepCopy(animation: Animation): Animation = jsonParser.deserializeAnimation(jsonParser.serializeAnimation(animation))
 
     /**
      * Background edits use the background layer. Otherwise edits follow the selected layer.

@@ -16,7 +16,7 @@ internal object LayerColorMapper : Function<List<Layer>, List<Int>> {
   override fun apply(layers: List<Layer>): List<Int> {
     // Only editable layers contribute colours; distinct() drops repeats and keeps the first-seen
     // order.
-    return layers.filter { layer -> layer.isEditable }.mapNotNull { layer ->
+    return layers.filter { layer -> layer.isEditable() }.mapNotNull { layer ->
       when (layer) {
         is TextLayer -> {
           // Throws if an editable text layer has no font colour.

@@ -39,9 +39,8 @@ class UndoRedoRepository(
      */
     private val historyStateSubject = PublishSubject.create<Unit>()
 
-    fun getHistoryStateObservable(): Observable<Unit> {
-        return historyStateSubject
-    }
+    val historyStateObservable: Observable<Unit>
+        get() = historyStateSubject
 
     fun isDuringRestore(): Boolean {
         return itemToRestore != null
@@ -54,8 +53,7 @@ class UndoRedoRepository(
         Single.fromCallable {
             localDataRepository.createUndoRedoFile()
         }.flatMap {
-            rxSerializeAnimation(
-                lottieAnimationParser,
+            lottieAnimationParser.rxSerializeAnimation(
                 it,
                 activeAnimationRepository.animation
             ).andThen(Single.just(it))
@@ -130,7 +128,7 @@ class UndoRedoRepository(
 
         this.readAnimation(item.animationPath!!)
             .subscribe({
-                val beam = item.persistentBeam!!.beam
+                val beam = item.persistentBeam!!.getBeam()
                 // Only calls beamChange when the restored beam differs from the active one.
                 if (beam != activeAnimationRepository.beam) {
                     activeAnimationRepository.beamChange(beam)
@@ -171,7 +169,7 @@ class UndoRedoRepository(
             .flatMap {
                 // State is replaced before the current item's animation file is read.
                 state = it
-                rxDeserializeAnimation(lottieAnimationParser, File(state.current().animationPath!!))
+                lottieAnimationParser.rxDeserializeAnimation(File(state.current().animationPath!!))
             }
             .map { Pair(it, state.current()) }
             .subscribeOn(Schedulers.io())
@@ -231,7 +229,7 @@ class UndoRedoRepository(
             .fromCallable { File(name) }
             .subscribeOn(Schedulers.io())
             .flatMap { file ->
-                rxDeserializeAnimation(lottieAnimationParser, file)
+                lottieAnimationParser.rxDeserializeAnimation(file)
             }
             .observeOn(AndroidSchedulers.mainThread())
     }
