@@ -14,15 +14,10 @@ class DescriptionView(context: Context, attrs: AttributeSet?) : FrameLayout(cont
 
     var description: String
         get() = input.getHtml(false)
-        @JvmName("changeDescription")
         set(value) = input.setHtml(value)
 
     val textLengthLeft: Int
         get() = MAX_LENGTH - input.length()
-
-    fun setDescription(description: String) {
-        this.description = description
-    }
 
     fun selectEnd() = input.setSelection(input.length())
 

@@ -26,16 +26,16 @@ data class EtsyImage(
         val color =
             if (red == null || green == null || blue == null) Color.WHITE else Color.rgb(red, green, blue)
 
-        // The 570xN size becomes imageUrl and the full size becomes fullSizeUrl. previewUrl takes
+        // The 570xN size becomes thumbUrl and the full size becomes fullImageUrl. description takes
         // the name argument, which is null by default.
         return BaseImage(
             id = id,
             width = width,
             height = height,
-            imageUrl = url570,
-            previewUrl = name,
-            fullSizeUrl = urlFull,
-            dominantColor = color
+            thumbUrl = url570,
+            description = name,
+            fullImageUrl = urlFull,
+            color = color
         )
     }
 }

@@ -141,7 +141,7 @@ class EditorPresenter(
     }
 
     private fun subscribeUndoRedo() {
-        undoRedoRepository.getHistoryStateObservable()
+        undoRedoRepository.historyStateObservable
             .subscribe { refreshUndoRedo() }
             .register(this)
     }

@@ -46,9 +46,9 @@ class BackgroundColorPagePresenter(
         activeAnimationRepository.backgroundLayer
             .subscribe { layer: Layer ->
                 val name = layer.name
-                val animation = animationEditorRepository.run {
-                    activeAnimationRepository.animation.deepCopy()
-                }
+                val animation = animationEditorRepository.deepCopy(
+                    animationEditorRepository.activeAnimationRepository.animation
+                )
                 // Case is ignored in the name match. first throws NoSuchElementException if no
                 // solid layer has that name.
                 animation.layers.filterIsInstance<SolidLayer>()

@@ -47,7 +47,7 @@ class BadgePagePresenter(
 	@Throws(JsonParseException::class, JsonMappingException::class)
 	override fun onBadgeSelected(badge: Badge) {
 		// Edit a copy of the active animation, then publish it as the new active one
-		val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+		val animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
 		// NoBadge strips the badge code; any other badge is swapped in by its downloadUrl.
 		if (badge is NoBadge) animationBadgeRepository.removeBadgeCodeFromTemplate(animation, true)
 		else animationBadgeRepository.replaceBadge(animation, badge.downloadUrl)

@@ -53,7 +53,7 @@ class BadgePositionPagePresenter(
         analyticsRepository.logEvent(EventType.EDITOR_BADGE, position.toEventParameter())
         // The badge is moved on the copy returned by deepCopy, and that copy is then handed to
         // animationChange.
-        val copiedAnimation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+        val copiedAnimation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
         // first throws NoSuchElementException when no layer matches; bind blocks the buttons in
         // that case.
         val badgeLayer = copiedAnimation.layers

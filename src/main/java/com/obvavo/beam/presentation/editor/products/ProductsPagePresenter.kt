@@ -71,7 +71,7 @@ class ProductsPagePresenter(
             with(animationEditorRepository) {
                 // Edits a deep copy, so the active animation is only replaced, through
                 // animationChange, once name, price and image are all set.
-                val animation = activeAnimationRepository.animation.deepCopy()
+                val animation = deepCopy(activeAnimationRepository.animation)
 
                 productsRepository.changeNameText(animation, index, productModel, false)
                 productsRepository.changePriceText(animation, index, productModel, false)

@@ -229,6 +229,6 @@ class ShareDescriptionActivity :
   override var description: String
     get() = descriptionView.description
     set(value) {
-      descriptionView.setDescription(value)
+      descriptionView.description = value
     }
 }

@@ -10,7 +10,7 @@ import androidx.annotation.StringRes
 import com.afollestad.materialdialogs.MaterialDialog
 import com.beloo.widget.chipslayoutmanager.ChipsLayoutManager
 import com.obvavo.beam.R
-import com.obvavo.beam.extensions.getGlide
+import com.obvavo.beam.extensions.glide
 import com.obvavo.beam.extensions.loadSocialProfileImage
 import com.obvavo.beam.extensions.showLoader
 import com.obvavo.beam.models.database.SocialIntegration
@@ -80,7 +80,7 @@ class ShareDetailsActivity : BaseActivity<ShareDetailsContract.View, ShareDetail
         // cache. Integrations with a null imgUrl are skipped.
         items.forEach {
             it.imgUrl?.let { imgUrl ->
-                getGlide().load(imgUrl).preload()
+                glide.load(imgUrl).preload()
             }
         }
 

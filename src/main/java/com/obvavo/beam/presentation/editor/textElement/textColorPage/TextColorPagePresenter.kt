@@ -40,7 +40,7 @@ class TextColorPagePresenter(
     }
 
     override fun afterColorClick(color: Int) {
-        val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+        val animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
         val layerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         // Edits go to the deepCopy result, so the target is found by layer name, ignoring case.
         // The first matching TextLayer wins.

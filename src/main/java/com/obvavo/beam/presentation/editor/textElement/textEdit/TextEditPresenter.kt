@@ -36,7 +36,7 @@ class TextEditPresenter(
 
     override fun doneClick() {
         // Edits go to a deep copy. The active animation changes only through animationChange.
-        val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+        val animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
         val name = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         // Layers match by name, ignoring case. The first match wins.
         val layer = animation.layers.filterIsInstance<TextLayer>().find { name.equals(it.name, true) }

@@ -58,7 +58,7 @@ class TextFontPagePresenter(
         analyticsRepository.logEvent(EventType.EDITOR_FONT, font.name)
         // The font is set on a deep copy, which then replaces the animation through
         // animationChange rather than being changed in place.
-        val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+        val animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
         val selectedLayer = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         (animation.layers.filterIsInstance<TextLayer>()
                 .find { it.name.equals(selectedLayer, true) })?.let {

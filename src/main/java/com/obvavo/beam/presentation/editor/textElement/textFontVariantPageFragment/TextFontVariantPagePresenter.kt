@@ -46,7 +46,7 @@ class TextFontVariantPagePresenter(private val activeAnimationRepository: Active
         analyticsRepository.logEvent(EventType.EDITOR_FONT_STYLES, font.displayName())
         // A deep copy is edited and then published, so the live animation is never mutated in
         // place.
-        val animation: Animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+        val animation: Animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
         val currentLayerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         // Layers are matched by name, ignoring case, and the first match wins. With no match, the
         // click only logs the analytics event.

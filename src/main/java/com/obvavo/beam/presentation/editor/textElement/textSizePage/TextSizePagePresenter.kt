@@ -36,7 +36,7 @@ class TextSizePagePresenter(
 
     override fun onSizePick(size: Int) {
         // Edits a deep copy, then hands the whole copy to animationChange.
-        val animation = animationEditorRepository.run { activeAnimationRepository.animation.deepCopy() }
+        val animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
         val layerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         (animation.layers.filterIsInstance<TextLayer>()).find { layerName.equals(it.name, true) }?.also {
             it.text().changeSize(size.toDouble())
