@@ -20,14 +20,16 @@ interface AccountSettingsContract {
         fun onSocialMediaClick(url: String)
     }
 
+    interface Item
+
     class UserSettingsModel(
         val user: FirebaseUser,
-        val isPremium: Boolean)
+        val isPremium: Boolean) : Item
 
     class FollowUsModel(
         val facebookURL: String,
         val instagramURL: String,
-        val twitterURL: String) {
+        val twitterURL: String) : Item {
         /**
          * An empty URL is rejected before URLUtil.isValidUrl runs, so a blank social link is never
          * treated as openable.
@@ -43,10 +45,10 @@ interface AccountSettingsContract {
      * Equality and hashCode come only from this int, so two instances built with the same value
      * compare equal.
      */
-    data class AnonymousUser(val intForHashCode: Int)
+    data class AnonymousUser(val intForHashCode: Int) : Item
 
-    data class Version(val intForHashCode: Int)
-    data class Title(val titleResId: Int)
+    data class Version(val intForHashCode: Int) : Item
+    data class Title(val titleResId: Int) : Item
 
-    data class Link(val titleResId: Int)
+    data class Link(val titleResId: Int) : Item
 }

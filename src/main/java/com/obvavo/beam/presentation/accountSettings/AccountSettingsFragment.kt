@@ -51,7 +51,7 @@ class AccountSettingsFragment : BaseFragment<AccountSettingsContract.View, Accou
         // Signed-in and anonymous rows share one layout; every field they both bind is set on each
         // bind, so a recycled view cannot keep the other state's button text or badge.
         adapter.register<UserSettingsModel>(R.layout.item_settings_user) { item, injector ->
-            injector.glideLoad(R.id.userImage, item.user.noCachePhotoUrl().toString(), R.drawable.ic_user_placeholder, { it.circleCrop() })
+            injector.glideLoad(R.id.userImage, item.user.noCachePhotoUrl().toString(), R.drawable.ic_user_placeholder, { circleCrop() })
                     .with<TextView>(R.id.userName) {
                         it.setTypeface(null, Typeface.BOLD)
                     }.text(R.id.userName, item.user.displayName)

@@ -21,12 +21,11 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector
 abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESENTER : MvpPresenter<VIEW>> :
         BaseFragment<VIEW, PRESENTER>() {
 
-    companion object
+    companion object {}
 
-    abstract fun getItemLayoutRes(): Int
+    abstract val itemLayoutRes: Int
 
-    private val layoutId = R.layout.fragment_templates_page
-    override fun getLayoutId(): Int? = layoutId
+    override val layoutId: Int? = R.layout.fragment_templates_page
 
     protected lateinit var recyclerELEAdapter: ReKyclerELEAdapter
     private val adapter = SlimAdapter.create(PlayerViewAdapter::class.java)

@@ -23,6 +23,7 @@ import es.dmoral.toasty.Toasty
 import kotlinx.android.synthetic.main.activity_delete_account_survey.*
 
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
 import org.koin.android.ext.android.inject
 
@@ -56,7 +57,7 @@ class DeleteAccountSurveyActivity : BaseActivity<DeleteAccountSurveyContract.Vie
                 .checked(R.id.reasonCheckbox, presenter.selectedDeleteReason == item)
                 .clicked(R.id.reasonCheckbox) { selectReason(item) }
                 .clicked(R.id.reasonText) { selectReason(item) }
-        }.register<Int>(R.layout.item_settings_edittext) { _, injector ->
+        }.register<Int>(R.layout.item_settings_edittext) { _, injector: IViewInjector<*> ->
             injector.with<TextInputLayout>(R.id.itemLabel) { it.hint = getString(R.string.additional_comments) }
                 .with<TextInputEditText>(R.id.itemValue) {
                     val disposable = it.textChanges().subscribe { editText ->
@@ -71,7 +72,7 @@ class DeleteAccountSurveyActivity : BaseActivity<DeleteAccountSurveyContract.Vie
                 }
         }.attachTo(deleteAccountReasonList)
         // The trailing Int item is rendered as the additional comment field
-        adapter.updateData(DeleteAccountQuestion.getEnabledQuestions() + 123)
+        adapter.updateData(DeleteAccountQuestion.enabledQuestions + 123)
     }
 
     private fun selectReason(item: DeleteAccountQuestion) {

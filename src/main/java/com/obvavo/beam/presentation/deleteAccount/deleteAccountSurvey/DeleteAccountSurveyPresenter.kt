@@ -22,7 +22,7 @@ class DeleteAccountSurveyPresenter(
     /**
      * Default until the view sets a reason; if never changed, this value is what gets logged.
      */
-    override var selectedDeleteReason: DeleteAccountQuestion = DeleteAccountQuestion.REASON_NOT_PROVIDED
+    override var selectedDeleteReason: DeleteAccountQuestion? = DeleteAccountQuestion.REASON_NOT_PROVIDED
 
     override var additionalComment: String = ""
 
@@ -31,7 +31,7 @@ class DeleteAccountSurveyPresenter(
         // GetResponse user; a failure is shown as an alert instead.
         subscriptionRepository.isPremiumUser()
             .subscribe(
-                { open -> view.openDeleteDialog(open, authStateRepository.isGetResponseUser) },
+                { open -> view.openDeleteDialog(open, authStateRepository.isGetResponseUser()) },
                 view::handleErrorAndShowAlert).register(this)
     }
 
@@ -40,7 +40,7 @@ class DeleteAccountSurveyPresenter(
             //logs the user's own comment when OTHER was chosen with a non-blank comment, otherwise the reason's analytics value
             val logMessage = if (selectedDeleteReason==DeleteAccountQuestion.OTHER && additionalComment.isNotBlank()){
                 additionalComment
-            }else selectedDeleteReason.analyticsValue
+            }else selectedDeleteReason?.analyticsValue
 
 
             // Logged only after removeUser succeeds, before the login screen opens; a failed
@@ -52,7 +52,7 @@ class DeleteAccountSurveyPresenter(
                 // Firebase refuses account deletion without a recent sign-in, so the user is asked
                 // to log in again with the current provider. getUser() must be non-null here, or
                 // the !! throws inside the error handler.
-                view.openLoginDialog(authStateRepository.getUser()!!.providerId)
+                view.openLoginDialog(authStateRepository.user!!.providerId)
             } else {
                 view.handleErrorAndShowAlert(error)
             }
