@@ -41,6 +41,10 @@ abstract class BaseActivity<VIEW : MvpView<PRESENTER>, PRESENTER : MvpPresenter<
         title = titleRes?.let(this::getString) ?: ""
     }
 
+    fun startActivityIfStackEmpty(clazz: Class<*>) {
+        if (isTaskRoot) startActivity(Intent(this, clazz))
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(layoutId)

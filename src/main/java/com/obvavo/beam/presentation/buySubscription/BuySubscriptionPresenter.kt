@@ -131,7 +131,7 @@ class BuySubscriptionPresenter(
                             WebViewActivity.openWebView(
                                     view,
                                     WebViewModel(
-                                            firebaseConfigRepository.getPrivacyPolicySocialAdsUrl(),
+                                            firebaseConfigRepository.privacyPolicySocialAdsUrl,
                                             R.string.privacy_policy,
                                             ScreenName.PRIVACY_POLICY
                                     )
@@ -148,7 +148,7 @@ class BuySubscriptionPresenter(
                             WebViewActivity.openWebView(
                                     view,
                                     WebViewModel(
-                                            firebaseConfigRepository.getTermsOfServiceSocialAdsUrl(),
+                                            firebaseConfigRepository.termsOfServiceSocialAdsUrl,
                                             R.string.beam_terms,
                                             ScreenName.BEAM_TERMS
                                     )

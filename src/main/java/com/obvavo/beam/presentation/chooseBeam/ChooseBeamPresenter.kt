@@ -49,7 +49,7 @@ class ChooseBeamPresenter(private val categoriesRepository: CategoriesRepository
         // The view follows every change of the setting, so toggleLayout only writes the setting
         // and never calls the view itself.
         localSettingsRepository.observeTwoColumnLayout().subscribe(Consumer {
-            view.setTwoColumnLayout(it)
+            view.twoColumnLayout = it
         }).register(this)
         checkBusinessType()
     }
@@ -60,7 +60,7 @@ class ChooseBeamPresenter(private val categoriesRepository: CategoriesRepository
         businessTypeRepository.observeUserBusinessType().firstOrError().subscribe(Consumer {
             // Anonymous users are never asked. The flag is set before the dialog opens, so the
             // dialog is shown at most once, whatever the user then chooses.
-            if (!authStateRepository.isAnonymous() && it == BusinessType.NOT_SET && !localSettingsRepository.askBusinessTypeDisplayed) {
+            if (!authStateRepository.isAnonymous && it == BusinessType.NOT_SET && !localSettingsRepository.askBusinessTypeDisplayed) {
                 analyticsRepository.logEvent(EventType.BUSINESS_TYPE_ASK_DIALOG)
                 localSettingsRepository.askBusinessTypeDisplayed = true
                 view.displayAskForBusinessTypeDialog()

@@ -1,6 +1,6 @@
 package com.obvavo.beam.presentation.debug
 
-import com.facebook.R
+import com.obvavo.beam.R
 import net.idik.lib.slimadapter.SlimInjector
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 

@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.activity_search_beam.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContract.Presenter>(), SearchBeamContract.View {
@@ -113,7 +114,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
     }
 
     private fun registerItemInjectors() {
-        templateAdapter.register<Template>(R.layout.item_template) { data, injector ->
+        templateAdapter.register<Template>(R.layout.item_template) { data, injector: IViewInjector<*> ->
             injector.with<PlayerView>(R.id.player) { it ->
                 it.load(data, true).subscribe({}, ::handleErrorAndShowToast).bind(it).register(presenter)
             }.visibility(R.id.premiumBadgeSmall, GONE)

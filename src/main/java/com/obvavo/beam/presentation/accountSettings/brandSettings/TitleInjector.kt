@@ -1,6 +1,6 @@
 package com.obvavo.beam.presentation.accountSettings.brandSettings
 
-import com.facebook.R
+import com.obvavo.beam.R
 import com.obvavo.beam.presentation.accountSettings.AccountSettingsContract
 
 import net.idik.lib.slimadapter.SlimInjector

@@ -60,9 +60,9 @@ class HelpSettingsPresenter(
             contactUsSubject = fbConfigRepository.contactUsSubject,
             contactUsMessage = fbConfigRepository.contactUsMessage(
                 appVersion = view.activity.packageManager.getPackageInfo(view.activity.packageName, 0).versionName,
-                model = "${Build.MANUFACTURER} ${Build.MODEL}",
-                osVersion = getSystemVersion(),
-                userId = authStateRepository.uid
+                phone = "${Build.MANUFACTURER} ${Build.MODEL}",
+                systemVersion = getSystemVersion(),
+                uid = authStateRepository.uid
             )
         )
     }

@@ -12,6 +12,7 @@ import com.obvavo.beam.players.PlayerView
 import com.obvavo.beam.presentation.base.AnimationPageFragment
 import io.reactivex.functions.Action
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class ChooseBeamPageFragment: AnimationPageFragment<Template, ChooseBeamPageContract.View, ChooseBeamPageContract.Presenter>(),
@@ -34,7 +35,7 @@ class ChooseBeamPageFragment: AnimationPageFragment<Template, ChooseBeamPageCont
     override fun prepareAdapter(adapter: SlimAdapter) {
         // Each binding starts a new load. Its second argument is true only in the single-column
         // layout. Load errors show a toast, and completion needs no action.
-        adapter.register<Template>(itemLayoutRes) { template, injector ->
+        adapter.register<Template>(itemLayoutRes) { template, injector: IViewInjector<*> ->
             injector.with<PlayerView>(R.id.player) { view ->
                 view.load(template, columnCount == 1)
                         .subscribe(Action {}, this@ChooseBeamPageFragment::handleErrorAndShowToast)

@@ -50,8 +50,8 @@ class ChooseBeamPagePresenter(private val subscriptionRepository: SubscriptionRe
 
         source.subscribe(Consumer<TemplateData> {
             // The premium badge is shown only to users who are not premium.
-            view.setShowPremiumBadge(!it.premium)
-            view.setColumnCount(if (it.twoColumn) 2 else 1)
+            view.showPremiumBadge = !it.premium
+            view.columnCount = if (it.twoColumn) 2 else 1
             view.showItems(partitionTemplates(it))
         }, view::handleErrorAndShowToast).register(this)
     }

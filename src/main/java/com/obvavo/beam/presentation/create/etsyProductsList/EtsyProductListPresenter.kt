@@ -107,14 +107,14 @@ class EtsyProductListPresenter(
 
     override fun onProductClicked(item: Product) {
         view.startActivity(ChooseProductTemplateActivity::class.java) {
-            putExtra("key_products_source", ProductsSourceInfo(isEtsy = true))
+            putExtra("key_products_source", ProductsSourceInfo(fromEtsy = true))
             // Always sends a one-item list.
             putParcelableArrayListExtra("key_products", arrayListOf(item))
         }
     }
 
     override fun getImagePlaceholder(): String {
-        return firebaseConfigRepository.getNoProductPlaceholderUrl()
+        return firebaseConfigRepository.noProductPlaceholderUrl
     }
 
     companion object

@@ -14,7 +14,7 @@ class FunnelListActivity : ProductsSourceListActivity<FunnelListContract.View, F
     override val layoutId: Int = R.layout.activity_funnel_list
     override val presenter: FunnelListContract.Presenter by inject()
 
-    override val titleRes: Int = R.string.autofunnels
+    override fun getTitleRes(): Int = R.string.autofunnels
 
     override fun onProductsSourceClick(item: ProductsSource) {
            // Only the id is forwarded, because the presenter fetches full funnel details before

@@ -91,7 +91,7 @@ class GrProductListPresenter(
     override fun onProductClicked(item: Product) {
         view.startActivity(ChooseProductTemplateActivity::class.java) {
             putExtra("key_products_source",
-                ProductsSourceInfo(shopId = shop.shopId))
+                ProductsSourceInfo(grShopId = shop.shopId))
             // The clicked product is passed as a one-item list.
             putParcelableArrayListExtra("key_products", arrayListOf(item))
         }

@@ -10,7 +10,7 @@ class GrShopsListActivity : ProductsSourceListActivity<GrShopsListContract.View,
 
     override val layoutId: Int = R.layout.activity_gr_shops_list
 
-    override val titleRes: Int = R.string.gr_shops
+    override fun getTitleRes(): Int = R.string.gr_shops
 
     /**
      * The presenter is provided by Koin injection.

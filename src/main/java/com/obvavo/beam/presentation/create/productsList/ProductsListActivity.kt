@@ -44,7 +44,7 @@ abstract class ProductsListActivity<VIEW, PRESENTER> : BaseActivity<VIEW, PRESEN
                     injector
                             .text(R.id.nameView, product.name)
                             .text(R.id.priceView, product.price)
-                            .glideLoad(R.id.imageView, product.thumbnailUrl ?: imagePlaceholder)
+                            .glideLoad(R.id.imageView, product.thumbnailUrl ?: getImagePlaceholder())
                             .with(R.id.imageView, ProductImageRatioAction(product))
                             .clicked(R.id.itemView) { onProductClicked(product) }
                 }.attachTo(productsList)
@@ -69,7 +69,7 @@ abstract class ProductsListActivity<VIEW, PRESENTER> : BaseActivity<VIEW, PRESEN
 
     abstract fun onProductClicked(item: Product)
     abstract fun loadPage(): Disposable
-    abstract val imagePlaceholder: String
+    abstract fun getImagePlaceholder(): String
     protected abstract val emptyTextRes: Int
 
     fun showLoader() {

@@ -12,6 +12,7 @@ import com.obvavo.beam.presentation.base.MvpPresenter
 import com.obvavo.beam.presentation.base.MvpView
 import kotlinx.android.synthetic.main.activity_products_source_list.*
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 
 abstract class ProductsSourceListActivity<VIEW, PRESENTER> : BaseActivity<VIEW, PRESENTER>()
         where VIEW : MvpView<PRESENTER>, PRESENTER: MvpPresenter<VIEW> {
@@ -27,7 +28,7 @@ abstract class ProductsSourceListActivity<VIEW, PRESENTER> : BaseActivity<VIEW, 
         productsSourceView.layoutManager = LinearLayoutManager(this)
         productsSourceView.attachDefaultHorizontalDivider(adapter)
         adapter
-                .register(R.layout.item_products_source) { source: ProductsSource, injector ->
+                .register(R.layout.item_products_source) { source: ProductsSource, injector: IViewInjector<*> ->
                     injector
                             .clicked(R.id.item) { onProductsSourceClick(source) }
                             .text(R.id.name, source.name)

@@ -14,6 +14,7 @@ import com.obvavo.beam.tools.SimpleStableIdAdapter
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import kotlinx.android.synthetic.main.activity_nested_settings.*
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 /**
@@ -45,7 +46,7 @@ class BusinessTypeActivity : BaseActivity<BusinessTypeContract.View, BusinessTyp
                 .checked(R.id.reasonCheckbox, data.isChecked)
                 .clicked(R.id.reasonCheckbox) { presenter.onBusinessTypeSelected(data) }
                 .clicked(R.id.container) { presenter.onBusinessTypeSelected(data) }
-        }.register<Description>(R.layout.item_settings_edittext) { _, injector ->
+        }.register<Description>(R.layout.item_settings_edittext) { _, injector: IViewInjector<*> ->
             injector.with<TextInputLayout>(R.id.itemLabel) {
                 it.hint = getString(R.string.additional_comments)
             }

@@ -6,7 +6,7 @@ import androidx.annotation.DrawableRes
 
 import com.afollestad.materialdialogs.MaterialDialog
 import com.obvavo.beam.R
-import com.obvavo.beam.extensions.getGlide
+import com.obvavo.beam.extensions.glide
 import com.obvavo.beam.presentation.base.BaseActivity
 
 import kotlinx.android.synthetic.main.activity_etsy_integration.*
@@ -59,14 +59,14 @@ class EtsyIntegrationActivity : BaseActivity<EtsyIntegrationContract.View, EtsyI
         // iconLoaded is null only when iconUrl is null, so the fallback icon is shown just for
         // shops without an icon URL.
         val iconLoaded = iconUrl?.let {
-            getGlide().load(it).into(shopImageView)
+            glide.load(it).into(shopImageView)
         }
         if (iconLoaded == null) {
             showShopIcon(R.drawable.ic_no_shop)
         }
     }
 
-    private fun showShopIcon(@DrawableRes iconRes: Int) = getGlide().apply {
+    private fun showShopIcon(@DrawableRes iconRes: Int) = glide.apply {
         // Clearing first cancels any pending Glide load so it cannot later overwrite the local
         // icon.
         clear(shopImageView)

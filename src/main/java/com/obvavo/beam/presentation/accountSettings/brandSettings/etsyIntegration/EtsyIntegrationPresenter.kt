@@ -38,7 +38,7 @@ class EtsyIntegrationPresenter(
             .subscribe(
                 { etsyAccount ->
                     view.hideLoader()
-                    if (etsyAccount.isLogIn) {
+                    if (etsyAccount.isLogIn()) {
                         // shopName is asserted non-null whenever the account reports being logged
                         // in.
                         showShop(etsyAccount.shopName!!, etsyAccount.shopIcon)

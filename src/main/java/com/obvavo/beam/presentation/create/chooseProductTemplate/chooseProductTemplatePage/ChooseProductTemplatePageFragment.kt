@@ -13,6 +13,7 @@ import com.obvavo.beam.presentation.base.AnimationPageFragment
 import com.obvavo.bodymovin.models.Animation
 import io.reactivex.functions.Consumer
 import net.idik.lib.slimadapter.SlimAdapter
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class ChooseProductTemplatePageFragment :
@@ -45,7 +46,7 @@ class ChooseProductTemplatePageFragment :
     }
 
     override fun prepareAdapter(adapter: SlimAdapter) {
-        adapter.register<Template>(itemLayoutRes) { template, injector ->
+        adapter.register<Template>(itemLayoutRes) { template, injector: IViewInjector<*> ->
             injector
                     .with<PlayerView>(R.id.player) { playerView ->
                         // clicks do nothing until the animation has been loaded

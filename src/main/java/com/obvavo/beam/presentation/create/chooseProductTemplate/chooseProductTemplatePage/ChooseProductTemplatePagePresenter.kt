@@ -54,7 +54,7 @@ class ChooseProductTemplatePagePresenter(
 		products = extras.getParcelableArrayList("key_products")!!
 
 		subscriptionRepository.observePremiumUser().subscribe { isPremium ->
-			view.setShowPremiumBadge(isPremium.not())
+			view.showPremiumBadge = isPremium.not()
 		}.register(this)
 
 		val isTwoColumnLayoutFlowable = localSettingsRepository.observeTwoColumnLayout()
@@ -78,7 +78,7 @@ class ChooseProductTemplatePagePresenter(
 		}.actionAfterDelay { view.showLoader() }
 			.subscribe({ (twoColumn, templateTypeFilter, templates) ->
 				val columnCount = if (twoColumn) 2 else 1
-				view.setColumnCount(columnCount)
+				view.columnCount = columnCount
 
 				val templatesToShow = templates.filter { t -> templateTypeFilter.templateMatches(t) }
 				view.showItems(templatesToShow)
@@ -122,7 +122,7 @@ class ChooseProductTemplatePagePresenter(
 	 * result is delivered on the main thread.
 	 */
 	override fun replaceUserDataOnTemplate(template: Template, mode: Int): Single<Animation> {
-		return assetsRepository.loadAnimationFromStorage(template.getJsonStorageRef())
+		return assetsRepository.loadAnimationFromStorage(template.jsonStorageRef)
 			.observeOn(Schedulers.computation())
 			.flatMap {
 				// The mode value is passed through unchanged to the product merge.

@@ -8,6 +8,7 @@ import com.obvavo.beam.players.PlayerView
 import com.obvavo.beam.presentation.base.AnimationPageFragment
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimInjector
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class ChooseWizardTemplatePageFragment: AnimationPageFragment<Template, ChooseWizardTemplatePageContract.View, ChooseWizardTemplatePageContract.Presenter>(),
@@ -17,7 +18,7 @@ class ChooseWizardTemplatePageFragment: AnimationPageFragment<Template, ChooseWi
 	override val itemLayoutRes = R.layout.item_template
 
 	override fun prepareAdapter(adapter: SlimAdapter) {
-		adapter.register<Template>(itemLayoutRes, SlimInjector { data, injector ->
+		adapter.register<Template>(itemLayoutRes, SlimInjector { data, injector: IViewInjector<*> ->
 			injector
 					.with<PlayerView>(R.id.player, { view ->
 						// Clicks do nothing until the animation has been loaded

@@ -5,7 +5,7 @@ import com.obvavo.beam.repositories.database.BusinessType
 /**
  * Bundles the business type list with the current selection and description.
  */
-private data class MergedData(
+data class BusinessTypeState(
     val businessTypes: List<BusinessType>,
     val currentBusinessType: BusinessType,
     val currentDescription: String,
