@@ -19,7 +19,7 @@ class DebugActivity : BaseActivity<DebugContract.View, DebugContract.Presenter>(
     override fun onViewBound() {
         setupActionBar(R.string.debug)
 
-        nestedSettingsList.attachDefaultHorizontalDivider(adapter, arrayOf(DebugContract.Title::class))
+        nestedSettingsList.attachDefaultHorizontalDivider(adapter, *arrayOf(DebugContract.Title::class))
         // Rows are matched by the item's class, so setData may only pass instances of these
         // registered types. Version reuses the text layout and shows the build job name and number
         // from string resources.

@@ -29,20 +29,20 @@ interface DebugContract {
 
     data class Title(
         val text: String
-    )
+    ) : Item
 
     data class Checkbox(
         val text: String,
         val checked: Boolean
-    )
+    ) : Item
 
     data class Text(
         val text: String
-    )
+    ) : Item
 
     data class Button(
         val text: String
-    )
+    ) : Item
 
     /**
      * This int alone decides equality, so a different value makes the diff treat the version row
@@ -50,5 +50,5 @@ interface DebugContract {
      */
     data class Version(
         val intForHashCode: Int
-    )
+    ) : Item
 }

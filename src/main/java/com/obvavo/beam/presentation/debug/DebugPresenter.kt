@@ -76,11 +76,11 @@ class DebugPresenter(
                 val items = mutableListOf<Item>()
                 // The order of the additions is the order of the rows on screen.
                 items.add(Button(LOGOUT))
-                items.add(Checkbox(DEBUG_ANALYTICS, localSettingsRepository.getDebugAnalytics()))
-                items.add(Checkbox(DEBUG_NOTIFICATIONS, localSettingsRepository.getDebugNotifications()))
-                items.add(Checkbox(SKIP_FACEBOOK_DIALOG, localSettingsRepository.getSkipOpenFacebookDialog()))
-                items.add(Checkbox(SKIP_INSTAGRAM_DIALOG, localSettingsRepository.getSkipOpenInstagramDialog()))
-                items.add(Checkbox(ETSY_FAKE_SHOP, localSettingsRepository.getEtsyFakeShop()))
+                items.add(Checkbox(DEBUG_ANALYTICS, localSettingsRepository.debugAnalytics))
+                items.add(Checkbox(DEBUG_NOTIFICATIONS, localSettingsRepository.debugNotifications))
+                items.add(Checkbox(SKIP_FACEBOOK_DIALOG, localSettingsRepository.skipOpenFacebookDialog))
+                items.add(Checkbox(SKIP_INSTAGRAM_DIALOG, localSettingsRepository.skipOpenInstagramDialog))
+                items.add(Checkbox(ETSY_FAKE_SHOP, localSettingsRepository.etsyFakeShop))
                 items.add(Checkbox(IS_TUTORIAL_FINISHED, subscriptionStateAndTutorial.isTutorialFinished))
                 items.add(Checkbox(PREMIUM_USER, subscriptionStateAndTutorial.isPremium))
 
@@ -99,7 +99,7 @@ class DebugPresenter(
 
                 // The count is read once, when the list is built, and is not refreshed while the
                 // screen stays open.
-                items.add(Title("AskForNotifications displayed: ${notificationsRepository.getAskForNotificationsDisplayCount()}"))
+                items.add(Title("AskForNotifications displayed: ${notificationsRepository.askForNotificationsDisplayCount}"))
 
                 items.add(Title("Version"))
                 items.add(Version(1))
@@ -134,7 +134,7 @@ class DebugPresenter(
      * Both the local "displayed" flag and the stored business type id are cleared together.
      */
     private fun resetBusinessType() {
-        localSettingsRepository.setAskBusinessTypeDisplayed(false)
+        localSettingsRepository.askBusinessTypeDisplayed = false
         userSettingsRepository.updateBusinessTypeId(null)
     }
 
@@ -157,7 +157,7 @@ class DebugPresenter(
     private fun copyIdToken() {
         // With no current user the chain stops at null and nothing happens. Passing false to
         // getIdToken returns the cached token unless Firebase decides it must be refreshed.
-        authStateRepository.getUser()?.let { user -> RxFirebaseUser.getIdToken(user, false) }?.let { idTokenRxJavaSingle ->
+        authStateRepository.user?.let { user -> RxFirebaseUser.getIdToken(user, false) }?.let { idTokenRxJavaSingle ->
             register(
                 idTokenRxJavaSingle.subscribe(
                     Consumer<String> { idToken ->
@@ -179,11 +179,11 @@ class DebugPresenter(
             PREMIUM_USER -> subscriptionRepository.markUserAs(checked)
 
             AUTOFUNNELS -> subscriptionRepository.markHasAutofunnels(checked)
-            DEBUG_ANALYTICS -> localSettingsRepository.setDebugAnalytics(checked)
-            DEBUG_NOTIFICATIONS -> localSettingsRepository.setDebugNotifications(checked)
-            SKIP_FACEBOOK_DIALOG -> localSettingsRepository.setSkipOpenFacebookDialog(checked)
-            SKIP_INSTAGRAM_DIALOG -> localSettingsRepository.setSkipOpenInstagramDialog(checked)
-            ETSY_FAKE_SHOP -> localSettingsRepository.setEtsyFakeShop(checked)
+            DEBUG_ANALYTICS -> localSettingsRepository.debugAnalytics = checked
+            DEBUG_NOTIFICATIONS -> localSettingsRepository.debugNotifications = checked
+            SKIP_FACEBOOK_DIALOG -> localSettingsRepository.skipOpenFacebookDialog = checked
+            SKIP_INSTAGRAM_DIALOG -> localSettingsRepository.skipOpenInstagramDialog = checked
+            ETSY_FAKE_SHOP -> localSettingsRepository.etsyFakeShop = checked
             IS_TUTORIAL_FINISHED -> updateTutorialFinished(checked)
         }
     }

@@ -44,7 +44,7 @@ class SocialMediaIntegrationsActivity : BaseActivity<SocialMediaIntegrationsCont
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (doneButtonShown) {
             menuInflater.inflate(R.menu.done_menu, menu)
-            menu.findItem(R.id.menuDone).apply {
+            menu.findItem(R.id.doneItem).apply {
                 // mutate() gives this item its own drawable state, so the alpha change below does
                 // not spread to other users of the same icon.
                 icon.mutate()
@@ -60,7 +60,7 @@ class SocialMediaIntegrationsActivity : BaseActivity<SocialMediaIntegrationsCont
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            R.id.menuDone -> {
+            R.id.doneItem -> {
                 // Done only closes the screen and saves nothing here.
                 finish()
                 true

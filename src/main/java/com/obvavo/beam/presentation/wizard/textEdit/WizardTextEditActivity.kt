@@ -47,7 +47,7 @@ class WizardTextEditActivity : BaseActivity<WizardTextEditContract.View, WizardT
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.done_menu, menu)
-        doneButton = menu.findItem(R.id.doneMenuItem)
+        doneButton = menu.findItem(R.id.doneItem)
         // doneButton is null until the menu exists, so earlier text changes cannot update it.
         // Refresh once it is found.
         updateDoneButton()
@@ -63,7 +63,7 @@ class WizardTextEditActivity : BaseActivity<WizardTextEditContract.View, WizardT
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            R.id.doneMenuItem -> {
+            R.id.doneItem -> {
                 presenter.doneClick()
                 true
             }

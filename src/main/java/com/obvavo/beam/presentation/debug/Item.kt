@@ -1,0 +1,3 @@
+package com.obvavo.beam.presentation.debug
+
+interface Item
