@@ -57,7 +57,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
         get() = R.layout.activity_search_beam
 
     private val inputMethodManager by lazy {
-        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 
     // Pauses visible players while the list scrolls and resumes them once it is idle.
@@ -187,7 +187,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
     }
 
     private fun initLayoutManager() {
-        layoutManager = LinearLayoutManager(getActivity())
+        layoutManager = LinearLayoutManager(activity)
         searchResultList.layoutManager = layoutManager
     }
 
@@ -228,7 +228,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
     }
 
     private val cardDecoration: HorizontalDividerItemDecoration by lazy {
-        HorizontalDividerItemDecoration.Builder(getActivity())
+        HorizontalDividerItemDecoration.Builder(activity)
                 .color(Color.TRANSPARENT)
                 .sizeResId(R.dimen.card_margin)
                 .build()
@@ -236,7 +236,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
 
 
     private val dividerDecoration: HorizontalDividerItemDecoration by lazy {
-        HorizontalDividerItemDecoration.Builder(getActivity())
+        HorizontalDividerItemDecoration.Builder(activity)
                 .color(getColor(R.color.platinum))
                 .sizeResId(R.dimen.divider)
                 .build()

@@ -54,7 +54,7 @@ class SearchBeamPresenter(
         ).subscribe({
             businessType = it.businessType
             searchData = it
-            view.setShowPremiumBadge(!it.premium)
+            view.showPremiumBadge = !it.premium
             userSuggestionList = it.userSuggestions.toList().map { suggestion -> Suggestion(suggestion, SuggestionType.USER) }
             // Tag keys with no matching tag map to an empty name and are filtered out. Repeated
             // tags are deduplicated later by getAllSuggestions.
@@ -88,8 +88,8 @@ class SearchBeamPresenter(
                 val hashTags = data.tags.filter { it.name.contains(searchText, true) }
                 val filteredTemplates = data.templates.filter { template ->
                     hashTags.any { template.hashTags.containsKey(it.key) } ||
-                            template.keywordList.any { it.contains(searchText, true) } ||
-                            template.textList.any { it.contains(searchText, true) }
+                            template.getKeywordList().any { it.contains(searchText, true) } ||
+                            template.getTextList().any { it.contains(searchText, true) }
                 }
                 analyticsRepository.logSearch(searchText)
                 view.showResults(filteredTemplates.partitionBy { it.hasBusinessType(businessType) })

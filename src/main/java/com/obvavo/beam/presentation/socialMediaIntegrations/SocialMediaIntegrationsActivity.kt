@@ -86,7 +86,7 @@ class SocialMediaIntegrationsActivity : BaseActivity<SocialMediaIntegrationsCont
         }
         // Uses the same layout as connected rows, but the whole row is the click target and the
         // description is hidden.
-        adapter.register<SocialIntegrationUnconnectedViewModel>(R.layout.item_social_integration) { data, injector ->
+        adapter.register<SocialIntegrationUnconnectedViewModel>(R.layout.item_social_integration) { data, injector: IViewInjector<*> ->
             injector
                     .text(R.id.name, data.type.nameRes)
                     .image(R.id.accountPic, data.type.iconRes)

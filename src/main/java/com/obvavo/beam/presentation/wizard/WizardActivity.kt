@@ -64,7 +64,7 @@ class WizardActivity : BaseActivity<WizardContract.View, WizardContract.Presente
                 R.id.image,
                 data.file,
                 R.drawable.ic_placeholder_image,
-                { it.centerCrop() }
+                { centerCrop() }
             )
                 .clicked(R.id.removeItem) { presenter.imageRemoveClicked(data.file) }
         }.register<WizardItem.Empty>(R.layout.item_wizard_empty) { _, _ -> }
@@ -131,7 +131,7 @@ class WizardActivity : BaseActivity<WizardContract.View, WizardContract.Presente
     }
 
     override fun displaySettingsDialog() {
-        dialogsFactory.showSettingsDialog(getActivity())
+        dialogsFactory.showSettingsDialog(activity)
     }
 
     override fun updateContinueButton(templatesCount: Int) {

@@ -52,7 +52,7 @@ class WizardPresenter(
                 )
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(::showItems)
-                .flatMap { wizardRepository.matchingTemplates }
+                .flatMap { wizardRepository.getMatchingTemplates() }
                 .map<Int> { it.size }
                 .subscribeOn(Schedulers.io())
                 .subscribe {

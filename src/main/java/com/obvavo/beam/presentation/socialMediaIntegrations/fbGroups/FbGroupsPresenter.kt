@@ -31,7 +31,7 @@ class FbGroupsPresenter(private val fbGroupsRepository: FbGroupsRepository,
 
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         super.bind(extras, savedInstanceState)
-        fbGroupsRepository.groupsToAdd.subscribe(view::showGroups, view::handleErrorAndShowAlert).register(this)
+        fbGroupsRepository.getGroupsToAdd().subscribe(view::showGroups, view::handleErrorAndShowAlert).register(this)
         // Only the first tap in each 1000 ms window is handled; taps on other groups within it are
         // dropped too.
         addGroupSubject.throttleFirst(1000, TimeUnit.MILLISECONDS).subscribe(::addGroup).register(this)
