@@ -30,6 +30,7 @@ import kotlinx.android.synthetic.main.activity_search_beam.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 
+import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 
 class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContract.Presenter>(), SearchBeamContract.View {
@@ -56,7 +57,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
         get() = R.layout.activity_search_beam
 
     private val inputMethodManager by lazy {
-        getActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
     }
 
     // Pauses visible players while the list scrolls and resumes them once it is idle.
@@ -113,7 +114,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
     }
 
     private fun registerItemInjectors() {
-        templateAdapter.register<Template>(R.layout.item_template) { data, injector ->
+        templateAdapter.register<Template>(R.layout.item_template) { data, injector: IViewInjector<*> ->
             injector.with<PlayerView>(R.id.player) { it ->
                 it.load(data, true).subscribe({}, ::handleErrorAndShowToast).bind(it).register(presenter)
             }.visibility(R.id.premiumBadgeSmall, GONE)
@@ -186,7 +187,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
     }
 
     private fun initLayoutManager() {
-        layoutManager = LinearLayoutManager(getActivity())
+        layoutManager = LinearLayoutManager(activity)
         searchResultList.layoutManager = layoutManager
     }
 
@@ -227,7 +228,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
     }
 
     private val cardDecoration: HorizontalDividerItemDecoration by lazy {
-        HorizontalDividerItemDecoration.Builder(getActivity())
+        HorizontalDividerItemDecoration.Builder(activity)
                 .color(Color.TRANSPARENT)
                 .sizeResId(R.dimen.card_margin)
                 .build()
@@ -235,7 +236,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
 
 
     private val dividerDecoration: HorizontalDividerItemDecoration by lazy {
-        HorizontalDividerItemDecoration.Builder(getActivity())
+        HorizontalDividerItemDecoration.Builder(activity)
                 .color(getColor(R.color.platinum))
                 .sizeResId(R.dimen.divider)
                 .build()

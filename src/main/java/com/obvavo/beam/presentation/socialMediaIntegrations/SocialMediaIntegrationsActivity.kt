@@ -44,7 +44,7 @@ class SocialMediaIntegrationsActivity : BaseActivity<SocialMediaIntegrationsCont
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         if (doneButtonShown) {
             menuInflater.inflate(R.menu.done_menu, menu)
-            menu.findItem(R.id.menuDone).apply {
+            menu.findItem(R.id.doneItem).apply {
                 // mutate() gives this item its own drawable state, so the alpha change below does
                 // not spread to other users of the same icon.
                 icon.mutate()
@@ -60,7 +60,7 @@ class SocialMediaIntegrationsActivity : BaseActivity<SocialMediaIntegrationsCont
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
-            R.id.menuDone -> {
+            R.id.doneItem -> {
                 // Done only closes the screen and saves nothing here.
                 finish()
                 true
@@ -86,7 +86,7 @@ class SocialMediaIntegrationsActivity : BaseActivity<SocialMediaIntegrationsCont
         }
         // Uses the same layout as connected rows, but the whole row is the click target and the
         // description is hidden.
-        adapter.register<SocialIntegrationUnconnectedViewModel>(R.layout.item_social_integration) { data, injector ->
+        adapter.register<SocialIntegrationUnconnectedViewModel>(R.layout.item_social_integration) { data, injector: IViewInjector<*> ->
             injector
                     .text(R.id.name, data.type.nameRes)
                     .image(R.id.accountPic, data.type.iconRes)
