@@ -11,11 +11,13 @@ import io.reactivex.disposables.Disposable
  * Holds the view and the subscriptions made while bound; unbind disposes them.
  */
 abstract class BasePresenter<V : MvpView<*>> : MvpPresenter<V>, DisposableRegistrants {
-    lateinit var view: V
+    private var boundView: V? = null
+    val view: V
+        get() = boundView!!
     private val disposables = CompositeDisposable()
 
     override fun setView(view: V) {
-        this.view = view
+        boundView = view
     }
 
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {}

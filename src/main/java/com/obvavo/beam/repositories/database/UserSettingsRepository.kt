@@ -172,14 +172,14 @@ class UserSettingsRepository(
             RxFirebaseDatabase.dataChanges(settingsDbReference(authStateRepository.uid).child(BUSINESS_TYPE_ID_KEY))
                     .map(BusinessTypeIdMapper)
 
-    fun updateBusinessTypeId(businessTypeId: String) =
+    fun updateBusinessTypeId(businessTypeId: String?) =
             settingsDbReference(authStateRepository.uid).child(BUSINESS_TYPE_ID_KEY).setValue(businessTypeId)
 
     fun observeBusinessTypeOtherDescription() =
             RxFirebaseDatabase.dataChanges(settingsDbReference(authStateRepository.uid).child(BUSINESS_TYPE_OTHER_DESCRIPTION_KEY))
                     .map(BusinessTypeOtherDescriptionMapper)
 
-    fun updateBusinessTypeOtherDescription(description: String) =
+    fun updateBusinessTypeOtherDescription(description: String?) =
             settingsDbReference(authStateRepository.uid).child(BUSINESS_TYPE_OTHER_DESCRIPTION_KEY).setValue(description)
 
     /**

@@ -75,7 +75,7 @@ class FbGroupsActivity : BaseActivity<FbGroupsContract.View, FbGroupsContract.Pr
             emptyView.imageView.playAnimation()
 
             emptyView.emptyView.text =
-                    getString(R.string.all_groups_connected, getString(R.string.fb_groups)).fromHtmlCompat()
+                    fromHtmlCompat(getString(R.string.all_groups_connected, getString(R.string.fb_groups)))
             adapter.enableEmptyView(emptyView)
         }
     }

@@ -50,7 +50,7 @@ class FbPagesActivity : BaseActivity<FbPagesContract.View, FbPagesContract.Prese
             view.imageView.setAnimation("animations/all_connect.json")
             view.imageView.playAnimation()
             // Inserts the screen title into the message, then renders it as HTML.
-            view.emptyView.text = getString(R.string.all_groups_connected, getString(R.string.fb_pages)).fromHtmlCompat()
+            view.emptyView.text = fromHtmlCompat(getString(R.string.all_groups_connected, getString(R.string.fb_pages)))
             adapter.enableEmptyView(view)
         }
     }

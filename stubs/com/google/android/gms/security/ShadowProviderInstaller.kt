@@ -1,0 +1,19 @@
+// Stand-in for Google Play services on the device (a program of the device, not rebuilt): under
+// Robolectric, the start command and the tests load this shadow, which reports the security
+// provider as installed.
+package com.google.android.gms.security
+
+import android.content.Context
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+
+@Implements(ProviderInstaller::class)
+class ShadowProviderInstaller {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun installIfNeededAsync(context: Context, listener: ProviderInstaller.ProviderInstallListener) {
+            listener.onProviderInstalled()
+        }
+    }
+}
