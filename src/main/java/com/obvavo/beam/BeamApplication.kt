@@ -1,7 +1,9 @@
 package com.obvavo.beam
 
 import android.app.Application
+import com.facebook.FacebookSdk
 import com.github.belralin.rxweb.RxLoginWebView
+import com.google.firebase.FirebaseApp
 import com.miguelbcr.ui.rx_paparazzo2.RxPaparazzo
 import com.obvavo.beam.di.BeamModule
 import com.obvavo.beam.repositories.SubscriptionRepository
@@ -17,6 +19,10 @@ import org.koin.core.context.startKoin
 class BeamApplication : Application() {
     override fun onCreate() {
         super.onCreate()
+        // On a device their init providers have already done this; the calls then return at once.
+        FirebaseApp.initializeApp(this)
+        @Suppress("DEPRECATION")
+        FacebookSdk.sdkInitialize(this)
         startKoin {
             androidContext(this@BeamApplication)
             modules(BeamModule.modules)

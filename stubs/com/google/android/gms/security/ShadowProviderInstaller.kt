@@ -1,9 +1,11 @@
 // Stand-in for Google Play services on the device (a program of the device, not rebuilt): under
 // Robolectric, the start command and the tests load this shadow, which reports the security
-// provider as installed.
+// provider as installed, on the main thread after the call returns, as the real one does.
 package com.google.android.gms.security
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 
@@ -13,7 +15,7 @@ class ShadowProviderInstaller {
         @JvmStatic
         @Implementation
         fun installIfNeededAsync(context: Context, listener: ProviderInstaller.ProviderInstallListener) {
-            listener.onProviderInstalled()
+            Handler(Looper.getMainLooper()).post { listener.onProviderInstalled() }
         }
     }
 }
