@@ -85,7 +85,7 @@ class MainActivity : BaseActivity<MainContract.View, MainContract.Presenter>(), 
     override fun openInContainer(fragment: Fragment) {
         // Fragment transactions must not run once state may already be saved, so until RESUMED
         // only the latest fragment is kept and older ones are dropped; onPostResume replays it.
-        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             supportFragmentManager
                     .beginTransaction()
                     .replace(R.id.container, fragment)
