@@ -2,6 +2,9 @@ package com.obvavo.beam.presentation.login
 
 import android.os.Looper
 import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.lottie.LottieAnimationView
+import com.google.firebase.database.FirebaseDatabase
 import com.obvavo.beam.R
 import com.obvavo.beam.presentation.dashboard.DashboardFragment
 import com.obvavo.beam.presentation.main.MainActivity
@@ -10,6 +13,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,7 +43,12 @@ class LoginActivityTest {
 
     @Test
     fun skippingLoginOpensMainWithDashboard() {
+        // The tutorial the server offers on the dashboard
+        FirebaseDatabase.getInstance().getReference("tutorials/short/1").setValue(mapOf("name" to "Tutorial", "jsonStorageRef" to "tutorials/short/1.json", "version" to 1))
         val welcome = Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()
+        // "Continue" through the four pages, then "Get started"; "Skip" leaves at once
+        repeat(4) { welcome.findViewById<View>(R.id.getStartedButton)!!.performClick(); idle() }
+        assertEquals(LoginActivity::class.java.name, shadowOf(welcome).nextStartedActivity.component!!.className)
         welcome.findViewById<View>(R.id.skipToLogin)!!.performClick()
         idle()
         val toLogin = shadowOf(welcome).nextStartedActivity
@@ -52,6 +62,12 @@ class LoginActivityTest {
 
         val main = Robolectric.buildActivity(MainActivity::class.java, toMain).setup().get()
         idle()
-        assertTrue(main.supportFragmentManager.findFragmentById(R.id.container) is DashboardFragment)
+        val dashboard = main.supportFragmentManager.findFragmentById(R.id.container)
+        assertTrue(dashboard is DashboardFragment)
+        // A new user sees the greeting and the first-tutorial card
+        val rows = dashboard!!.view!!.findViewById<RecyclerView>(R.id.dashboardList)!!
+        assertEquals(2, rows.childCount)
+        assertTrue(rows.getChildAt(1).findViewById<View>(R.id.logo) is LottieAnimationView)
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

@@ -1,0 +1,99 @@
+package com.obvavo.beam.presentation.main
+
+import android.os.Looper
+import android.view.View
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageMetadata
+import com.obvavo.beam.R
+import com.obvavo.beam.presentation.accountSettings.AccountSettingsFragment
+import com.obvavo.beam.presentation.chooseBeam.ChooseBeamFragment
+import com.obvavo.beam.presentation.chooseBeam.chooseBeamPage.ChooseBeamPageFragment
+import com.obvavo.beam.presentation.create.chooseSource.CreateChooseSourceActivity
+import com.obvavo.beam.presentation.myBeams.MyBeamsFragment
+import com.obvavo.beam.presentation.myBeams.draftsPage.DraftsPageFragment
+import com.obvavo.beam.presentation.myBeams.publishedPage.PublishedPageFragment
+import com.obvavo.beam.repositories.login.AuthenticationRepository
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Before
+    fun setUp() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        KoinContextHandler.get().get<AuthenticationRepository>().loginAnonymously().blockingAwait()
+    }
+
+    @After
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        stopKoin()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    private fun seedTemplates() {
+        val database = FirebaseDatabase.getInstance()
+        database.getReference("tutorials/short/1").setValue(mapOf("name" to "Tutorial", "jsonStorageRef" to "tutorials/short/1.json", "version" to 1))
+        database.getReference("categories/sale").setValue(mapOf("name" to "Sale", "categoryType" to "CATEGORY", "active" to true))
+        database.getReference("templates/t1").setValue(mapOf("name" to "Spring sale", "jsonStorageRef" to "templates/t1/animation.json",
+                "active" to true, "version" to 1, "updatedAt" to 2L, "publishedAt" to 2L, "categories" to mapOf("sale" to true)))
+        FirebaseStorage.getInstance().getReference("templates/t1/animation.json")
+                .putStream(RuntimeEnvironment.getApplication().assets.open("animations/create.json"), StorageMetadata.Builder().build())
+    }
+
+    @Test
+    fun mainTabsOpenTheirPages() {
+        seedTemplates()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        fun openTab(id: Int): Fragment {
+            main.findViewById<View>(id)!!.performClick()
+            idle()
+            return main.supportFragmentManager.findFragmentById(R.id.container)!!
+        }
+        val myBeams = openTab(R.id.menu_my_beams)
+        assertTrue(myBeams is MyBeamsFragment)
+        assertEquals(listOf(PublishedPageFragment::class.java, DraftsPageFragment::class.java), myBeams.childFragmentManager.fragments.map { it.javaClass })
+
+        val templates = openTab(R.id.menu_new_beam)
+        assertTrue(templates is ChooseBeamFragment)
+        val tabs = templates.view!!.findViewById<TabLayout>(R.id.categoryTabs)!!
+        assertEquals(listOf("Popular", "Newest", "Sale", "ALL"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tabs.getTabAt(3)!!.view.performClick()
+        idle()
+        val allPage = templates.childFragmentManager.fragments.first { it.userVisibleHint } as ChooseBeamPageFragment
+        val list = allPage.view!!.findViewById<RecyclerView>(R.id.templatesListRV)!!
+        assertTrue(list.getChildAt(0).findViewById<View>(R.id.player) != null)
+        assertTrue(openTab(R.id.menu_settings) is AccountSettingsFragment)
+
+        main.findViewById<View>(R.id.create)!!.performClick()
+        idle()
+        val toCreate = shadowOf(main).nextStartedActivity
+        assertEquals(CreateChooseSourceActivity::class.java.name, toCreate.component!!.className)
+        val create = Robolectric.buildActivity(CreateChooseSourceActivity::class.java, toCreate).setup().get()
+        idle()
+        assertTrue(create.findViewById<RecyclerView>(R.id.sourceList)!!.childCount > 0)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+}
