@@ -44,7 +44,7 @@ class TextEditActivity : BaseActivity<TextEditContract.View, TextEditContract.Pr
      * Returning true marks Done as handled. Other items go to the base handling.
      */
     override fun onOptionsItemSelected(item: MenuItem) = when (item.itemId) {
-        R.id.doneButton -> {
+        R.id.doneItem -> {
             presenter.doneClick(); true
         }
         else -> super.onOptionsItemSelected(item)
