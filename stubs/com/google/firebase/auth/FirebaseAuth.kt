@@ -6,6 +6,7 @@ import com.facebook.AccessToken
 import com.facebook.Profile
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseException
+import com.google.firebase.database.appContext
 import org.json.JSONObject
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
@@ -22,7 +23,8 @@ class FirebaseAuth private constructor(app: FirebaseApp) {
         fun onAuthStateChanged(auth: FirebaseAuth)
     }
 
-    private val prefs = app.applicationContext.getSharedPreferences("firebase_auth_" + app.name, 0)
+    private val running = appContext() ?: app.applicationContext
+    private val prefs = running.getSharedPreferences("firebase_auth_" + app.name, 0)
     private val listeners = CopyOnWriteArrayList<AuthStateListener>()
 
     var currentUser: FirebaseUser? = prefs.getString("user", null)?.let { FirebaseUser.fromJson(JSONObject(it)) }
@@ -96,7 +98,8 @@ class FirebaseAuth private constructor(app: FirebaseApp) {
 
         @JvmStatic
         fun getInstance(): FirebaseAuth = FirebaseApp.getInstance().let { app ->
-            synchronized(instances) { instances.getOrPut(app.name) { FirebaseAuth(app) } }
+            // one per running Application (a FirebaseApp outlives it under Robolectric)
+            synchronized(instances) { instances[app.name]?.takeIf { it.running === appContext() } ?: FirebaseAuth(app).also { instances[app.name] = it } }
         }
     }
 }

@@ -3,14 +3,17 @@ package com.obvavo.beam.presentation.editor
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.widget.Button
 import android.widget.EditText
+import androidx.viewpager.widget.ViewPager
 import com.obvavo.beam.R
 import com.obvavo.beam.models.database.DefaultBadge
 import com.obvavo.beam.models.database.Template
 import com.obvavo.beam.players.web.PlayerWebView
+import com.obvavo.beam.presentation.editor.pagers.TextElementAdapter
 import com.obvavo.beam.presentation.buySubscription.BuySubscriptionActivity
 import com.obvavo.beam.presentation.chooseContentType.ChooseContentTypeActivity
 import com.obvavo.beam.presentation.editor.textElement.textEdit.TextEditActivity
@@ -99,8 +102,8 @@ class EditorActivityTest {
         idle()
     }
 
-    /** What the page fetches as data.json. */
-    private fun servedTexts(player: PlayerWebView): List<String> {
+    /** The layers of what the page fetches as data.json. */
+    private fun servedLayers(player: PlayerWebView): List<JSONObject> {
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("file:///android_asset/player/data.json")
             override fun isForMainFrame() = false
@@ -111,14 +114,18 @@ class EditorActivityTest {
         }
         val json = shadowOf(player).webViewClient.shouldInterceptRequest(player, request)!!.data.reader().readText()
         val layers = JSONObject(json).getJSONArray("layers")
-        return (0 until layers.length()).map { layers.getJSONObject(it) }.filter { it.getInt("ty") == 5 }
-            .map { it.getJSONObject("t").getJSONObject("d").getJSONArray("k").getJSONObject(0).getJSONObject("s").getString("t") }
+        return (0 until layers.length()).map { layers.getJSONObject(it) }
     }
+
+    private fun servedTexts(player: PlayerWebView) = servedLayers(player).filter { it.getInt("ty") == 5 }
+            .map { it.getJSONObject("t").getJSONObject("d").getJSONArray("k").getJSONObject(0).getJSONObject("s").getString("t") }
 
     @Test
     fun templateOpensInEditorWithItsTexts() {
         val (controller, player) = openEditor(serverHasTemplate(premium = false))
         assertEquals(listOf("Big sale"), servedTexts(player))
+        // an unpaid user's beam carries the default badge on top
+        assertEquals(listOf("badge", "edit_title", "edit_bg"), servedLayers(player).map { it.getString("nm") })
         assertTrue(controller.get().findViewById<Button>(R.id.publish)!!.isEnabled)
     }
 
@@ -127,6 +134,7 @@ class EditorActivityTest {
         val (controller, player) = openEditor(serverHasTemplate(premium = false))
         player.focus("edit_title")
         idle()
+        assertTrue(controller.get().findViewById<ViewPager>(R.id.mainPager)!!.adapter is TextElementAdapter)
         player.click("edit_title")
         idle()
         val started = shadowOf(controller.get()).nextStartedActivity
@@ -154,7 +162,9 @@ class EditorActivityTest {
     @Test
     fun proTemplateSendsUnpaidUserToBuySubscription() {
         val (controller, _) = openEditor(serverHasTemplate(premium = true))
-        controller.get().findViewById<Button>(R.id.publishPro)!!.performClick()
+        val publishPro = controller.get().findViewById<Button>(R.id.publishPro)!!
+        assertEquals(View.VISIBLE, publishPro.visibility)
+        publishPro.performClick()
         idle()
         val next = shadowOf(controller.get()).nextStartedActivity
         assertEquals(BuySubscriptionActivity::class.java.name, next.component!!.className)
