@@ -157,6 +157,7 @@ class EditorActivityTest {
         val next = shadowOf(controller.get()).nextStartedActivity
         assertEquals(ChooseContentTypeActivity::class.java.name, next.component!!.className)
         assertEquals("t1", next.getParcelableExtra<Template>("beamKey")!!.key)
+        assertTrue(Robolectric.buildActivity(ChooseContentTypeActivity::class.java, next).setup().get().findViewById<View>(R.id.videoButton)!!.isShown)
     }
 
     @Test
