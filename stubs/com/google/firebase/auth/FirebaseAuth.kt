@@ -6,6 +6,7 @@ import com.facebook.AccessToken
 import com.facebook.Profile
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseException
+import com.google.firebase.database.Server
 import com.google.firebase.database.appContext
 import org.json.JSONObject
 import java.util.UUID
@@ -77,6 +78,8 @@ class FirebaseAuth private constructor(app: FirebaseApp) {
     private fun signIn(user: FirebaseUser, provider: String?): AuthResult {
         val known = prefs.getStringSet("known", emptySet())!!
         prefs.edit().putStringSet("known", known + user.uid).putLong("signedInAt", System.currentTimeMillis()).apply()
+        // the backend's trigger on a new account: its creation time under users/<uid>/usage
+        if (user.uid !in known) Server.userCreated(user.uid)
         setUser(user)
         return AuthResult(user, AdditionalUserInfo(provider ?: "firebase", user.uid !in known))
     }

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Realtime Database (not served): one JSON tree in memory, saved to <filesDir>/firebase-database.json.
+// Stand-in for Firebase Realtime Database (not served): one JSON tree in memory, saved to <filesDir>/firebase-database.json;
+// an empty one starts with the server's starting content (Server.kt).
 package com.google.firebase.database
 
 import android.content.Context
@@ -20,6 +21,7 @@ class FirebaseDatabase private constructor(private val app: Context?, private va
 
     @Volatile
     internal var root: Any? = file?.takeIf { it.exists() }?.let { toTree(mapper.readValue(it, Any::class.java), 0) }
+        ?: file?.let { Server.startingContent() }
     internal val registrations = CopyOnWriteArrayList<Registration>()
 
     val reference: DatabaseReference get() = DatabaseReference(this, emptyList())
@@ -29,7 +31,9 @@ class FirebaseDatabase private constructor(private val app: Context?, private va
     /** Writes each path's value (null removes it), saves the tree and fires the listeners whose view changed. */
     internal fun update(changes: Map<List<String>, Any?>) = synchronized(this) {
         val now = System.currentTimeMillis()
+        val before = root
         root = changes.entries.fold(root) { node, (path, value) -> setAt(node, path, toTree(value, now)) }
+        Server.afterWrite(before, root, changes.keys).let { kept -> root = kept.entries.fold(root) { node, (path, value) -> setAt(node, path, value) } }
         file?.let { if (root == null) it.delete() else mapper.writeValue(it.apply { parentFile?.mkdirs() }, root) }
         registrations.forEach { it.dispatch() }
     }

@@ -76,7 +76,7 @@ class EditorActivityTest {
         )
         idle()
         var template: Template? = null
-        koin.get<BeamListRepository>().allBeams().subscribe { template = it.single() }
+        koin.get<BeamListRepository>().allBeams().subscribe { template = it.single { t -> t.key == "t1" } }
         idle()
         return template!!
     }

@@ -63,6 +63,25 @@ class MainActivityTest {
     }
 
     @Test
+    fun signedInUserSeesTheStartingTemplateLibrary() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.menu_new_beam)!!.performClick()
+        idle()
+        val templates = main.supportFragmentManager.findFragmentById(R.id.container)!!
+        val tabs = templates.view!!.findViewById<TabLayout>(R.id.categoryTabs)!!
+        assertEquals(listOf("Popular", "Newest", "Greetings", "New products", "Sale", "ALL"),
+                (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        tabs.getTabAt(4)!!.view.performClick()
+        idle()
+        val salePage = templates.childFragmentManager.fragments.first { it.userVisibleHint } as ChooseBeamPageFragment
+        val list = salePage.view!!.findViewById<RecyclerView>(R.id.templatesListRV)!!
+        assertEquals(1, list.childCount)
+        assertTrue(list.getChildAt(0).findViewById<View>(R.id.player) != null)
+        assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun mainTabsOpenTheirPages() {
         seedTemplates()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -79,8 +98,11 @@ class MainActivityTest {
         val templates = openTab(R.id.menu_new_beam)
         assertTrue(templates is ChooseBeamFragment)
         val tabs = templates.view!!.findViewById<TabLayout>(R.id.categoryTabs)!!
-        assertEquals(listOf("Popular", "Newest", "Sale", "ALL"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
-        tabs.getTabAt(3)!!.view.performClick()
+        val tabNames = (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        assertEquals(listOf("Popular", "Newest"), tabNames.take(2))
+        assertTrue("Sale" in tabNames)
+        assertEquals("ALL", tabNames.last())
+        tabs.getTabAt(tabs.tabCount - 1)!!.view.performClick()
         idle()
         val allPage = templates.childFragmentManager.fragments.first { it.userVisibleHint } as ChooseBeamPageFragment
         val list = allPage.view!!.findViewById<RecyclerView>(R.id.templatesListRV)!!
