@@ -12,7 +12,8 @@ class FontsCacheRepository(private val context: Context) {
 
     fun loadFontDir(): Array<String> {
         if(fontDir.isEmpty()) {
-            fontDir = context.resources.assets.list("fonts")!!
+            // A device lists the family folders; Robolectric lists their files as "<Family>/<file>".
+            fontDir = context.resources.assets.list("fonts")!!.map { it.substringBefore("/") }.distinct().toTypedArray()
         }
         return fontDir
     }

@@ -164,14 +164,14 @@ class ActiveAnimationRepository(
      * Clears first so that stale history, filters and selection never mix with the new template.
      */
     fun prepareNewState(beam: Beam, animation: Animation, productsSourceInfo: ProductsSourceInfo): Completable {
-        clearState()
+        val historyCleared = clearState()
         beamChange(beam)
         productsSourceInfoChange(productsSourceInfo)
-        // The animation is set, and history saved, only on subscription; after the first history
-        // state the animation is reset to the empty sentinel.
-        return undoRedoRepository.historyStateObservable.firstOrError().ignoreElement()
+        // The animation is set, and history saved, only once the old history files are deleted;
+        // after the first history state the animation is reset to the empty sentinel.
+        return historyCleared.andThen(undoRedoRepository.historyStateObservable.firstOrError().ignoreElement()
             .doOnSubscribe { animationChange(animation) }
-            .doOnComplete { clearAnimation() }
+            .doOnComplete { clearAnimation() })
     }
 
     fun stateChange(beam: Beam, animation: Animation) {
@@ -196,15 +196,16 @@ class ActiveAnimationRepository(
 
     fun clearAnimation() = animationSubject.onNext(emptyAnimation)
 
-    fun clearState() {
+    fun clearState(): Completable {
         imageFilterRepository.clearState()
-        undoRedoRepository.clearState()
+        val historyCleared = undoRedoRepository.clearState()
         beamSubject.onNext(emptyBeam)
         animationSubject.onNext(emptyAnimation)
         productsSourceInfoSubject.onNext(ProductsSourceInfo.EMPTY)
         selectedLayerNameSubject.onNext("")
         selectedSlideIndexSubject.onNext(0)
         localSettingsRepository.clearLastSearch()
+        return historyCleared
     }
 
     fun isCurrentFont(font: FontFamily): Boolean = font.variants.any { isCurrentFont(it) }

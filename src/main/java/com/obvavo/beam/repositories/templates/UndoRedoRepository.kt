@@ -176,17 +176,16 @@ class UndoRedoRepository(
             .observeOn(AndroidSchedulers.mainThread())
     }
 
-    fun clearState() {
-        // In-memory history is reset at once; the file deletions run without being awaited and
-        // their errors are handled without showing anything.
+    fun clearState(): Completable {
+        // In-memory history is reset at once; the file deletions start at once, their errors are
+        // handled without showing anything, and the returned Completable tells when they are done.
         state = HistoryState()
-
-        localDataRepository.delete(HISTORY_STATE_FILE_NAME)
-            .subscribe({}, errorHandlerRepository::handleErrorAndShowNothing)
-        localDataRepository.deleteUndoRedoDir()
-            .subscribe({}, errorHandlerRepository::handleErrorAndShowNothing)
-
         persistHistoryEnabled = true
+
+        return Completable.mergeArrayDelayError(localDataRepository.delete(HISTORY_STATE_FILE_NAME), localDataRepository.deleteUndoRedoDir())
+            .doOnError(errorHandlerRepository::handleErrorAndShowNothing)
+            .onErrorComplete()
+            .cache().apply { subscribe() }
     }
 
     private fun restoreLayer(item: HistoryItem) {

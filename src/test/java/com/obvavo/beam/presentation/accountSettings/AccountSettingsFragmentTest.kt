@@ -1,6 +1,7 @@
 package com.obvavo.beam.presentation.accountSettings
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
@@ -16,6 +17,7 @@ import com.obvavo.beam.presentation.accountSettings.legalSettings.LegalSettingsA
 import com.obvavo.beam.presentation.main.MainActivity
 import com.obvavo.beam.presentation.notificationSettings.NotificationSettingsActivity
 import com.obvavo.beam.presentation.socialMediaIntegrations.SocialMediaIntegrationsActivity
+import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.login.AuthenticationRepository
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -99,5 +101,16 @@ class AccountSettingsFragmentTest {
             assertTrue(screen.simpleName, items.childCount > 0)
         }
         assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun contactUsHandsOnAnEmailWithTheAppVersion() {
+        KoinContextHandler.get().get<FirebaseConfigRepository>().fetchConfig().subscribe()
+        val help = Robolectric.buildActivity(HelpSettingsActivity::class.java).setup().get()
+        idle()
+        clickLink(help.findViewById(R.id.nestedSettingsList)!!, help.getString(R.string.contact_us))
+        val email = shadowOf(help).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SENDTO, email.action)
+        assertTrue(email.getStringExtra(Intent.EXTRA_TEXT)!!.contains("App version: 1.0\n"))
     }
 }

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.obvavo.beam.R
 import com.obvavo.beam.models.database.DefaultBadge
@@ -17,6 +19,8 @@ import com.obvavo.beam.presentation.editor.pagers.TextElementAdapter
 import com.obvavo.beam.presentation.buySubscription.BuySubscriptionActivity
 import com.obvavo.beam.presentation.chooseContentType.ChooseContentTypeActivity
 import com.obvavo.beam.presentation.editor.textElement.textEdit.TextEditActivity
+import com.obvavo.beam.presentation.editor.textElement.textFontPage.TextFontPageFragment
+import com.obvavo.beam.presentation.editor.textElement.textFontVariantPageFragment.TextFontVariantPageFragment
 import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.database.BeamListRepository
 import com.google.firebase.auth.GoogleAuthProvider
@@ -102,8 +106,8 @@ class EditorActivityTest {
         idle()
     }
 
-    /** The layers of what the page fetches as data.json. */
-    private fun servedLayers(player: PlayerWebView): List<JSONObject> {
+    /** What the page fetches as data.json. */
+    private fun served(player: PlayerWebView): JSONObject {
         val request = object : WebResourceRequest {
             override fun getUrl() = Uri.parse("file:///android_asset/player/data.json")
             override fun isForMainFrame() = false
@@ -112,8 +116,11 @@ class EditorActivityTest {
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
         }
-        val json = shadowOf(player).webViewClient.shouldInterceptRequest(player, request)!!.data.reader().readText()
-        val layers = JSONObject(json).getJSONArray("layers")
+        return JSONObject(shadowOf(player).webViewClient.shouldInterceptRequest(player, request)!!.data.reader().readText())
+    }
+
+    private fun servedLayers(player: PlayerWebView): List<JSONObject> {
+        val layers = served(player).getJSONArray("layers")
         return (0 until layers.length()).map { layers.getJSONObject(it) }
     }
 
@@ -147,6 +154,33 @@ class EditorActivityTest {
         assertTrue(textEdit.isFinishing)
         pageRuns(player, "enabledFrameEvents(true)", "loadAnimationAndMoveToSameFrame()")
         assertEquals(listOf("Half price"), servedTexts(player))
+    }
+
+    @Test
+    fun fontPageListsTheFamiliesAndAppliesAVariant() {
+        val (controller, player) = openEditor(serverHasTemplate(premium = false))
+        player.focus("edit_title")
+        idle()
+        val editor = controller.get()
+        editor.findViewById<ViewPager>(R.id.mainPager)!!.currentItem = 1
+        idle()
+        fun RecyclerView.row(name: String) = (0 until adapter!!.itemCount).firstNotNullOf { position ->
+            scrollToPosition(position)
+            idle()
+            findViewHolderForAdapterPosition(position)?.itemView?.takeIf { it.findViewById<TextView>(R.id.name)!!.text.toString() == name }
+        }
+        val families = editor.supportFragmentManager.fragments.filterIsInstance<TextFontPageFragment>().single().view!!.findViewById<RecyclerView>(R.id.fontList)!!
+        // the template's own family is ticked
+        assertEquals(View.VISIBLE, families.row("Roboto").findViewById<View>(R.id.tick)!!.visibility)
+        families.row("Lato").findViewById<View>(R.id.moreFontsIcon)!!.performClick()
+        idle()
+        val variants = editor.supportFragmentManager.fragments.filterIsInstance<TextFontVariantPageFragment>().single().view!!.findViewById<RecyclerView>(R.id.fontList)!!
+        variants.row("Bold").findViewById<View>(R.id.fontItem)!!.performClick()
+        idle()
+        pageRuns(player, "enabledFrameEvents(true)", "loadAnimationAndMoveToSameFrame()")
+        val font = served(player).getJSONObject("fonts").getJSONArray("list").getJSONObject(0)
+        assertEquals("file:///android_asset/fonts/Lato/Lato-Bold.ttf", font.getString("fPath"))
+        editor.assets.open("fonts/Lato/Lato-Bold.ttf").close()
     }
 
     @Test

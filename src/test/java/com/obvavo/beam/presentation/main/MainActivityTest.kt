@@ -82,7 +82,7 @@ class MainActivityTest {
         assertEquals(listOf("Popular", "Newest", "Sale", "ALL"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(3)!!.view.performClick()
         idle()
-        val allPage = templates.childFragmentManager.fragments.first { it.userVisibleHint } as ChooseBeamPageFragment
+        val allPage = templates.childFragmentManager.fragments.first { it.userVisibleHint && it is ChooseBeamPageFragment } as ChooseBeamPageFragment
         val list = allPage.view!!.findViewById<RecyclerView>(R.id.templatesListRV)!!
         assertTrue(list.getChildAt(0).findViewById<View>(R.id.player) != null)
         assertTrue(openTab(R.id.menu_settings) is AccountSettingsFragment)
@@ -95,5 +95,33 @@ class MainActivityTest {
         idle()
         assertTrue(create.findViewById<RecyclerView>(R.id.sourceList)!!.childCount > 0)
         assertNull(ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun sizeFilterNarrowsTheTemplateList() {
+        seedTemplates()
+        val database = FirebaseDatabase.getInstance()
+        database.getReference("categories/sizes").setValue(mapOf("name" to "Sizes", "categoryType" to "CATEGORY", "active" to true))
+        listOf("square" to 1080, "story" to 1920).forEach { (key, height) ->
+            database.getReference("templates/$key").setValue(mapOf("name" to key, "jsonStorageRef" to "templates/t1/animation.json", "active" to true,
+                    "version" to 1, "publishedAt" to 2L, "width" to 1080, "height" to height, "categories" to mapOf("sizes" to true)))
+        }
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        main.findViewById<View>(R.id.menu_new_beam)!!.performClick()
+        idle()
+        val templates = main.supportFragmentManager.findFragmentById(R.id.container)!!
+        val tabs = templates.view!!.findViewById<TabLayout>(R.id.categoryTabs)!!
+        (0 until tabs.tabCount).map { tabs.getTabAt(it)!! }.first { it.text == "Sizes" }.view.performClick()
+        idle()
+        fun shownTemplates(): Int {
+            val page = templates.childFragmentManager.fragments.first { it.userVisibleHint && it is ChooseBeamPageFragment }
+            val list = page.view!!.findViewById<RecyclerView>(R.id.templatesListRV)!!
+            return (0 until list.childCount).count { list.getChildAt(it).findViewById<View>(R.id.player) != null }
+        }
+        assertEquals(2, shownTemplates())
+        templates.view!!.findViewById<View>(R.id.filterVertical)!!.performClick()
+        idle()
+        assertEquals(1, shownTemplates())
     }
 }

@@ -3,6 +3,7 @@ package com.obvavo.beam.repositories.templates
 import com.obvavo.beam.extensions.changeText
 import com.obvavo.beam.extensions.text
 import com.obvavo.beam.models.database.Template
+import com.obvavo.beam.models.local.ProductsSourceInfo
 import com.obvavo.bodymovin.LottieAnimationParser
 import com.obvavo.bodymovin.models.layers.TextLayer
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.Executor
 
 @RunWith(RobolectricTestRunner::class)
 class UndoRedoRepositoryTest {
@@ -78,5 +80,21 @@ class UndoRedoRepositoryTest {
         val restored = active.restoreState().blockingGet()
         assertEquals("Bye", (restored.layers[0] as TextLayer).text().text)
         assertEquals("t1", active.beam.key)
+    }
+
+    @Test
+    fun aNewStateFromAFunnelIsWhatTheEditorRestores() {
+        val filled = editor.deepCopy(active.animation).apply { (layers[0] as TextLayer).changeText("Lavender soap", false) }
+        // io work finishing in the order a thread pool may give: the task queued last ends first
+        val tasks = ArrayDeque<Runnable>()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(Executor { tasks.addLast(it) }) }
+        var handedOver = false
+        active.prepareNewState(Template(key = "t2"), filled, ProductsSourceInfo.EMPTY).subscribe { handedOver = true }
+        while (tasks.isNotEmpty()) tasks.removeLast().run()
+        assertTrue(handedOver)
+
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        assertEquals("Lavender soap", (active.restoreState().blockingGet().layers[0] as TextLayer).text().text)
+        assertEquals("t2", active.beam.key)
     }
 }

@@ -64,7 +64,7 @@ abstract class BaseSelectIntegrationsActivity<VIEW : MvpView<PRESENTER>, PRESENT
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.done_menu, menu)
-        menu.findItem(R.id.itemDone).apply {
+        menu.findItem(R.id.doneItem).apply {
             // Mutating first gives this item its own drawable state, so the alpha change does not
             // leak into other users of the same icon resource.
             icon.mutate()
@@ -78,7 +78,7 @@ abstract class BaseSelectIntegrationsActivity<VIEW : MvpView<PRESENTER>, PRESENT
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             // Done is consumed here. Every other item falls through to the base handling.
-            R.id.itemDone -> doneClick()
+            R.id.doneItem -> doneClick()
             else -> return super.onOptionsItemSelected(item)
         }
         return true
