@@ -74,7 +74,7 @@ class MainActivityTest {
                 (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         tabs.getTabAt(4)!!.view.performClick()
         idle()
-        val salePage = templates.childFragmentManager.fragments.first { it.userVisibleHint } as ChooseBeamPageFragment
+        val salePage = templates.childFragmentManager.fragments.first { it.userVisibleHint && it is ChooseBeamPageFragment } as ChooseBeamPageFragment
         val list = salePage.view!!.findViewById<RecyclerView>(R.id.templatesListRV)!!
         assertEquals(1, list.childCount)
         assertTrue(list.getChildAt(0).findViewById<View>(R.id.player) != null)
