@@ -16,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import android.os.Looper
 import java.io.File
+import replacement.ReplacementServer
 
 /**
  * The start command (README): starts the app as Android does from its launcher, under
@@ -31,6 +32,7 @@ class StartApp {
 
     @Test
     fun start() {
+        ReplacementServer.start()
         val context = RuntimeEnvironment.getApplication()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         var activity: android.app.Activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<android.app.Activity>, launch).setup().get()

@@ -1,0 +1,68 @@
+package com.obvavo.beam.presentation.login.gr
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.textfield.TextInputLayout
+import com.google.firebase.auth.FirebaseAuth
+import com.obvavo.beam.R
+import com.obvavo.beam.presentation.login.LoginActivity
+import com.obvavo.beam.presentation.main.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import replacement.ReplacementServer
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LoginGrActivityTest {
+    @Before
+    fun setUp() {
+        ReplacementServer.start()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    @After
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        stopKoin()
+    }
+
+    /** Idles the main looper while the server's answer comes back on OkHttp's threads. */
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) { if (done()) return; Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
+    }
+
+    @Test
+    fun wrongPasswordShowsMessageThenGrLoginOpensMain() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(R.id.loginGr)!!.performClick()
+        val toGr = shadowOf(login).nextStartedActivityForResult
+        val gr = Robolectric.buildActivity(LoginGrActivity::class.java, toGr.intent).setup().get()
+        val wrongCredentials = gr.findViewById<TextView>(R.id.wrongCredentialsView)!!
+        gr.findViewById<TextInputLayout>(R.id.userView)!!.editText!!.setText("anna@shop.example")
+        val password = gr.findViewById<TextInputLayout>(R.id.passwordView)!!.editText!!
+        password.setText("wrong")
+        gr.findViewById<View>(R.id.loginButton)!!.performClick()
+        idleUntil { wrongCredentials.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, wrongCredentials.visibility)
+
+        password.setText("anna-secret")
+        gr.findViewById<View>(R.id.loginButton)!!.performClick()
+        idleUntil { gr.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(gr).resultCode)
+        assertEquals("gr-anna", FirebaseAuth.getInstance().currentUser!!.uid)
+        shadowOf(login).receiveResult(toGr.intent, Activity.RESULT_OK, null)
+        assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+}
