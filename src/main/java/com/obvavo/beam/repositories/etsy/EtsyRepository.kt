@@ -16,6 +16,7 @@ import com.obvavo.beam.repositories.login.AuthStateRepository
 import com.github.belralin.lib.EtsyOAuth
 import com.google.firebase.database.FirebaseDatabase
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import okhttp3.OkHttpClient
 import org.koin.core.KoinComponent
 import org.koin.core.get
@@ -66,7 +67,7 @@ class EtsyRepository(baseOkHttpClient: OkHttpClient,
         Retrofit.Builder()
                 .client(okHttpClient)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-                .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().build()))
+                .addConverterFactory(MoshiConverterFactory.create(Moshi.Builder().add(KotlinJsonAdapterFactory()).build()))
                 .baseUrl(get<Context>().getString(R.string.etsy_api_url))
                 .build()
     }
