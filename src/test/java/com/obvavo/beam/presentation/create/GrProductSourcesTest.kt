@@ -6,10 +6,24 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvavo.beam.R
+import com.obvavo.beam.models.database.DefaultBadge
 import com.obvavo.beam.presentation.create.chooseSource.CreateChooseSourceActivity
 import com.obvavo.beam.presentation.create.grProductsList.GrProductListActivity
 import com.obvavo.beam.presentation.create.grShopsList.GrShopsListActivity
 import com.obvavo.beam.presentation.main.MainActivity
+import com.obvavo.beam.presentation.create.chooseProductTemplate.ChooseProductTemplateActivity
+import com.obvavo.beam.presentation.create.funnelList.FunnelListActivity
+import com.obvavo.beam.presentation.editor.EditorActivity
+import com.obvavo.beam.players.PlayerView
+import com.obvavo.beam.players.web.PlayerWebView
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.storage.FirebaseStorage
+import com.google.firebase.storage.StorageMetadata
+import android.net.Uri
+import android.view.ViewGroup
+import android.webkit.WebResourceRequest
+import org.json.JSONObject
+import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.SubscriptionRepository
 import com.obvavo.beam.repositories.login.AuthenticationRepository
 import io.reactivex.plugins.RxJavaPlugins
@@ -101,5 +115,92 @@ class GrProductSourcesTest {
         idleUntil { productList.texts(R.id.nameView).size == 6 }
         assertEquals(setOf("Lavender soap", "Beeswax candle", "Stoneware mug", "Linen towel", "Bamboo brush", "Bath oil"),
             productList.texts(R.id.nameView).toSet())
+    }
+
+    /** The server side of the template library: a Sales_AF template with two product slots (name, price, photo), and the default badge. */
+    private fun serverHasSalesTemplate() {
+        // the badge's layer comes with the remote config, fetched as the app's start does
+        KoinContextHandler.get().get<FirebaseConfigRepository>().fetchConfig().subscribe()
+        val database = FirebaseDatabase.getInstance()
+        FirebaseStorage.getInstance().getReference("badges/badge.png").putStream(byteArrayOf(1, 2, 3).inputStream(), StorageMetadata.Builder().build())
+        database.getReference("badges/0").setValue(DefaultBadge(fileRef = "badges/badge.png", createdAt = 1))
+        database.getReference("categories/sales_af").setValue(mapOf("name" to "Sales_AF", "categoryType" to "CATEGORY", "active" to true))
+        database.getReference("templates/p2").setValue(mapOf("name" to "Two products", "jsonStorageRef" to "templates/p2/animation.json",
+            "active" to true, "version" to 1, "productCount" to 2, "editableTextsCount" to 4, "publishedAt" to 1L, "categories" to mapOf("sales_af" to true)))
+        FirebaseStorage.getInstance().getReference("templates/p2/animation.json").putStream(PRODUCTS_LOTTIE.byteInputStream(), StorageMetadata.Builder().build())
+    }
+
+    /** Plays the web page's part for a player: it loads, each script the app runs returns, the animation shows. */
+    private fun pagePlays(player: PlayerWebView) {
+        player.onPlayerLoaded()
+        var answered: Any? = null
+        repeat(3) {
+            idleUntil { shadowOf(player).lastEvaluatedJavascriptCallback.let { it != null && it !== answered } }
+            val script = shadowOf(player).lastEvaluatedJavascript
+            answered = shadowOf(player).lastEvaluatedJavascriptCallback.also { it.onReceiveValue(null) }
+            if (script.startsWith("loadAnimation")) {
+                player.onAnimationLoaded()
+                shadowOf(Looper.getMainLooper()).idle()
+                return
+            }
+        }
+    }
+
+    /** The texts of what the page fetches as data.json. */
+    private fun servedTexts(player: PlayerWebView): List<String> {
+        val request = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("file:///android_asset/player/data.json")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val layers = JSONObject(shadowOf(player).webViewClient.shouldInterceptRequest(player, request)!!.data.reader().readText()).getJSONArray("layers")
+        return (0 until layers.length()).map { layers.getJSONObject(it) }.filter { it.getInt("ty") == 5 }
+            .map { it.getJSONObject("t").getJSONObject("d").getJSONArray("k").getJSONObject(0).getJSONObject("s").getString("t") }
+    }
+
+    @Test
+    fun funnelTemplateIsFilledWithItsProductVariantsAndTheEditorOpensWithThem() {
+        signInGr()
+        serverHasSalesTemplate()
+        val create = openCreate()
+        create.findViewById<RecyclerView>(R.id.sourceList)!!.click(R.id.sourceTitle, create.getString(R.string.getresponse_auto_funnel))
+        val funnels = next(create, FunnelListActivity::class.java)
+        val funnelList = funnels.findViewById<RecyclerView>(R.id.productsSourceView)!!
+        idleUntil { funnelList.texts(R.id.name).isNotEmpty() }
+        // the disabled funnel is left out
+        assertEquals(setOf("Soap shop sale", "Newsletter", "Soap making webinar"), funnelList.texts(R.id.name).toSet())
+        funnelList.click(R.id.name, "Soap shop sale")
+        idleUntil { shadowOf(funnels).peekNextStartedActivity() != null }
+        val templates = next(funnels, ChooseProductTemplateActivity::class.java)
+        val templateList = templates.findViewById<RecyclerView>(R.id.templatesListRV)!!
+        idleUntil { templateList.apply { measure(0, 0); layout(0, 0, 1080, 5000) }.childCount > 0 }
+        val row = templateList.getChildAt(0).findViewById<PlayerView>(R.id.player)!!
+        val rowPlayer = row.getChildAt(0) as PlayerWebView
+        pagePlays(rowPlayer)
+        // the funnel's first two variants fill the slots
+        assertEquals(listOf("Lavender soap", "€6.50", "Beeswax candle", "€12.00"), servedTexts(rowPlayer))
+
+        row.performClick()
+        idleUntil { shadowOf(templates).peekNextStartedActivity() != null }
+        val editor = next(templates, EditorActivity::class.java)
+        val editorPlayer = editor.findViewById<ViewGroup>(R.id.animationView)!!.getChildAt(0) as PlayerWebView
+        pagePlays(editorPlayer)
+        assertEquals(listOf("Lavender soap", "€6.50", "Beeswax candle", "€12.00"), servedTexts(editorPlayer))
+    }
+
+    companion object {
+        private fun text(index: Int, name: String, text: String) = """{"ddd":0,"ind":$index,"ty":5,"nm":"$name","sr":1,"ao":0,"ip":0,"op":60,"st":0,"bm":0,
+            "ks":{"o":{"a":0,"k":100},"p":{"a":0,"k":[540,${index * 200},0]}},
+            "t":{"d":{"k":[{"s":{"t":"$text","s":60,"lh":72,"f":"Roboto-Bold","fc":[1,1,1],"j":2},"t":0}]},"m":{"g":1},"a":[]}}"""
+
+        private val PRODUCTS_LOTTIE = """{"v":"5.7.4","fr":30,"ip":0,"op":60,"w":1080,"h":1080,"nm":"products","ddd":0,
+          "assets":[{"id":"image_0","w":64,"h":64,"u":"images/","p":"img_0.png","e":0}],
+          "fonts":{"list":[{"fName":"Roboto-Bold","fFamily":"Roboto","fStyle":"Bold","ascent":75}]},
+          "layers":[${text(1, "edit_product1_name", "Name 1")},${text(2, "edit_product1_price", "Price 1")},
+           ${text(3, "edit_product2_name", "Name 2")},${text(4, "edit_product2_price", "Price 2")},
+           {"ddd":0,"ind":5,"ty":2,"nm":"edit_product1_photo","refId":"image_0","sr":1,"ao":0,"ip":0,"op":60,"st":0,"bm":0,"ks":{}}]}"""
     }
 }
