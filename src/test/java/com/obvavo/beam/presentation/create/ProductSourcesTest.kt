@@ -14,6 +14,12 @@ import com.obvavo.beam.presentation.main.MainActivity
 import com.obvavo.beam.presentation.create.chooseProductTemplate.ChooseProductTemplateActivity
 import com.obvavo.beam.presentation.create.funnelList.FunnelListActivity
 import com.obvavo.beam.presentation.editor.EditorActivity
+import com.obvavo.beam.presentation.accountSettings.brandSettings.etsyIntegration.EtsyIntegrationActivity
+import com.obvavo.beam.presentation.create.etsyProductsList.EtsyProductListActivity
+import com.github.belralin.web.LoginWebView
+import android.content.Intent
+import java.net.HttpURLConnection
+import java.net.URL
 import com.obvavo.beam.players.PlayerView
 import com.obvavo.beam.players.web.PlayerWebView
 import com.google.firebase.database.FirebaseDatabase
@@ -25,6 +31,7 @@ import android.webkit.WebResourceRequest
 import org.json.JSONObject
 import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.SubscriptionRepository
+import com.obvavo.beam.repositories.etsy.EtsyRepository
 import com.obvavo.beam.repositories.login.AuthenticationRepository
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -41,9 +48,9 @@ import org.robolectric.Shadows.shadowOf
 import replacement.ReplacementServer
 import java.time.Duration
 
-/** The GR product sources of Create, against the replacement server (stubs/replacement). */
+/** The product sources of Create (GR funnels and shops, Etsy), against the replacement server (stubs/replacement). */
 @RunWith(RobolectricTestRunner::class)
-class GrProductSourcesTest {
+class ProductSourcesTest {
     @Before
     fun setUp() {
         ReplacementServer.start()
@@ -117,16 +124,17 @@ class GrProductSourcesTest {
             productList.texts(R.id.nameView).toSet())
     }
 
-    /** The server side of the template library: a Sales_AF template with two product slots (name, price, photo), and the default badge. */
+    /** The server side of the template library: a Sales_AF template for one product or more, with two product slots (name, price, photo), and the default badge. */
     private fun serverHasSalesTemplate() {
         // the badge's layer comes with the remote config, fetched as the app's start does
         KoinContextHandler.get().get<FirebaseConfigRepository>().fetchConfig().subscribe()
+        shadowOf(Looper.getMainLooper()).idle()
         val database = FirebaseDatabase.getInstance()
         FirebaseStorage.getInstance().getReference("badges/badge.png").putStream(byteArrayOf(1, 2, 3).inputStream(), StorageMetadata.Builder().build())
         database.getReference("badges/0").setValue(DefaultBadge(fileRef = "badges/badge.png", createdAt = 1))
         database.getReference("categories/sales_af").setValue(mapOf("name" to "Sales_AF", "categoryType" to "CATEGORY", "active" to true))
         database.getReference("templates/p2").setValue(mapOf("name" to "Two products", "jsonStorageRef" to "templates/p2/animation.json",
-            "active" to true, "version" to 1, "productCount" to 2, "editableTextsCount" to 4, "publishedAt" to 1L, "categories" to mapOf("sales_af" to true)))
+            "active" to true, "version" to 1, "productCount" to 1, "editableTextsCount" to 4, "publishedAt" to 1L, "categories" to mapOf("sales_af" to true)))
         FirebaseStorage.getInstance().getReference("templates/p2/animation.json").putStream(PRODUCTS_LOTTIE.byteInputStream(), StorageMetadata.Builder().build())
     }
 
@@ -189,6 +197,47 @@ class GrProductSourcesTest {
         val editorPlayer = editor.findViewById<ViewGroup>(R.id.animationView)!!.getChildAt(0) as PlayerWebView
         pagePlays(editorPlayer)
         assertEquals(listOf("Lavender soap", "€6.50", "Beeswax candle", "€12.00"), servedTexts(editorPlayer))
+    }
+
+    @Test
+    fun etsyShopLinkedThroughOAuthGivesItsProductsToTemplates() {
+        signInGr()
+        serverHasSalesTemplate()
+        // the Etsy consumer key of the fetched config, as RoutePresenter hands it on at the start
+        KoinContextHandler.get().get<EtsyRepository>().tryInit()
+        val create = Robolectric.buildActivity(CreateChooseSourceActivity::class.java).setup().get()
+        val sources = create.findViewById<RecyclerView>(R.id.sourceList)!!
+        idleUntil { sources.texts(R.id.sourceTitle).size > 1 }
+        sources.click(R.id.sourceTitle, create.getString(R.string.start_from_etsy_products))
+        idleUntil { shadowOf(create).peekNextStartedActivity() != null }
+        val etsy = next(create, EtsyIntegrationActivity::class.java)
+        etsy.findViewById<View>(R.id.addShopButton)!!.performClick()
+        idleUntil { shadowOf(etsy).peekNextStartedActivity()?.component?.className == LoginWebView::class.java.name }
+        val toLogin = generateSequence { shadowOf(etsy).nextStartedActivityForResult }.map { it.intent }
+            .first { it.component?.className == LoginWebView::class.java.name }
+        val loginPage = Robolectric.buildActivity(LoginWebView::class.java, toLogin).setup()
+        // the browser: Etsy's sign-in page, where the shop owner signs in and allows access
+        val signIn = shadowOf(loginPage.get()).nextStartedActivity.data.toString() + "&user=knitwear&password=etsy-secret"
+        val callback = (URL(signIn).openConnection() as HttpURLConnection).run { instanceFollowRedirects = false; getHeaderField("Location") }
+        loginPage.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
+        shadowOf(etsy).receiveResult(toLogin, shadowOf(loginPage.get()).resultCode, shadowOf(loginPage.get()).resultIntent)
+        val shopName = etsy.findViewById<TextView>(R.id.addShopTextView)!!
+        idleUntil { shopName.text.toString() == "WarmKnitwear" }
+        assertEquals("WarmKnitwear", shopName.text.toString())
+
+        idleUntil { sources.texts(R.id.sourceDescription).contains(create.getString(R.string.start_from_etsy_products_description)) }
+        sources.click(R.id.sourceTitle, create.getString(R.string.start_from_etsy_products))
+        val products = next(create, EtsyProductListActivity::class.java)
+        val productList = products.findViewById<RecyclerView>(R.id.productsList)!!
+        idleUntil { productList.texts(R.id.nameView).size == 3 }
+        assertEquals(setOf("Red wool scarf", "Green beanie hat", "Purple wool mittens"), productList.texts(R.id.nameView).toSet())
+        productList.click(R.id.nameView, "Red wool scarf")
+        val templates = next(products, ChooseProductTemplateActivity::class.java)
+        val templateList = templates.findViewById<RecyclerView>(R.id.templatesListRV)!!
+        idleUntil { templateList.apply { measure(0, 0); layout(0, 0, 1080, 5000) }.childCount > 0 }
+        val rowPlayer = templateList.getChildAt(0).findViewById<PlayerView>(R.id.player)!!.getChildAt(0) as PlayerWebView
+        pagePlays(rowPlayer)
+        assertEquals(listOf("Red wool scarf", "$29.00", "Name 2", "Price 2"), servedTexts(rowPlayer))
     }
 
     companion object {
