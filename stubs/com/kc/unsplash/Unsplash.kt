@@ -23,12 +23,15 @@ class Unsplash(private val clientId: String) {
         fun onError(error: String)
     }
 
-    /** Every word of the query (words joined with "," or spaces) must occur in a photo's description or tags; pages start at 1. */
+    /**
+     * The query's parts are joined with "," (UnsplashPagePresenter); a photo matches a part when every word of it occurs in
+     * its description or tags, and the photos matching most parts come first. Pages start at 1.
+     */
     fun searchPhotos(query: String, page: Int, perPage: Int, listener: OnSearchCompleteListener) {
-        val words = query.lowercase().split(Regex("[\\s,]+")).filter { it.isNotEmpty() }
-        val matches = CATALOGUE.filter { photo ->
-            words.all { word -> photo.description.lowercase().contains(word) || photo.tags.any { it.contains(word) } }
-        }
+        val parts = query.lowercase().split(',').map { part -> part.split(Regex("\\s+")).filter { it.isNotEmpty() } }.filter { it.isNotEmpty() }
+        fun Photo.matches(word: String) = description.lowercase().contains(word) || tags.any { it.contains(word) }
+        val matches = CATALOGUE.map { photo -> photo to parts.count { part -> part.all { photo.matches(it) } } }
+            .filter { it.second > 0 }.sortedByDescending { it.second }.map { it.first }
         val pages = (matches.size + perPage - 1) / perPage
         listener.onComplete(SearchResults(matches.size, pages, matches.drop((page - 1) * perPage).take(perPage)))
     }
