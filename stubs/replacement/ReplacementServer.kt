@@ -1,7 +1,7 @@
 // Replacement server (the originals can't be had here): one small HTTP server on 127.0.0.1:8089 that stands in
 // for the Beam REST API (/beam/), the GR REST API's multimedia upload (/gr/v3/), Etsy's API with OAuth 1.0a
-// (/etsy/v2/), Twitter's media upload (/twitter/1.1/media/upload.json), the plain help and legal pages (/pages/)
-// and the Unsplash photo files (/unsplash/). It answers from server_data.json beside it and from what the app sent.
+// (/etsy/v2/), Twitter's media upload (/twitter/1.1/media/upload.json), the plain help and legal pages (/pages/),
+// the product pictures (/images/) and the Unsplash photo files (/unsplash/). It answers from server_data.json beside it and from what the app sent.
 package replacement
 
 import com.google.gson.JsonArray
@@ -9,7 +9,6 @@ import com.google.gson.JsonElement
 import com.google.gson.JsonNull
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import com.google.gson.JsonPrimitive
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.lang.management.ManagementFactory
@@ -46,7 +45,7 @@ object ReplacementServer {
     private fun <T : Any> shared(key: String, make: () -> T): T = state.getOrPut(key, make) as T
 
     private val paid get() = shared("paid") { ConcurrentHashMap.newKeySet<String>() }
-    /** Tokens this server issued: GR authorizations and Etsy OAuth tokens, each to what it stands for. */
+    /** The GR authorizations this server issued, each to its account's e-mail. */
     private val tokens get() = shared("tokens") { ConcurrentHashMap<String, String>() }
     private val uploads get() = shared("uploads") { ConcurrentHashMap<String, MutableMap<String, Any>>() }
 
@@ -89,7 +88,7 @@ object ReplacementServer {
     }
 
     private fun handle(exchange: HttpExchange) {
-        val query = exchange.requestURI.rawQuery.orEmpty().let(::form).toMutableMap()
+        val query = exchange.requestURI.rawQuery.orEmpty().let(::form)
         val headers = exchange.requestHeaders.mapKeys { it.key.lowercase() }.mapValues { it.value.first() }
         val request = Request(exchange.requestMethod, exchange.requestURI.path, query, headers, exchange.requestBody.readBytes())
         val reply = try {
@@ -381,7 +380,7 @@ object ReplacementServer {
         val id = query["media_id"]?.toLongOrNull() ?: return status(400)
         val item = media[id] ?: return status(404)
         val segments = item["segments"] as MutableMap<Int, ByteArray>
-        val bytes = (0 until segments.size).map { segments[it] ?: ByteArray(0) }.fold(ByteArray(0)) { all, next -> all + next }
+        val bytes by lazy { (0 until segments.size).map { segments[it] ?: ByteArray(0) }.fold(ByteArray(0)) { all, next -> all + next } }
         return when (query["command"]) {
             "APPEND" -> {
                 val index = query["segment_index"]?.toIntOrNull() ?: return status(400)
