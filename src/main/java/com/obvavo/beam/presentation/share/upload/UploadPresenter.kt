@@ -442,7 +442,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
         return sharePlatform.map {
             // A null id throws inside the chain and is recorded as this integration's error, like
             // any share failure.
-            it.copy(id = integration.id!!, contentType = shareContentType, socialType = integration.type)
+            it.copy(integrationId = integration.id!!, contentType = shareContentType, socialType = integration.type)
         }
     }
 

@@ -1,0 +1,103 @@
+package com.obvavo.beam.presentation.login
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.firebase.auth.FirebaseAuth
+import com.obvavo.beam.R
+import com.obvavo.beam.presentation.login.gr.LoginGrActivity
+import com.obvavo.beam.presentation.main.MainActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import replacement.ReplacementServer
+import java.time.Duration
+
+/** Facebook and Google sign-in from the login screen, with the e-mail check against the replacement server. */
+@RunWith(RobolectricTestRunner::class)
+class SocialLoginTest {
+    @Before
+    fun setUp() {
+        ReplacementServer.start()
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    @After
+    fun tearDown() {
+        RxJavaPlugins.reset()
+        stopKoin()
+    }
+
+    private fun idleUntil(done: () -> Boolean) {
+        repeat(100) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            if (done()) return
+            Thread.sleep(30)
+        }
+        assertTrue("timed out", done())
+    }
+
+    private fun loginWith(buttonId: Int): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<View>(buttonId)!!.performClick()
+        return login
+    }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    private fun addGoogleAccount(email: String) =
+        AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(Account(email, "com.google"), null, null)
+
+    @Test
+    fun facebookLoginOpensMain() {
+        val login = loginWith(R.id.loginFb)
+        idleUntil { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        assertEquals("facebook.com", FirebaseAuth.getInstance().currentUser!!.providerData.last().providerId)
+    }
+
+    @Test
+    fun googleLoginOpensMain() {
+        addGoogleAccount("sam.baker@example.com")
+        val login = loginWith(R.id.loginGoogle)
+        idleUntil { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        assertEquals("sam.baker@example.com", FirebaseAuth.getInstance().currentUser!!.email)
+    }
+
+    @Test
+    fun googleSignInOfAGrCustomerOffersTheGrAccount() {
+        addGoogleAccount("anna@shop.example")
+        val login = loginWith(R.id.loginGoogle)
+        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog: Dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains(login.getString(R.string.you_have_getresponse_account)))
+        // "Log in with GetResponse" leaves the Google sign-in and opens GR login with the e-mail
+        dialog.window!!.decorView.findViewWithText(login.getString(R.string.login_with_getresponse)).performClick()
+        idleUntil { shadowOf(login).peekNextStartedActivityForResult() != null }
+        val toGr = shadowOf(login).nextStartedActivityForResult.intent
+        assertEquals(LoginGrActivity::class.java.name, toGr.component!!.className)
+        assertEquals("anna@shop.example", toGr.getStringExtra("email"))
+    }
+
+    private fun View.findViewWithText(text: String): View =
+        if (this is TextView && this.text.toString() == text) this
+        else (this as ViewGroup).let { group -> (0 until group.childCount).map { group.getChildAt(it) }
+            .first { it is TextView && it.text.toString() == text || it is ViewGroup && texts(it).contains(text) }.findViewWithText(text) }
+}
