@@ -1,7 +1,7 @@
 // Stand-in for Firebase Dynamic Links' link shortener (Google's server, not rebuilt): under
 // Robolectric, the start command and the tests load this shadow of the served DynamicLink.Builder.
-// The short link is made locally from the long link: the link's domain prefix and a code drawn
-// from the long link, the same for the same long link.
+// The short link is made locally from the long link: its domain prefix and a code drawn from the
+// long link, the same for the same long link.
 package com.google.firebase.dynamiclinks
 
 import android.net.Uri
@@ -21,7 +21,7 @@ class ShadowDynamicLinkBuilder {
     fun buildShortDynamicLink(): Task<ShortDynamicLink> {
         val longLink = builder.buildDynamicLink().uri
         val code = UUID.nameUUIDFromBytes(longLink.toString().toByteArray()).toString().replace("-", "").take(10)
-        val shortLink = longLink.buildUpon().path(code).clearQuery().fragment(null).build()
+        val shortLink = Uri.parse(Uri.decode(longLink.toString().substringBefore('?')).trimEnd('/') + "/" + code)
         return Tasks.forResult(object : ShortDynamicLink {
             override fun getShortLink(): Uri = shortLink
             override fun getPreviewLink(): Uri = shortLink.buildUpon().appendQueryParameter("d", "1").build()
