@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.login
 
+import com.facebook.login.LoginManager
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Dialog
@@ -40,6 +41,7 @@ class SocialLoginTest {
 
     @After
     fun tearDown() {
+        LoginManager.getInstance().logOut()
         RxJavaPlugins.reset()
         stopKoin()
     }

@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.main
 
+import com.facebook.login.LoginManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -38,6 +39,7 @@ class DisconnectedIntegrationTest {
 
     @After
     fun tearDown() {
+        LoginManager.getInstance().logOut()
         RxJavaPlugins.reset()
         stopKoin()
     }

@@ -1,5 +1,7 @@
 package com.obvavo.beam.presentation.socialMediaIntegrations
 
+import com.facebook.login.LoginManager
+import com.twitter.sdk.android.core.TwitterCore
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -43,6 +45,8 @@ class SocialMediaIntegrationsActivityTest {
 
     @After
     fun tearDown() {
+        LoginManager.getInstance().logOut()
+        TwitterCore.getInstance().sessionManager.clearActiveSession()
         RxJavaPlugins.reset()
         stopKoin()
     }

@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.myBeams.beamDetails
 
+import com.facebook.login.LoginManager
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
@@ -51,6 +52,7 @@ class BeamDetailsActivityTest {
 
     @After
     fun tearDown() {
+        LoginManager.getInstance().logOut()
         RxJavaPlugins.reset()
         stopKoin()
     }

@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.share.upload
 
+import com.facebook.login.LoginManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -49,6 +50,7 @@ class FacebookUploadTest {
 
     @After
     fun tearDown() {
+        LoginManager.getInstance().logOut()
         RxJavaPlugins.reset()
         stopKoin()
     }
