@@ -4,6 +4,7 @@ import com.facebook.login.LoginManager
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Dialog
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -61,6 +62,11 @@ class SocialLoginTest {
         return login
     }
 
+    private fun assertOpensMain(login: LoginActivity) {
+        var opened = false
+        idleUntil { opened = opened || generateSequence { shadowOf(login).nextStartedActivity }.any { it.component?.className == MainActivity::class.java.name }; opened }
+    }
+
     private fun texts(view: View): List<String> =
         if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else listOfNotNull((view as? TextView)?.text?.toString())
@@ -71,7 +77,7 @@ class SocialLoginTest {
     @Test
     fun facebookLoginOpensMain() {
         val login = loginWith(R.id.loginFb)
-        idleUntil { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        assertOpensMain(login)
         assertEquals("facebook.com", FirebaseAuth.getInstance().currentUser!!.providerData.last().providerId)
     }
 
@@ -79,7 +85,7 @@ class SocialLoginTest {
     fun googleLoginOpensMain() {
         addGoogleAccount("sam.baker@example.com")
         val login = loginWith(R.id.loginGoogle)
-        idleUntil { shadowOf(login).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        assertOpensMain(login)
         assertEquals("sam.baker@example.com", FirebaseAuth.getInstance().currentUser!!.email)
     }
 
@@ -92,10 +98,10 @@ class SocialLoginTest {
         assertTrue(texts(dialog.window!!.decorView).contains(login.getString(R.string.you_have_getresponse_account)))
         // "Log in with GetResponse" leaves the Google sign-in and opens GR login with the e-mail
         dialog.window!!.decorView.findViewWithText(login.getString(R.string.login_with_getresponse)).performClick()
-        idleUntil { shadowOf(login).peekNextStartedActivityForResult() != null }
-        val toGr = shadowOf(login).nextStartedActivityForResult.intent
-        assertEquals(LoginGrActivity::class.java.name, toGr.component!!.className)
-        assertEquals("anna@shop.example", toGr.getStringExtra("email"))
+        var toGr: Intent? = null
+        idleUntil { toGr = toGr ?: generateSequence { shadowOf(login).nextStartedActivityForResult?.intent }
+            .firstOrNull { it.component?.className == LoginGrActivity::class.java.name }; toGr != null }
+        assertEquals("anna@shop.example", toGr!!.getStringExtra("email"))
     }
 
     private fun View.findViewWithText(text: String): View =

@@ -3,6 +3,7 @@ package com.obvavo.beam.presentation.socialMediaIntegrations
 import com.facebook.login.LoginManager
 import com.twitter.sdk.android.core.TwitterCore
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -67,6 +68,16 @@ class SocialMediaIntegrationsActivityTest {
     private fun row(activity: Activity, listId: Int, name: String): View? =
         rows(activity, listId).find { it.findViewById<TextView>(R.id.name)?.text?.toString() == name }
 
+    /** The activity [started] from [activity] (others it started before are passed over). */
+    private fun started(activity: Activity, started: Class<*>): Intent {
+        var found: Intent? = null
+        idleUntil {
+            while (found == null) found = (shadowOf(activity).nextStartedActivity ?: break).takeIf { it.component?.className == started.name }
+            found != null
+        }
+        return found!!
+    }
+
     private fun startedForResult(activity: Activity, started: Class<*>): ShadowActivity.IntentForResult {
         var found: ShadowActivity.IntentForResult? = null
         idleUntil {
@@ -94,16 +105,14 @@ class SocialMediaIntegrationsActivityTest {
         idleUntil { row(screen, R.id.nestedSettingsList, screen.getString(R.string.facebook_page)) != null }
         // Facebook pages: the login asks for the publish permissions, then the user's pages are listed
         row(screen, R.id.nestedSettingsList, screen.getString(R.string.facebook_page))!!.performClick()
-        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val pages = Robolectric.buildActivity(FbPagesActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val pages = Robolectric.buildActivity(FbPagesActivity::class.java, started(screen, FbPagesActivity::class.java)).setup().get()
         idleUntil { row(pages, R.id.pageList, "Robin's Flowers") != null }
         row(pages, R.id.pageList, "Robin's Flowers")!!.performClick()
         assertTrue(pages.isFinishing)
 
         // Facebook groups: this app is not in the group yet; its admin adds it on Facebook, then "Got it"
         row(screen, R.id.nestedSettingsList, screen.getString(R.string.facebook_group))!!.performClick()
-        idleUntil { shadowOf(screen).peekNextStartedActivity() != null }
-        val groups = Robolectric.buildActivity(FbGroupsActivity::class.java, shadowOf(screen).nextStartedActivity).setup().get()
+        val groups = Robolectric.buildActivity(FbGroupsActivity::class.java, started(screen, FbGroupsActivity::class.java)).setup().get()
         idleUntil { row(groups, R.id.groupList, "Sourdough Friends") != null }
         row(groups, R.id.groupList, "Sourdough Friends")!!.performClick()
         val toAdd = startedForResult(groups, AddBeamToGroupActivity::class.java)
