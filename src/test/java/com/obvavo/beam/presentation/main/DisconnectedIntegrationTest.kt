@@ -64,9 +64,8 @@ class DisconnectedIntegrationTest {
         koin.get<IntegrationsRepository>().addIntegration(
             SocialIntegration(name = "Robin Baker", typeString = "FB", id = "100000000000001", token = "EAA-revoked-token"))
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
         val message = main.getString(R.string.integrations_disconnected, main.getString(R.string.facebook))
-        assertTrue(texts(ShadowDialog.getLatestDialog().window!!.decorView).contains(message))
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(message) } }
         val left = koin.get<IntegrationsRepository>().get().test()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(emptyList<SocialIntegration>(), left.values().single())
