@@ -9,6 +9,7 @@ import com.facebook.GraphReplacement
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageMetadata
 import com.obvavo.beam.R
+import com.obvavo.beam.models.database.ShareItem
 import com.obvavo.beam.models.database.SocialIntegration
 import com.obvavo.beam.models.database.Template
 import com.obvavo.beam.models.local.ProductsSourceInfo
@@ -17,6 +18,7 @@ import com.obvavo.beam.repositories.RecordFilesRepository
 import com.obvavo.beam.repositories.database.AssetsRepository
 import com.obvavo.beam.repositories.database.IntegrationsRepository
 import com.obvavo.beam.repositories.database.PublishedBeamsRepository
+import com.obvavo.beam.repositories.data.LocalSettingsRepository
 import com.obvavo.beam.repositories.integrations.FbIntegrationRepository
 import com.obvavo.beam.repositories.login.AuthenticationRepository
 import com.obvavo.beam.repositories.templates.ActiveAnimationRepository
@@ -64,15 +66,12 @@ class FacebookUploadTest {
         assertTrue("timed out", done())
     }
 
-    @Test
-    fun imageIsPublishedToAPageAndAGroupWithTheirPostIds() {
+    /** Shares a recorded image of a beam from the upload screen to [integrations], and to the Facebook profile if [toProfile]. */
+    private fun shareImage(toProfile: Boolean, vararg integrations: SocialIntegration): List<ShareItem> {
         koin.get<AuthenticationRepository>().loginAnonymously().blockingAwait()
-        // the Facebook login the app holds, and the page and the group (which has this app) the user added
         val user = SocialIntegration(name = "Robin Baker", typeString = "FB", id = GraphReplacement.userId,
             token = GraphReplacement.issueUserToken(setOf("public_profile", "manage_pages", "publish_pages", "publish_to_groups")))
-        val page = SocialIntegration(name = "Robin's Bakery", typeString = "FB_PAGE", id = "200000000000001")
-        val group = SocialIntegration(name = "Bakers of Lyon", typeString = "FB_GROUP", id = "300000000000001")
-        listOf(page, group).forEach { koin.get<IntegrationsRepository>().addIntegration(it) }
+        (integrations.toList() + listOfNotNull(user.takeIf { toProfile })).forEach { koin.get<IntegrationsRepository>().addIntegration(it) }
         koin.get<FbIntegrationRepository>().init(user)
 
         FirebaseStorage.getInstance().getReference("templates/t1/animation.json")
@@ -95,8 +94,25 @@ class FacebookUploadTest {
 
         val published = koin.get<PublishedBeamsRepository>().observePublishedBeams().test()
         shadowOf(Looper.getMainLooper()).idle()
-        val items = published.values().last().single().shareItemsList.sortedBy { it.integrationId }
+        return published.values().last().single().shareItemsList.sortedBy { it.integrationId }
+    }
+
+    @Test
+    fun imageIsPublishedToAPageAndAGroupWithTheirPostIds() {
+        // the page and the group (which has this app) the user added
+        val page = SocialIntegration(name = "Robin's Bakery", typeString = "FB_PAGE", id = "200000000000001")
+        val group = SocialIntegration(name = "Bakers of Lyon", typeString = "FB_GROUP", id = "300000000000001")
+        val items = shareImage(false, page, group)
         assertEquals(listOf(page.id, group.id), items.map { it.integrationId })
         assertTrue(items.all { it.id.matches(Regex("\\d+")) } && items[0].id != items[1].id)
+    }
+
+    @Test
+    fun imageSharedToTheProfileThroughTheFacebookAppKeepsItsPostId() {
+        // the user chose earlier not to be asked before the Facebook app opens
+        koin.get<LocalSettingsRepository>().skipOpenFacebookDialog = true
+        val item = shareImage(true).single()
+        assertEquals(GraphReplacement.userId, item.integrationId)
+        assertTrue(item.id.matches(Regex("\\d+")))
     }
 }
