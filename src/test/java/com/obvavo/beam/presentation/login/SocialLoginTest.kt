@@ -1,11 +1,11 @@
 package com.obvavo.beam.presentation.login
 
+import com.obvavo.beam.idleUntil
 import com.facebook.login.LoginManager
 import android.accounts.Account
 import android.accounts.AccountManager
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import replacement.ReplacementServer
-import java.time.Duration
 
 /** Facebook and Google sign-in from the login screen, with the e-mail check against the replacement server. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +44,6 @@ class SocialLoginTest {
         LoginManager.getInstance().logOut()
         RxJavaPlugins.reset()
         stopKoin()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
     }
 
     private fun loginWith(buttonId: Int): LoginActivity {

@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.main
 
+import com.obvavo.beam.idleUntil
 import com.facebook.login.LoginManager
 import android.os.Looper
 import android.view.View
@@ -13,7 +14,6 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import replacement.ReplacementServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class DisconnectedIntegrationTest {
@@ -42,15 +41,6 @@ class DisconnectedIntegrationTest {
         LoginManager.getInstance().logOut()
         RxJavaPlugins.reset()
         stopKoin()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
     }
 
     private fun texts(view: View): List<String> =

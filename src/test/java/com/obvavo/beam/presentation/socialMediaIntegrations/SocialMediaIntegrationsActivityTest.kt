@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.socialMediaIntegrations
 
+import com.obvavo.beam.idleUntil
 import com.facebook.login.LoginManager
 import com.twitter.sdk.android.core.TwitterCore
 import android.app.Activity
@@ -34,7 +35,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SocialMediaIntegrationsActivityTest {
@@ -53,15 +53,6 @@ class SocialMediaIntegrationsActivityTest {
     }
 
     /** Graph answers come back from the SDK's own threads: idle the main looper until [done]. */
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
-    }
-
     private fun rows(activity: Activity, listId: Int) =
         activity.findViewById<RecyclerView>(listId)!!.let { list -> (0 until list.childCount).map { list.getChildAt(it) } }
 

@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.share.upload
 
+import com.obvavo.beam.idleUntil
 import com.facebook.login.LoginManager
 import android.content.Intent
 import android.graphics.Bitmap
@@ -37,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
-import java.time.Duration
 
 /** Sharing a recorded beam to a Facebook page and a Facebook group, through the Graph API replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,15 +55,6 @@ class FacebookUploadTest {
         LoginManager.getInstance().logOut()
         RxJavaPlugins.reset()
         stopKoin()
-    }
-
-    private fun idleUntil(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", done())
     }
 
     /** Shares a recorded image of a beam from the upload screen to [integrations], and to the Facebook profile if [toProfile]. */
