@@ -1,5 +1,6 @@
 package com.obvavo.beam.presentation.create
 
+import com.obvavo.beam.idleUntil
 import android.app.Activity
 import android.os.Looper
 import android.view.View
@@ -46,7 +47,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import replacement.ReplacementServer
-import java.time.Duration
 
 /** The product sources of Create (GR funnels and shops, Etsy), against the replacement server (stubs/replacement). */
 @RunWith(RobolectricTestRunner::class)
@@ -62,11 +62,6 @@ class ProductSourcesTest {
     fun tearDown() {
         RxJavaPlugins.reset()
         stopKoin()
-    }
-
-    /** Idles the main looper while the server's answers come back on OkHttp's threads. */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) { if (done()) return; Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
     }
 
     /** The GR customer with autofunnels and a shop signs in as LoginGrActivity does. */

@@ -1,7 +1,7 @@
 package com.obvavo.beam.presentation.login.gr
 
+import com.obvavo.beam.idleUntil
 import android.app.Activity
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import replacement.ReplacementServer
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class LoginGrActivityTest {
@@ -36,11 +35,6 @@ class LoginGrActivityTest {
     fun tearDown() {
         RxJavaPlugins.reset()
         stopKoin()
-    }
-
-    /** Idles the main looper while the server's answer comes back on OkHttp's threads. */
-    private fun idleUntil(done: () -> Boolean) {
-        repeat(100) { if (done()) return; Thread.sleep(30); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
     }
 
     @Test
