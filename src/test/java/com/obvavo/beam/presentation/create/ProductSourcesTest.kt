@@ -38,6 +38,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -46,6 +47,8 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import replacement.ReplacementServer
 
 /** The product sources of Create (GR funnels and shops, Etsy), against the replacement server (stubs/replacement). */
@@ -89,6 +92,10 @@ class ProductSourcesTest {
         main.findViewById<View>(R.id.create)!!.performClick()
         return next(main, CreateChooseSourceActivity::class.java).also { idleUntil { it.findViewById<RecyclerView>(R.id.sourceList)!!.texts(R.id.sourceTitle).size > 1 } }
     }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
 
     private fun RecyclerView.click(id: Int, text: String) {
         (0 until childCount).map { getChildAt(it) }.first { row -> row.findViewById<TextView>(id)?.text?.toString() == text }.performClick()
@@ -174,7 +181,7 @@ class ProductSourcesTest {
         val funnelList = funnels.findViewById<RecyclerView>(R.id.productsSourceView)!!
         idleUntil { funnelList.texts(R.id.name).isNotEmpty() }
         // the disabled funnel is left out
-        assertEquals(setOf("Soap shop sale", "Newsletter", "Soap making webinar"), funnelList.texts(R.id.name).toSet())
+        assertEquals(setOf("Soap shop sale", "Newsletter", "Soap making webinar", "Gift box sale"), funnelList.texts(R.id.name).toSet())
         funnelList.click(R.id.name, "Soap shop sale")
         idleUntil { shadowOf(funnels).peekNextStartedActivity() != null }
         val templates = next(funnels, ChooseProductTemplateActivity::class.java)
@@ -194,6 +201,19 @@ class ProductSourcesTest {
         assertEquals(listOf("Lavender soap", "€6.50", "Beeswax candle", "€12.00"), servedTexts(editorPlayer))
     }
 
+    /** "Add your Etsy shop": Etsy's sign-in page in the browser, where [user] signs in and allows access. */
+    private fun addEtsyShop(etsy: Activity, user: String, password: String) {
+        etsy.findViewById<View>(R.id.addShopButton)!!.performClick()
+        idleUntil { shadowOf(etsy).peekNextStartedActivity()?.component?.className == LoginWebView::class.java.name }
+        val toLogin = generateSequence { shadowOf(etsy).nextStartedActivityForResult }.map { it.intent }
+            .first { it.component?.className == LoginWebView::class.java.name }
+        val loginPage = Robolectric.buildActivity(LoginWebView::class.java, toLogin).setup()
+        val signIn = shadowOf(loginPage.get()).nextStartedActivity.data.toString() + "&user=$user&password=$password"
+        val callback = (URL(signIn).openConnection() as HttpURLConnection).run { instanceFollowRedirects = false; getHeaderField("Location") }
+        loginPage.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
+        shadowOf(etsy).receiveResult(toLogin, shadowOf(loginPage.get()).resultCode, shadowOf(loginPage.get()).resultIntent)
+    }
+
     @Test
     fun etsyShopLinkedThroughOAuthGivesItsProductsToTemplates() {
         signInGr()
@@ -206,16 +226,7 @@ class ProductSourcesTest {
         sources.click(R.id.sourceTitle, create.getString(R.string.start_from_etsy_products))
         idleUntil { shadowOf(create).peekNextStartedActivity() != null }
         val etsy = next(create, EtsyIntegrationActivity::class.java)
-        etsy.findViewById<View>(R.id.addShopButton)!!.performClick()
-        idleUntil { shadowOf(etsy).peekNextStartedActivity()?.component?.className == LoginWebView::class.java.name }
-        val toLogin = generateSequence { shadowOf(etsy).nextStartedActivityForResult }.map { it.intent }
-            .first { it.component?.className == LoginWebView::class.java.name }
-        val loginPage = Robolectric.buildActivity(LoginWebView::class.java, toLogin).setup()
-        // the browser: Etsy's sign-in page, where the shop owner signs in and allows access
-        val signIn = shadowOf(loginPage.get()).nextStartedActivity.data.toString() + "&user=knitwear&password=etsy-secret"
-        val callback = (URL(signIn).openConnection() as HttpURLConnection).run { instanceFollowRedirects = false; getHeaderField("Location") }
-        loginPage.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(callback)))
-        shadowOf(etsy).receiveResult(toLogin, shadowOf(loginPage.get()).resultCode, shadowOf(loginPage.get()).resultIntent)
+        addEtsyShop(etsy, "knitwear", "etsy-secret")
         val shopName = etsy.findViewById<TextView>(R.id.addShopTextView)!!
         idleUntil { shopName.text.toString() == "WarmKnitwear" }
         assertEquals("WarmKnitwear", shopName.text.toString())
@@ -233,6 +244,29 @@ class ProductSourcesTest {
         val rowPlayer = templateList.getChildAt(0).findViewById<PlayerView>(R.id.player)!!.getChildAt(0) as PlayerWebView
         pagePlays(rowPlayer)
         assertEquals(listOf("Red wool scarf", "$29.00", "Name 2", "Price 2"), servedTexts(rowPlayer))
+    }
+
+    @Test
+    fun salesFunnelWithoutProductsSaysSoAndOpensNothing() {
+        signInGr()
+        val funnels = Robolectric.buildActivity(FunnelListActivity::class.java).setup().get()
+        val funnelList = funnels.findViewById<RecyclerView>(R.id.productsSourceView)!!
+        idleUntil { funnelList.texts(R.id.name).contains("Gift box sale") }
+        funnelList.click(R.id.name, "Gift box sale")
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(funnels.getString(R.string.no_products_in_funnel)) } }
+        assertNull(shadowOf(funnels).peekNextStartedActivity())
+    }
+
+    @Test
+    fun etsyAccountWithoutAShopSaysSo() {
+        signInGr()
+        KoinContextHandler.get().get<FirebaseConfigRepository>().fetchConfig().subscribe()
+        shadowOf(Looper.getMainLooper()).idle()
+        KoinContextHandler.get().get<EtsyRepository>().tryInit()
+        val etsy = Robolectric.buildActivity(EtsyIntegrationActivity::class.java).setup().get()
+        addEtsyShop(etsy, "buyer", "buyer-secret")
+        idleUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals(etsy.getString(R.string.etsy_no_single_shop), ShadowToast.getTextOfLatestToast())
     }
 
     companion object {

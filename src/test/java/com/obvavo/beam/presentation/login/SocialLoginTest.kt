@@ -17,6 +17,8 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import replacement.ReplacementServer
 
 /** Facebook and Google sign-in from the login screen, with the e-mail check against the replacement server. */
@@ -77,6 +80,16 @@ class SocialLoginTest {
         val login = loginWith(R.id.loginGoogle)
         assertOpensMain(login)
         assertEquals("sam.baker@example.com", FirebaseAuth.getInstance().currentUser!!.email)
+    }
+
+    @Test
+    fun backingOutOfGoogleSignInShowsNothingAndStaysOnLogin() {
+        // no Google account on the device: the user backs out of the account picker
+        val login = loginWith(R.id.loginGoogle)
+        idleUntil { login.findViewById<View>(R.id.loaderView)!!.visibility == View.GONE }
+        assertNull(ShadowToast.getTextOfLatestToast())
+        assertFalse(login.isFinishing)
+        assertTrue(generateSequence { shadowOf(login).nextStartedActivity }.none { it.component?.className == MainActivity::class.java.name })
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.GraphReplacement
@@ -25,6 +26,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowActivity
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class SocialMediaIntegrationsActivityTest {
@@ -117,6 +120,25 @@ class SocialMediaIntegrationsActivityTest {
         val connected = integrations()
         assertEquals(listOf("Robin's Flowers"), connected.filter { it.type == SocialType.FB_PAGE }.map { it.name })
         assertEquals(listOf("300000000000002"), connected.filter { it.type == SocialType.FB_GROUP }.map { it.id })
+    }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    @Test
+    fun gotItBeforeTheAppWasAddedToTheGroupSaysToAddItFirst() {
+        val screen = openIntegrations()
+        idleUntil { row(screen, R.id.nestedSettingsList, screen.getString(R.string.facebook_group)) != null }
+        row(screen, R.id.nestedSettingsList, screen.getString(R.string.facebook_group))!!.performClick()
+        val groups = Robolectric.buildActivity(FbGroupsActivity::class.java, started(screen, FbGroupsActivity::class.java)).setup().get()
+        idleUntil { row(groups, R.id.groupList, "Neighbourhood Market") != null }
+        row(groups, R.id.groupList, "Neighbourhood Market")!!.performClick()
+        val addToGroup = Robolectric.buildActivity(AddBeamToGroupActivity::class.java, startedForResult(groups, AddBeamToGroupActivity::class.java).intent).setup().get()
+        addToGroup.findViewById<View>(R.id.gotIt)!!.performClick()
+        val message = addToGroup.getString(R.string.app_not_added_to_fb_group)
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(message) } }
+        assertFalse(addToGroup.isFinishing)
     }
 
     @Test

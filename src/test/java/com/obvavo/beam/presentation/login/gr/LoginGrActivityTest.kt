@@ -3,6 +3,7 @@ package com.obvavo.beam.presentation.login.gr
 import com.obvavo.beam.idleUntil
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.textfield.TextInputLayout
 import com.google.firebase.auth.FirebaseAuth
@@ -13,6 +14,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +22,7 @@ import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import replacement.ReplacementServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -59,4 +62,24 @@ class LoginGrActivityTest {
         shadowOf(login).receiveResult(toGr.intent, Activity.RESULT_OK, null)
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
     }
+
+    private fun texts(view: View): List<String> =
+        if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else listOfNotNull((view as? TextView)?.text?.toString())
+
+    /** GR login with an account the server refuses: an alert with [message], and the user stays on GR login. */
+    private fun grLoginAlerts(email: String, password: String, message: Int) {
+        val gr = Robolectric.buildActivity(LoginGrActivity::class.java).setup().get()
+        gr.findViewById<TextInputLayout>(R.id.userView)!!.editText!!.setText(email)
+        gr.findViewById<TextInputLayout>(R.id.passwordView)!!.editText!!.setText(password)
+        gr.findViewById<View>(R.id.loginButton)!!.performClick()
+        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(gr.getString(message)) } }
+        assertFalse(gr.isFinishing)
+    }
+
+    @Test
+    fun grLoginWithAnEmailAlreadyInUseSaysSo() = grLoginAlerts("used@mail.example", "used-secret", R.string.gr_login_email_already_exists)
+
+    @Test
+    fun grLoginOfASubUserSaysSubUsersCannotLogInHere() = grLoginAlerts("team@mail.example", "team-secret", R.string.gr_login_sub_user)
 }
