@@ -32,6 +32,7 @@ object GraphReplacement {
     private val appToken = data.getProperty("app.token")
     val userId: String = data.getProperty("user.id")
     private val userName = data.getProperty("user.name")
+    private val userEmail = data.getProperty("user.email")
     private val pages = keys("page.").associateWith { data.getProperty("page.$it") }
     private val groups = keys("group.").map { id ->
         data.getProperty("group.$id").split('|').let { Group(id, it[0], it.getOrNull(1) == "admin", it.getOrNull(2) == "app") }
@@ -106,6 +107,7 @@ object GraphReplacement {
                 edge != null -> throw unsupported(method, id)
                 id == userId -> JSONObject().put("id", userId).put("name", userName)
                     .put("first_name", userName.substringBefore(' ')).put("last_name", userName.substringAfter(' '))
+                    .apply { if ("email" in fields && "email" in grant.permissions) put("email", userEmail) }
                 id in pages -> JSONObject().put("id", id).put("name", pages[id]).apply {
                     if ("access_token" in fields) {
                         if (grant.owner != userId) throw unsupported(method, id)

@@ -1,9 +1,11 @@
 // Stand-in for Firebase Auth (not served): a local sign-in service; the signed-in user is kept in the app's SharedPreferences
 package com.google.firebase.auth
 
+import android.os.Bundle
 import android.util.Base64
-import com.facebook.AccessToken
-import com.facebook.Profile
+import com.facebook.GraphReplacement
+import com.facebook.GraphRequest
+import com.facebook.HttpMethod
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseException
 import com.google.firebase.database.Server
@@ -52,8 +54,11 @@ class FirebaseAuth private constructor(app: FirebaseApp) {
     internal fun signInWithCredential(credential: AuthCredential): AuthResult {
         val token = credential.token.orEmpty()
         val user = if (credential.provider == "facebook.com") {
-            val fbUid = AccessToken.getCurrentAccessToken()?.takeIf { it.token == token }?.userId ?: uidOf(token)
-            FirebaseUser.create(uidOf("facebook.com:$fbUid"), false, null, Profile.getCurrentProfile()?.name, null, "facebook.com", fbUid)
+            // as Firebase's server does, the token's user is asked of Graph (its replacement here)
+            val ask = Bundle().apply { putString("access_token", token); putString("fields", "id,name,email") }
+            val me = GraphReplacement.answer(GraphRequest(null, "me", ask, HttpMethod.GET)).body
+            val fbUid = me.optString("id").ifEmpty { uidOf(token) }
+            FirebaseUser.create(uidOf("facebook.com:$fbUid"), false, me.optString("email").ifEmpty { null }, me.optString("name").ifEmpty { null }, null, "facebook.com", fbUid)
         } else {
             val c = claims(token)
             val sub = c.optString("sub").ifEmpty { uidOf(token) }

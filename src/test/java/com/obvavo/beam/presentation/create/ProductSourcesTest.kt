@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.obvavo.beam.R
 import com.obvavo.beam.models.database.DefaultBadge
 import com.obvavo.beam.presentation.create.chooseSource.CreateChooseSourceActivity
@@ -134,8 +135,8 @@ class ProductSourcesTest {
     }
 
     /** Plays the web page's part for a player: it loads, each script the app runs returns, the animation shows. */
-    private fun pagePlays(player: PlayerWebView) {
-        player.onPlayerLoaded()
+    private fun pagePlays(player: PlayerWebView, reload: Boolean = false) {
+        if (!reload) player.onPlayerLoaded()
         var answered: Any? = null
         repeat(3) {
             idleUntil { shadowOf(player).lastEvaluatedJavascriptCallback.let { it != null && it !== answered } }
@@ -192,6 +193,16 @@ class ProductSourcesTest {
         val editorPlayer = editor.findViewById<ViewGroup>(R.id.animationView)!!.getChildAt(0) as PlayerWebView
         pagePlays(editorPlayer)
         assertEquals(listOf("Lavender soap", "€6.50", "Beeswax candle", "€12.00"), servedTexts(editorPlayer))
+
+        // the editor's Products page swaps the first product, priced in the funnel's currency
+        editorPlayer.focus("edit_product1_name")
+        idleUntil { editor.findViewById<ViewPager>(R.id.mainPager)!!.adapter?.count == 4 }
+        editor.findViewById<ViewPager>(R.id.mainPager)!!.currentItem = 3
+        val productsPage = editor.findViewById<RecyclerView>(R.id.productsRecyclerView)!!
+        idleUntil { productsPage.texts(R.id.productName).size == 3 }
+        productsPage.click(R.id.productName, "Beeswax candle, large")
+        pagePlays(editorPlayer, reload = true)
+        assertEquals(listOf("Beeswax candle, large", "€18.00", "Beeswax candle", "€12.00"), servedTexts(editorPlayer))
     }
 
     @Test

@@ -65,10 +65,14 @@ class SocialLoginTest {
         AccountManager.get(RuntimeEnvironment.getApplication()).addAccountExplicitly(Account(email, "com.google"), null, null)
 
     @Test
-    fun facebookLoginOpensMain() {
+    fun facebookLoginOpensMainAndSettingsShowTheUser() {
         val login = loginWith(R.id.loginFb)
         assertOpensMain(login)
         assertEquals("facebook.com", FirebaseAuth.getInstance().currentUser!!.providerData.last().providerId)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.menu_settings)!!.performClick()
+        idleUntil { main.findViewById<TextView>(R.id.userName)?.text?.toString() == "Robin Baker" }
+        assertEquals("robin.baker@example.com", main.findViewById<TextView>(R.id.userEmail)!!.text.toString())
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.obvavo.beam.repositories.templates.ActiveAnimationRepository
 import com.obvavo.beam.repositories.templates.AnimationEditorRepository
 import com.obvavo.beam.repositories.templates.ProductsRepository
 import java.text.NumberFormat
+import java.util.Currency
 import java.util.Locale
 
 class ProductsPagePresenter(
@@ -27,8 +28,8 @@ class ProductsPagePresenter(
     ProductsPageContract.Presenter {
 
     /**
-     * Prices are formatted with the device's default locale when a variant becomes a product
-     * model.
+     * Prices are formatted with the device's default locale, in the funnel's currency, when a
+     * variant becomes a product model.
      */
     private val currencyFormat = NumberFormat.getCurrencyInstance(Locale.getDefault())
 
@@ -58,6 +59,7 @@ class ProductsPagePresenter(
             .doOnSubscribe { view.showLoader() }
             .subscribe({
                 funnelDetails = it
+                currencyFormat.currency = Currency.getInstance(it.salesSettings!!.currency)
                 // Keeps the details and expects salesSettings to be present in the response.
                 view.showProducts(it.salesSettings!!.productVariants)
             }, {
