@@ -1,13 +1,14 @@
 package com.obvavo.beam.presentation.create
 
 import com.obvavo.beam.idleUntil
+import com.obvavo.beam.pagePlays
+import com.obvavo.beam.servedTexts
 import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvavo.beam.R
-import com.obvavo.beam.models.database.DefaultBadge
 import com.obvavo.beam.presentation.create.chooseSource.CreateChooseSourceActivity
 import com.obvavo.beam.presentation.create.grProductsList.GrProductListActivity
 import com.obvavo.beam.presentation.create.grShopsList.GrShopsListActivity
@@ -23,13 +24,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import com.obvavo.beam.players.PlayerView
 import com.obvavo.beam.players.web.PlayerWebView
-import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.storage.FirebaseStorage
-import com.google.firebase.storage.StorageMetadata
 import android.net.Uri
 import android.view.ViewGroup
-import android.webkit.WebResourceRequest
-import org.json.JSONObject
 import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.SubscriptionRepository
 import com.obvavo.beam.repositories.etsy.EtsyRepository
@@ -119,55 +115,16 @@ class ProductSourcesTest {
             productList.texts(R.id.nameView).toSet())
     }
 
-    /** The server side of the template library: a Sales_AF template for one product or more, with two product slots (name, price, photo), and the default badge. */
-    private fun serverHasSalesTemplate() {
-        // the badge's layer comes with the remote config, fetched as the app's start does
+    /** The badge's layer comes with the remote config, fetched as the app's start does. */
+    private fun configFetched() {
         KoinContextHandler.get().get<FirebaseConfigRepository>().fetchConfig().subscribe()
         shadowOf(Looper.getMainLooper()).idle()
-        val database = FirebaseDatabase.getInstance()
-        FirebaseStorage.getInstance().getReference("badges/badge.png").putStream(byteArrayOf(1, 2, 3).inputStream(), StorageMetadata.Builder().build())
-        database.getReference("badges/0").setValue(DefaultBadge(fileRef = "badges/badge.png", createdAt = 1))
-        database.getReference("categories/sales_af").setValue(mapOf("name" to "Sales_AF", "categoryType" to "CATEGORY", "active" to true))
-        database.getReference("templates/p2").setValue(mapOf("name" to "Two products", "jsonStorageRef" to "templates/p2/animation.json",
-            "active" to true, "version" to 1, "productCount" to 1, "editableTextsCount" to 4, "publishedAt" to 1L, "categories" to mapOf("sales_af" to true)))
-        FirebaseStorage.getInstance().getReference("templates/p2/animation.json").putStream(PRODUCTS_LOTTIE.byteInputStream(), StorageMetadata.Builder().build())
-    }
-
-    /** Plays the web page's part for a player: it loads, each script the app runs returns, the animation shows. */
-    private fun pagePlays(player: PlayerWebView) {
-        player.onPlayerLoaded()
-        var answered: Any? = null
-        repeat(3) {
-            idleUntil { shadowOf(player).lastEvaluatedJavascriptCallback.let { it != null && it !== answered } }
-            val script = shadowOf(player).lastEvaluatedJavascript
-            answered = shadowOf(player).lastEvaluatedJavascriptCallback.also { it.onReceiveValue(null) }
-            if (script.startsWith("loadAnimation")) {
-                player.onAnimationLoaded()
-                shadowOf(Looper.getMainLooper()).idle()
-                return
-            }
-        }
-    }
-
-    /** The texts of what the page fetches as data.json. */
-    private fun servedTexts(player: PlayerWebView): List<String> {
-        val request = object : WebResourceRequest {
-            override fun getUrl() = Uri.parse("file:///android_asset/player/data.json")
-            override fun isForMainFrame() = false
-            override fun isRedirect() = false
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders() = emptyMap<String, String>()
-        }
-        val layers = JSONObject(shadowOf(player).webViewClient.shouldInterceptRequest(player, request)!!.data.reader().readText()).getJSONArray("layers")
-        return (0 until layers.length()).map { layers.getJSONObject(it) }.filter { it.getInt("ty") == 5 }
-            .map { it.getJSONObject("t").getJSONObject("d").getJSONArray("k").getJSONObject(0).getJSONObject("s").getString("t") }
     }
 
     @Test
     fun funnelTemplateIsFilledWithItsProductVariantsAndTheEditorOpensWithThem() {
         signInGr()
-        serverHasSalesTemplate()
+        configFetched()
         val create = openCreate()
         create.findViewById<RecyclerView>(R.id.sourceList)!!.click(R.id.sourceTitle, create.getString(R.string.getresponse_auto_funnel))
         val funnels = next(create, FunnelListActivity::class.java)
@@ -197,7 +154,7 @@ class ProductSourcesTest {
     @Test
     fun etsyShopLinkedThroughOAuthGivesItsProductsToTemplates() {
         signInGr()
-        serverHasSalesTemplate()
+        configFetched()
         // the Etsy consumer key of the fetched config, as RoutePresenter hands it on at the start
         KoinContextHandler.get().get<EtsyRepository>().tryInit()
         val create = Robolectric.buildActivity(CreateChooseSourceActivity::class.java).setup().get()
@@ -232,19 +189,6 @@ class ProductSourcesTest {
         idleUntil { templateList.apply { measure(0, 0); layout(0, 0, 1080, 5000) }.childCount > 0 }
         val rowPlayer = templateList.getChildAt(0).findViewById<PlayerView>(R.id.player)!!.getChildAt(0) as PlayerWebView
         pagePlays(rowPlayer)
-        assertEquals(listOf("Red wool scarf", "$29.00", "Name 2", "Price 2"), servedTexts(rowPlayer))
-    }
-
-    companion object {
-        private fun text(index: Int, name: String, text: String) = """{"ddd":0,"ind":$index,"ty":5,"nm":"$name","sr":1,"ao":0,"ip":0,"op":60,"st":0,"bm":0,
-            "ks":{"o":{"a":0,"k":100},"p":{"a":0,"k":[540,${index * 200},0]}},
-            "t":{"d":{"k":[{"s":{"t":"$text","s":60,"lh":72,"f":"Roboto-Bold","fc":[1,1,1],"j":2},"t":0}]},"m":{"g":1},"a":[]}}"""
-
-        private val PRODUCTS_LOTTIE = """{"v":"5.7.4","fr":30,"ip":0,"op":60,"w":1080,"h":1080,"nm":"products","ddd":0,
-          "assets":[{"id":"image_0","w":64,"h":64,"u":"images/","p":"img_0.png","e":0}],
-          "fonts":{"list":[{"fName":"Roboto-Bold","fFamily":"Roboto","fStyle":"Bold","ascent":75}]},
-          "layers":[${text(1, "edit_product1_name", "Name 1")},${text(2, "edit_product1_price", "Price 1")},
-           ${text(3, "edit_product2_name", "Name 2")},${text(4, "edit_product2_price", "Price 2")},
-           {"ddd":0,"ind":5,"ty":2,"nm":"edit_product1_photo","refId":"image_0","sr":1,"ao":0,"ip":0,"op":60,"st":0,"bm":0,"ks":{}}]}"""
+        assertEquals(listOf("Red wool scarf", "$29.00"), servedTexts(rowPlayer))
     }
 }

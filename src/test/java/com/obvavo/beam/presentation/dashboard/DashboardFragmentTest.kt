@@ -1,6 +1,14 @@
 package com.obvavo.beam.presentation.dashboard
 
 import android.os.Looper
+import android.view.ViewGroup
+import com.obvavo.beam.pagePlays
+import com.obvavo.beam.servedTexts
+import com.obvavo.beam.models.database.Template
+import com.obvavo.beam.players.PlayerView
+import com.obvavo.beam.players.web.PlayerWebView
+import com.obvavo.beam.presentation.editor.EditorActivity
+import com.obvavo.beam.repositories.database.UserSettingsRepository
 import androidx.recyclerview.widget.RecyclerView
 import com.obvavo.beam.R
 import com.obvavo.beam.extensions.rxDeserializeAnimation
@@ -14,6 +22,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.joda.time.DateTimeUtils
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -72,5 +81,26 @@ class DashboardFragmentTest {
 
         publish()
         assertTrue(rateCardShown())
+    }
+
+    @Test
+    fun dailyActionOpensItsTemplateInTheEditor() {
+        koin.get<FirebaseConfigRepository>().fetchConfig().subscribe()
+        koin.get<AuthenticationRepository>().loginAnonymously().blockingAwait()
+        koin.get<UserSettingsRepository>().setTutorialFinished().blockingAwait()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val list = main.findViewById<RecyclerView>(R.id.dashboardList)!!
+        val action = (0 until list.childCount).firstNotNullOf { list.getChildAt(it).findViewById<PlayerView>(R.id.player1) }
+        action.performClick()
+        val toEditor = shadowOf(main).nextStartedActivity
+        assertEquals(EditorActivity::class.java.name, toEditor.component!!.className)
+        val template = toEditor.getParcelableExtra<Template>("beamKey")!!
+        // the start content's daily actions
+        assertTrue(template.key in setOf("photo-offer", "spring-sale"))
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, toEditor).setup().get()
+        val player = editor.findViewById<ViewGroup>(R.id.animationView)!!.getChildAt(0) as PlayerWebView
+        pagePlays(player)
+        assertEquals(template.getTextList(), servedTexts(player))
     }
 }

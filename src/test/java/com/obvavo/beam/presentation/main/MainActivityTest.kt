@@ -6,8 +6,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.firebase.database.FirebaseDatabase
-import com.google.firebase.storage.FirebaseStorage
-import com.google.firebase.storage.StorageMetadata
 import com.obvavo.beam.R
 import com.obvavo.beam.presentation.accountSettings.AccountSettingsFragment
 import com.obvavo.beam.presentation.chooseBeam.ChooseBeamFragment
@@ -30,7 +28,6 @@ import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -51,16 +48,6 @@ class MainActivityTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-
-    private fun seedTemplates() {
-        val database = FirebaseDatabase.getInstance()
-        database.getReference("tutorials/short/1").setValue(mapOf("name" to "Tutorial", "jsonStorageRef" to "tutorials/short/1.json", "version" to 1))
-        database.getReference("categories/sale").setValue(mapOf("name" to "Sale", "categoryType" to "CATEGORY", "active" to true))
-        database.getReference("templates/t1").setValue(mapOf("name" to "Spring sale", "jsonStorageRef" to "templates/t1/animation.json",
-                "active" to true, "version" to 1, "updatedAt" to 2L, "publishedAt" to 2L, "categories" to mapOf("sale" to true)))
-        FirebaseStorage.getInstance().getReference("templates/t1/animation.json")
-                .putStream(RuntimeEnvironment.getApplication().assets.open("animations/create.json"), StorageMetadata.Builder().build())
-    }
 
     @Test
     fun signedInUserSeesTheStartingTemplateLibrary() {
@@ -83,7 +70,6 @@ class MainActivityTest {
 
     @Test
     fun mainTabsOpenTheirPages() {
-        seedTemplates()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         fun openTab(id: Int): Fragment {
@@ -121,11 +107,10 @@ class MainActivityTest {
 
     @Test
     fun sizeFilterNarrowsTheTemplateList() {
-        seedTemplates()
         val database = FirebaseDatabase.getInstance()
         database.getReference("categories/sizes").setValue(mapOf("name" to "Sizes", "categoryType" to "CATEGORY", "active" to true))
         listOf("square" to 1080, "story" to 1920).forEach { (key, height) ->
-            database.getReference("templates/$key").setValue(mapOf("name" to key, "jsonStorageRef" to "templates/t1/animation.json", "active" to true,
+            database.getReference("templates/$key").setValue(mapOf("name" to key, "jsonStorageRef" to "templates/spring-sale/animation.json", "active" to true,
                     "version" to 1, "publishedAt" to 2L, "width" to 1080, "height" to height, "categories" to mapOf("sizes" to true)))
         }
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()

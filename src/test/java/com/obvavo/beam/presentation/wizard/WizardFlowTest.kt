@@ -6,6 +6,16 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import com.obvavo.beam.idleUntil
+import com.obvavo.beam.pagePlays
+import com.obvavo.beam.served
+import com.obvavo.beam.servedTexts
+import com.obvavo.beam.players.PlayerView
+import com.obvavo.beam.players.web.PlayerWebView
+import com.obvavo.beam.presentation.editor.EditorActivity
+import com.obvavo.beam.repositories.FirebaseConfigRepository
+import com.obvavo.beam.repositories.templates.WizardRepository
 import com.obvavo.beam.presentation.wizard.chooseWizardTemplate.ChooseWizardTemplateActivity
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -14,7 +24,6 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.firebase.database.FirebaseDatabase
 import com.obvavo.beam.R
 import com.obvavo.beam.presentation.create.chooseSource.CreateChooseSourceActivity
 import com.obvavo.beam.presentation.wizard.textEdit.WizardTextEditActivity
@@ -22,6 +31,7 @@ import com.obvavo.beam.repositories.login.AuthenticationRepository
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowToast
 import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 import org.junit.Test
@@ -57,14 +67,11 @@ class WizardFlowTest {
     }
 
     @Test
-    fun startFromScratchKeepsTheAddedTextAndImageAndOffersTheMatchingTemplate() {
+    fun startFromScratchKeepsTheAddedTextAndImageAndTheOfferedTemplateOpensWithBoth() {
+        // the badge's layer comes with the remote config, fetched as the app's start does
+        KoinContextHandler.get().get<FirebaseConfigRepository>().fetchConfig().subscribe()
         KoinContextHandler.get().get<AuthenticationRepository>().loginAnonymously().blockingAwait()
-        FirebaseDatabase.getInstance().getReference("templates").setValue(mapOf(
-            "t1" to mapOf("name" to "One text", "active" to true, "version" to 2, "editableTextsCount" to 2, "editableImagesCount" to 0),
-            "t2" to mapOf("name" to "Text and image", "active" to true, "version" to 2, "editableTextsCount" to 2, "editableImagesCount" to 1,
-                "jsonStorageRef" to "templates/t2.json")))
         val app = RuntimeEnvironment.getApplication()
-        File(app.filesDir, "firebase-storage/templates/t2.json").apply { parentFile!!.mkdirs() }.writeBytes(app.assets.open("animations/create.json").readBytes())
 
         val create = Robolectric.buildActivity(CreateChooseSourceActivity::class.java).setup().get()
         idle()
@@ -107,10 +114,25 @@ class WizardFlowTest {
         idle()
         val templates = choose.findViewById<RecyclerView>(R.id.templatesListRV)!!
         assertEquals(RecyclerELEAdapter.VIEW_NORMAL, (templates.adapter as RecyclerELEAdapter).currentView)
+        // of the start templates, the one with one photo and room for the text
         assertEquals(1, templates.adapter!!.itemCount)
         // binding merges the user's text and image into the template's animation loaded from storage
         templates.measure(0, 0); templates.layout(0, 0, 1080, 5000)
-        idle()
+        val row = templates.getChildAt(0).findViewById<PlayerView>(R.id.player)!!
+        pagePlays(row.getChildAt(0) as PlayerWebView)
         assertNull(ShadowToast.getLatestToast())
+        // the gallery's pick is behind us
+        shadowOf(choose).clearNextStartedActivities()
+        row.performClick()
+        idleUntil { shadowOf(choose).peekNextStartedActivity() != null }
+        val editor = next(choose, EditorActivity::class.java)
+        val player = editor.findViewById<ViewGroup>(R.id.animationView)!!.getChildAt(0) as PlayerWebView
+        pagePlays(player)
+        assertTrue("Big sale" in servedTexts(player))
+        val image = KoinContextHandler.get().get<WizardRepository>().imagesObservable.blockingFirst().single()
+        val assets = served(player).getJSONArray("assets")
+        // the photo layer's own asset, beside the badge's
+        val asset = (0 until assets.length()).map { assets.getJSONObject(it) }.single { it.getString("id") == "image_0" }
+        assertEquals(Uri.fromFile(image).toString(), asset.getString("u") + asset.getString("p"))
     }
 }
