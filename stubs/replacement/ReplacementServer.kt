@@ -11,6 +11,7 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
 import java.lang.management.ManagementFactory
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -357,7 +358,7 @@ object ReplacementServer {
 
     // Twitter's chunked media upload: INIT, APPEND, FINALIZE, STATUS over the bytes sent
 
-    /** Media ids to their `type`, `total` (bytes declared), `segments` (index to bytes) and `finalized`. */
+    /** Media ids to their `type`, `total` (bytes declared), `segments` (index to bytes), `finalized` and the joined `bytes`. */
     private val media get() = shared("media") { ConcurrentHashMap<Long, MutableMap<String, Any>>() }
 
     private fun mediaJson(id: Long, size: Long, processing: JsonObject?) = json(200, JsonObject().apply {
@@ -380,7 +381,6 @@ object ReplacementServer {
         val id = query["media_id"]?.toLongOrNull() ?: return status(400)
         val item = media[id] ?: return status(404)
         val segments = item["segments"] as MutableMap<Int, ByteArray>
-        val bytes by lazy { (0 until segments.size).map { segments[it] ?: ByteArray(0) }.fold(ByteArray(0)) { all, next -> all + next } }
         return when (query["command"]) {
             "APPEND" -> {
                 val index = query["segment_index"]?.toIntOrNull() ?: return status(400)
@@ -388,7 +388,10 @@ object ReplacementServer {
                 Reply(204)
             }
             "FINALIZE" -> {
+                // the segments joined once, in order
+                val bytes = ByteArrayOutputStream().apply { (0 until segments.size).forEach { write(segments[it] ?: ByteArray(0)) } }.toByteArray()
                 if (bytes.size.toLong() != item["total"]) return status(400)
+                item["bytes"] = bytes
                 item["finalized"] = true
                 mediaJson(id, bytes.size.toLong(), if (item["type"] == "video/mp4") JsonObject().apply {
                     addProperty("state", "pending")
@@ -397,6 +400,7 @@ object ReplacementServer {
             }
             "STATUS" -> {
                 if (item["finalized"] != true) return status(400)
+                val bytes = item["bytes"] as ByteArray
                 // An MP4 file starts with its "ftyp" box
                 val valid = bytes.size > 8 && String(bytes, 4, 4, Charsets.ISO_8859_1) == "ftyp"
                 mediaJson(id, bytes.size.toLong(), JsonObject().apply {
@@ -414,8 +418,5 @@ object ReplacementServer {
 
     /** The videos uploaded to Twitter and finalized: media id to the bytes. */
     @JvmStatic
-    fun twitterMedia(): Map<Long, ByteArray> = media.filterValues { it["finalized"] == true }.mapValues { (_, item) ->
-        @Suppress("UNCHECKED_CAST")
-        (item["segments"] as Map<Int, ByteArray>).toSortedMap().values.fold(ByteArray(0)) { all, next -> all + next }
-    }
+    fun twitterMedia(): Map<Long, ByteArray> = media.filterValues { it["finalized"] == true }.mapValues { it.value["bytes"] as ByteArray }
 }

@@ -2,8 +2,9 @@
 // Robolectric, the start command and the tests load this shadow of MediaCodec, which keeps
 // Robolectric's own ShadowMediaCodec for configuring and its format change, and adds the input
 // surface. What is drawn on that surface's canvas lands in a bitmap of the configured size; each
-// frame posted comes back as one output buffer, a key frame holding the picture as a PNG image,
-// after one codec-config buffer; signalling the end of input queues the end-of-stream buffer.
+// frame posted comes back as one output buffer, a key frame holding the picture as a JPEG image
+// (the output format says `image/jpeg`), after one codec-config buffer; signalling the end of
+// input queues the end-of-stream buffer.
 package android.media
 
 import android.graphics.Bitmap
@@ -24,11 +25,11 @@ class ShadowVideoEncoder : ShadowMediaCodec() {
     @Implementation
     fun createInputSurface(): Surface {
         val format = getInputFormat()
-        queueOutput("image/png".toByteArray(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG)
+        queueOutput("image/jpeg".toByteArray(), MediaCodec.BUFFER_FLAG_CODEC_CONFIG)
         return EncoderInputSurface(format.getInteger(MediaFormat.KEY_WIDTH), format.getInteger(MediaFormat.KEY_HEIGHT)) { frame ->
-            val png = ByteArrayOutputStream()
-            frame.compress(Bitmap.CompressFormat.PNG, 100, png)
-            queueOutput(png.toByteArray(), MediaCodec.BUFFER_FLAG_KEY_FRAME)
+            val jpeg = ByteArrayOutputStream()
+            frame.compress(Bitmap.CompressFormat.JPEG, 90, jpeg)
+            queueOutput(jpeg.toByteArray(), MediaCodec.BUFFER_FLAG_KEY_FRAME)
         }
     }
 
@@ -36,6 +37,9 @@ class ShadowVideoEncoder : ShadowMediaCodec() {
     fun signalEndOfInputStream() {
         queueOutput(ByteArray(0), MediaCodec.BUFFER_FLAG_END_OF_STREAM)
     }
+
+    @Implementation
+    override fun getOutputFormat(): MediaFormat = super.getOutputFormat().apply { setString(MediaFormat.KEY_MIME, "image/jpeg") }
 
     private fun queueOutput(data: ByteArray, flags: Int) {
         val info = MediaCodec.BufferInfo().apply { set(0, data.size, System.nanoTime() / 1000, flags) }
