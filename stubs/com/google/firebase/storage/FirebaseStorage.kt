@@ -12,6 +12,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.io.InputStream
+import java.net.URL
 
 class FirebaseStorage private constructor(internal val dir: File) {
     val reference: StorageReference get() = StorageReference(this, emptyList())
@@ -34,8 +35,13 @@ class StorageReference internal constructor(private val storage: FirebaseStorage
     fun child(pathString: String) = StorageReference(storage, segments + splitPath(pathString))
 
     fun putFile(uri: Uri, metadata: StorageMetadata): Task<UploadTask.TaskSnapshot> = taskOf {
-        val input = if (uri.scheme == null || uri.scheme == "file") FileInputStream(uri.path!!)
-        else appContext()!!.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
+        val input = when (uri.scheme) {
+            null, "file" -> FileInputStream(uri.path!!)
+            // The replacement server (stubs/replacement) serves over http the pictures that the app's servers serve over
+            // https, which the app keeps as they are and never uploads; here their bytes are copied.
+            "http" -> URL(uri.toString()).openStream()
+            else -> appContext()!!.contentResolver.openInputStream(uri) ?: throw FileNotFoundException(uri.toString())
+        }
         input.use { store(it) }
     }
 

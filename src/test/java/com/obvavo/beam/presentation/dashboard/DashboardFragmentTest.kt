@@ -1,7 +1,10 @@
 package com.obvavo.beam.presentation.dashboard
 
+import android.content.Intent
 import android.os.Looper
 import android.view.ViewGroup
+import com.obvavo.beam.idleUntil
+import com.obvavo.beam.models.local.ShareContentType
 import com.obvavo.beam.pagePlays
 import com.obvavo.beam.servedTexts
 import com.obvavo.beam.models.database.Template
@@ -14,6 +17,8 @@ import com.obvavo.beam.R
 import com.obvavo.beam.extensions.rxDeserializeAnimation
 import com.obvavo.beam.models.database.PublishedBeam
 import com.obvavo.beam.presentation.main.MainActivity
+import com.obvavo.beam.presentation.share.upload.UploadActivity
+import com.obvavo.beam.presentation.share.upload.UploadPresenter
 import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.database.PublishedBeamsRepository
 import com.obvavo.beam.repositories.login.AuthenticationRepository
@@ -34,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import replacement.ReplacementServer
 import java.time.Duration
 import java.util.concurrent.TimeUnit
 
@@ -84,7 +90,8 @@ class DashboardFragmentTest {
     }
 
     @Test
-    fun dailyActionOpensItsTemplateInTheEditor() {
+    fun dailyActionOpensItsTemplateInTheEditorAndIsPublishedWithItsPhoto() {
+        ReplacementServer.start()
         koin.get<FirebaseConfigRepository>().fetchConfig().subscribe()
         koin.get<AuthenticationRepository>().loginAnonymously().blockingAwait()
         koin.get<UserSettingsRepository>().setTutorialFinished().blockingAwait()
@@ -96,11 +103,19 @@ class DashboardFragmentTest {
         val toEditor = shadowOf(main).nextStartedActivity
         assertEquals(EditorActivity::class.java.name, toEditor.component!!.className)
         val template = toEditor.getParcelableExtra<Template>("beamKey")!!
-        // the start content's daily actions
-        assertTrue(template.key in setOf("photo-offer", "spring-sale"))
+        // the start content's first daily action, its photo the server's picture
+        assertEquals("photo-offer", template.key)
         val editor = Robolectric.buildActivity(EditorActivity::class.java, toEditor).setup().get()
         val player = editor.findViewById<ViewGroup>(R.id.animationView)!!.getChildAt(0) as PlayerWebView
         pagePlays(player)
         assertEquals(template.getTextList(), servedTexts(player))
+
+        // shared as an image with no social account connected: the upload screen publishes it at once
+        Robolectric.buildActivity(UploadActivity::class.java, Intent(editor, UploadActivity::class.java).putExtra("beamKey", template)
+            .putExtra(UploadPresenter.CONTENT_TYPE_EXTRA_KEY, ShareContentType.IMAGE).putExtra(UploadPresenter.NAME_KEY, "Offer")
+            .putExtra(UploadPresenter.DESCRIPTION_KEY, "")).setup()
+        var published = emptyList<PublishedBeam>()
+        koin.get<PublishedBeamsRepository>().observePublishedBeams().subscribe { published = it }
+        idleUntil { published.isNotEmpty() }
     }
 }
