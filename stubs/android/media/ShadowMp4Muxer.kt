@@ -4,7 +4,7 @@
 // `ftyp` box, an `mdat` box the samples are appended to as they come, and on stop (or release of a
 // started muxer) the `moov` box: per track its format (`stsd`), sample times (`stts`, in
 // microseconds as given), sample sizes (`stsz`) and their places in the file (`stco`, one sample a
-// chunk).
+// chunk). Only the encoder's picture tracks are written: no screen offers video with audio.
 package android.media
 
 import java.io.ByteArrayOutputStream
@@ -93,57 +93,41 @@ class ShadowMp4Muxer {
 
     private fun trak(id: Int, track: Track): ByteArray {
         val mime = track.format.getString(MediaFormat.KEY_MIME)!!
-        val video = !mime.startsWith("audio/")
         val durations = durations(track)
         val runs = ArrayList<LongArray>() // sample count, duration
         durations.forEach { if (runs.lastOrNull()?.get(1) == it) runs.last()[0]++ else runs += longArrayOf(1, it) }
-        val width = if (video) track.format.getInteger(MediaFormat.KEY_WIDTH) else 0
-        val height = if (video) track.format.getInteger(MediaFormat.KEY_HEIGHT) else 0
+        val width = track.format.getInteger(MediaFormat.KEY_WIDTH)
+        val height = track.format.getInteger(MediaFormat.KEY_HEIGHT)
         return box("trak",
             box("tkhd") {
                 writeInt(3) // version 0, enabled and in the movie
                 writeLong(0); writeInt(id); writeInt(0); writeInt((durations.sum() / 1000).toInt())
                 writeLong(0); writeInt(0) // reserved, layer, alternate group
-                writeShort(if (video) 0 else 0x100); writeShort(0)
+                writeShort(0); writeShort(0) // volume
                 matrix()
                 writeInt(width shl 16); writeInt(height shl 16)
             },
             box("mdia",
                 fullBox("mdhd") { writeLong(0); writeInt(1_000_000); writeInt(durations.sum().toInt()); writeShort(0x55c4); writeShort(0) },
-                fullBox("hdlr") { writeInt(0); writeBytes(if (video) "vide" else "soun"); repeat(3) { writeInt(0) }; writeByte(0) },
+                fullBox("hdlr") { writeInt(0); writeBytes("vide"); repeat(3) { writeInt(0) }; writeByte(0) },
                 box("minf",
-                    if (video) box("vmhd") { writeInt(1); writeLong(0) } else fullBox("smhd") { writeInt(0) },
+                    box("vmhd") { writeInt(1); writeLong(0) },
                     box("dinf", fullBox("dref", box("url ") { writeInt(1) }) { writeInt(1) }),
                     box("stbl",
-                        fullBox("stsd", sampleEntry(mime, track.format, width, height)) { writeInt(1) },
+                        fullBox("stsd", sampleEntry(mime, width, height)) { writeInt(1) },
                         fullBox("stts") { writeInt(runs.size); runs.forEach { writeInt(it[0].toInt()); writeInt(it[1].toInt()) } },
                         fullBox("stsc") { writeInt(1); writeInt(1); writeInt(1); writeInt(1) },
                         fullBox("stsz") { writeInt(0); writeInt(track.sizes.size); track.sizes.forEach { writeInt(it) } },
                         fullBox("stco") { writeInt(track.offsets.size); track.offsets.forEach { writeInt(it.toInt()) } }))))
     }
 
-    private fun sampleEntry(mime: String, format: MediaFormat, width: Int, height: Int) = when (mime) {
+    private fun sampleEntry(mime: String, width: Int, height: Int) = when (mime) {
         "image/jpeg" -> box("jpeg") {
             writeInt(0); writeShort(0); writeShort(1) // reserved, data reference 1
             writeLong(0); writeLong(0)
             writeShort(width); writeShort(height)
             writeInt(0x480000); writeInt(0x480000); writeInt(0) // 72 dpi
             writeShort(1); write(ByteArray(32)); writeShort(0x18); writeShort(-1)
-        }
-        "audio/mp4a-latm" -> box("mp4a", fullBox("esds") {
-            val config = format.getByteBuffer("csd-0")!!.let { ByteArray(it.remaining()).also { bytes -> it.duplicate().get(bytes) } }
-            descriptor(3) {
-                writeShort(0); writeByte(0)
-                descriptor(4) {
-                    writeByte(0x40); writeByte(0x15); writeByte(0); writeShort(0); writeLong(0) // AAC audio stream
-                    descriptor(5) { write(config) }
-                }
-                descriptor(6) { writeByte(2) }
-            }
-        }) {
-            writeInt(0); writeShort(0); writeShort(1); writeLong(0)
-            writeShort(format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)); writeShort(16); writeInt(0)
-            writeInt(format.getInteger(MediaFormat.KEY_SAMPLE_RATE) shl 16)
         }
         else -> throw IllegalStateException("no MPEG-4 sample entry for $mime")
     }
@@ -163,11 +147,6 @@ class ShadowMp4Muxer {
     /** A box of version 0 without flags. */
     private fun fullBox(type: String, vararg children: ByteArray, fields: DataOutputStream.() -> Unit = {}) =
         box(type, *children) { writeInt(0); fields() }
-
-    private fun DataOutputStream.descriptor(tag: Int, fields: DataOutputStream.() -> Unit) {
-        val body = data(fields)
-        writeByte(tag); writeByte(body.size); write(body)
-    }
 
     private fun DataOutputStream.matrix() = intArrayOf(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000).forEach { writeInt(it) }
 }
