@@ -15,6 +15,7 @@ class LoginWebView : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        paused = savedInstanceState?.getBoolean("paused") ?: false
         val intent = intent
         if (!handleCallbackIntent(intent) && savedInstanceState == null) {
             val url = intent.getStringExtra("url")!!
@@ -71,6 +72,11 @@ class LoginWebView : AppCompatActivity() {
     override fun onPause() {
         super.onPause()
         paused = true
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("paused", paused)
     }
 
     companion object {
