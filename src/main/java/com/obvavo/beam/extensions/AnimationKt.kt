@@ -27,7 +27,7 @@ internal fun Animation.setFont(layer: TextLayer, font: FontFamily, fontVariant: 
         )
     }
 
-    layer.text().fontName = fontName
+    layer.text().fontName = fonts.fontsList.first { it.fontName.equals(fontName, true) }.fontName ?: fontName
 
     // Keep only the fonts still referenced by a text layer
     val textLayersFonts = layers.filterIsInstance<TextLayer>().map { it.text().fontName }
