@@ -9,7 +9,9 @@ fun Unsplash.rxSearchPhotos(query: String, page: Int, perPage: Int): Single<Sear
             searchPhotos(query, page, perPage, object : Unsplash.OnSearchCompleteListener {
                 override fun onComplete(results: SearchResults) = emitter.onSuccess(results)
 
-                override fun onError(error: String) = emitter.onError(Exception(error))
+                override fun onError(error: String) {
+                    emitter.tryOnError(Exception(error))
+                }
             })
         }
 
@@ -17,6 +19,8 @@ fun Unsplash.rxGetPhotoDownloadLink(id: String): Single<String> = Single.create 
     getPhotoDownloadLink(id, object : Unsplash.OnLinkLoadedListener {
         override fun onComplete(downloadLink: String) = emitter.onSuccess(downloadLink)
 
-        override fun onError(error: String) = emitter.onError(Exception(error))
+        override fun onError(error: String) {
+            emitter.tryOnError(Exception(error))
+        }
     })
 }
