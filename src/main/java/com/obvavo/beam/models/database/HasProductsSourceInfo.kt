@@ -19,5 +19,5 @@ interface HasProductsSourceInfo {
 
     var grShopId: String?
 
-    fun createProductsSourceInfo() = ProductsSourceInfo(autoFunnelInfo?.let { AutoFunnelInfo(it.autofunnelId) }, fromEtsy, grShopId)
+    fun createProductsSourceInfo() = ProductsSourceInfo(autoFunnelInfo?.let { AutoFunnelInfo(it.autofunnelId, it.autofunnelType) }, fromEtsy, grShopId)
 }

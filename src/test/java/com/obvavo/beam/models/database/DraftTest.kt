@@ -19,6 +19,8 @@ class DraftTest {
         assertEquals("T1", draft.templateId)
         assertEquals("", draft.name)
         assertEquals("1080x1920", draft.ratio)
+        // reopened in the editor, the draft keeps its funnel and the funnel's type
+        assertEquals(source, ProductsSourceInfo.createFrom(draft))
 
         val parcel = Parcel.obtain()
         draft.writeToParcel(parcel, 0)
