@@ -117,10 +117,10 @@ open class PlayerWebView(
 
     init {
         settings.javaScriptEnabled = true
-        settings.allowContentAccess = true
+        settings.allowContentAccess = false
         settings.allowFileAccess = true
         settings.allowFileAccessFromFileURLs = true
-        settings.allowUniversalAccessFromFileURLs = true
+        settings.allowUniversalAccessFromFileURLs = false
 
         addJavascriptInterface(this, "Android")
 
