@@ -18,6 +18,7 @@ import com.obvavo.beam.presentation.main.MainActivity
 import com.obvavo.beam.presentation.notificationSettings.NotificationSettingsActivity
 import com.obvavo.beam.presentation.socialMediaIntegrations.SocialMediaIntegrationsActivity
 import com.obvavo.beam.repositories.FirebaseConfigRepository
+import com.obvavo.beam.repositories.database.UserSettingsRepository
 import com.obvavo.beam.repositories.login.AuthenticationRepository
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
@@ -101,6 +102,15 @@ class AccountSettingsFragmentTest {
             assertTrue(screen.simpleName, items.childCount > 0)
         }
         assertEquals(toasts, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun twoBrandColoursShowWithoutACountOfMore() {
+        seedDefaultBadge()
+        KoinContextHandler.get().get<UserSettingsRepository>().updateColors(listOf("#ff0000", "#00ff00"))
+        val brand = Robolectric.buildActivity(BrandSettingsActivity::class.java).setup().get()
+        idle()
+        assertEquals("", brand.findViewById<TextView>(R.id.moreColorsText)!!.text.toString())
     }
 
     @Test

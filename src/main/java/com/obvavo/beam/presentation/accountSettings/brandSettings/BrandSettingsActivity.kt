@@ -164,7 +164,7 @@ class BrandSettingsActivity : BaseActivity<BrandSettingsContract.View, BrandSett
             .invisible(R.id.colorItem2, list.colors.size < 2)
             .invisible(R.id.colorItem3, list.colors.size < 3)
             .invisible(R.id.colorItem4, list.colors.size < 4)
-            .text(R.id.moreColorsText, if (list.colors.size != 4) "+${list.colors.size - 3}" else "")
+            .text(R.id.moreColorsText, if (list.colors.size > 4) "+${list.colors.size - 3}" else "")
     }
 
     /**
