@@ -46,7 +46,10 @@ class EtsyProductListPresenter(
 
         // switchMapSingle drops an unfinished fetch when a new account arrives.
         etsyRepository.observeEtsyAccount()
-            .switchMapSingle { fetchProductsPage(it) }
+            .switchMapSingle {
+                page = 1
+                fetchProductsPage(it)
+            }
             .doOnSubscribe { view.showLoader() }
             .doFinally { view.hideLoader() }
             .subscribe(
