@@ -28,7 +28,7 @@ class DashboardAdapter : SlimAdapter() {
             }
 
             else -> {
-                -1
+                item?.javaClass?.name?.hashCode()?.toLong() ?: -1L
             }
         }
     }
