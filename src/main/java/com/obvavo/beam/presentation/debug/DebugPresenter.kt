@@ -72,7 +72,7 @@ class DebugPresenter(
         }
 
         register(
-            subscriptionState.subscribe { subscriptionStateAndTutorial ->
+            subscriptionState.subscribe(Consumer<SubscriptionStateAndTutorial> { subscriptionStateAndTutorial ->
                 val items = mutableListOf<Item>()
                 // The order of the additions is the order of the rows on screen.
                 items.add(Button(LOGOUT))
@@ -105,7 +105,7 @@ class DebugPresenter(
                 items.add(Version(1))
 
                 view.setData(items)
-            },
+            }, FunctionConsumer(view::handleErrorAndShowToast)),
             this
         )
     }
