@@ -143,9 +143,8 @@ abstract class BaseColorPagePresenter(private val colorRepository: AnimationColo
         // Only selections made with pendingRefresh are logged with their color value.
         if (pendingRefresh) {
             // Logs the color as "#RRGGBB", dropping the alpha digits
-            val value = "#" + Integer.toHexString(colorItem.color).substring(2)
-            // For opaque red 0xFFFF0000, toHexString gives "ffff0000", so the logged value is
-            // "#ff0000".
+            val value = "#%06x".format(colorItem.color and 0xFFFFFF)
+            // For opaque red 0xFFFF0000, the logged value is "#ff0000".
             analyticsRepository.logEvent(EventType.EDITOR_COLOR, value)
         }
 
