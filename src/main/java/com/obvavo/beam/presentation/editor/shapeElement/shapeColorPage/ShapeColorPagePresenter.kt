@@ -34,7 +34,7 @@ class ShapeColorPagePresenter(
     override fun getColor(): Single<Int> {
         // Uses the colour of the first coloured shape. Falls back to 0 when the selected layer is
         // not a ShapeLayer or that colour has no value.
-        val color = (activeAnimationRepository.selectedLayer as? ShapeLayer)?.findShapesWithColor()?.first()?.color
+        val color = (activeAnimationRepository.selectedLayer as? ShapeLayer)?.findShapesWithColor()?.firstOrNull()?.color
             ?.value?.toAndroidColor() ?: 0
         return Single.just(color)
     }
