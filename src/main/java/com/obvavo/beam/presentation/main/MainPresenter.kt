@@ -140,6 +140,8 @@ class MainPresenter(private val integrationStateRepository: IntegrationStateRepo
                 // ChooseBeamFragment as its arguments.
                 pendingBundle = Bundle().apply { putSerializable("selected_category_type", CategoryType.LATEST) }
                 view.selectPage(R.id.menu_new_beam)
+                // The tab listener does not run when the tab is already selected, so open it here.
+                if (pendingBundle != null) newBeamClick()
             }
             AppScreenToOpen.ADD_WITH_CATEGORY_KEY -> {
                 pendingBundle = Bundle().apply {
@@ -148,6 +150,7 @@ class MainPresenter(private val integrationStateRepository: IntegrationStateRepo
                     putString("selected_category_key", bundle.getString("selected_category_key"))
                 }
                 view.selectPage(R.id.menu_new_beam)
+                if (pendingBundle != null) newBeamClick()
             }
             AppScreenToOpen.SETTINGS -> view.selectPage(R.id.menu_settings)
             AppScreenToOpen.MANAGE_SOCIAL_MEDIA -> reLoginAndOpenSocialMedia()
