@@ -49,10 +49,12 @@ internal class NotificationSettingsPresenter(
     }
 
     override fun toggleNotification(notificationKey: NotificationType, checked: Boolean) {
+        var counted = false
         networkStateRepository
             .requireNetworkConnectedOrError()
             .doOnComplete {
                 // Show progress bar only at the first request
+                counted = true
                 if (pendingRequests.incrementAndGet() == 1) {
                     view.showLoader()
                 }
@@ -61,7 +63,7 @@ internal class NotificationSettingsPresenter(
             .timeout(20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doFinally {
                 // Hide progress bar after the last request finishes
-                if (pendingRequests.decrementAndGet() == 0) {
+                if (counted && pendingRequests.decrementAndGet() == 0) {
                     view.hideLoader()
                 }
             }
