@@ -10,7 +10,7 @@ import java.io.FileInputStream
 class AssetsFileRepository {
 
     fun get(url: Uri): WebResourceResponse {
-        return WebResourceResponse(getMimeType(url.toString()), "", FileInputStream(File(url.toString())))
+        return WebResourceResponse(getMimeType(url.toString()), "", FileInputStream(File(url.path ?: url.toString())))
     }
 
     private fun getMimeType(url: String): String? {
