@@ -91,7 +91,7 @@ class ImageCacheRepository(context: Context,
         return if (imageUri.scheme == "file") {
             Single.just(imageUri.toFile())
         } else {
-            fetch(imageUri).andThen(Single.just(request(imageUri)))
+            fetch(imageUri).andThen(Single.defer { Single.just(request(imageUri)) })
                     .map { response ->
                         localDataRepository.createCropFile().fillWithInputStream(response!!.data)
                     }
