@@ -3,7 +3,6 @@ package com.obvavo.beam.repositories.database
 import android.net.Uri
 import com.obvavo.bodymovin.models.assets.Asset
 import io.reactivex.functions.Function
-import java.io.File
 
 @Suppress("UNCHECKED_CAST")
 internal class AssetWithLocalUriFunction(private val asset: Asset) : Function<Uri, Asset> {
@@ -12,10 +11,11 @@ internal class AssetWithLocalUriFunction(private val asset: Asset) : Function<Ur
      * matching uploadAssetToStorage's concatenation.
      */
     override fun apply(uri: Uri): Asset {
-        val file = File(uri.toString())
+        val url = uri.toString()
+        val slash = url.lastIndexOf('/')
         return asset.copy(
-            imagePath = file.parent + "/",
-            imageName = file.name
+            imagePath = url.substring(0, slash + 1),
+            imageName = url.substring(slash + 1)
         )
     }
 }

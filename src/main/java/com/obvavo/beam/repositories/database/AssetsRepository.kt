@@ -39,7 +39,7 @@ class AssetsRepository(
         uploadAsset(beamKey, asset, publishedFolderReference(authStateRepository.uid))
 
     private fun uploadAsset(beamKey: String, asset: Asset, folderReference: StorageReference): Observable<Asset> {
-        // "https:/" also matches paths rebuilt by AssetWithLocalUriFunction, where File collapses
+        // "https:/" also matches paths saved while AssetWithLocalUriFunction let File collapse
         // "//". Such assets were already uploaded and pass through unchanged.
         return if (asset.imagePath.startsWith("https:/", true)) {
             Observable.just(asset)
