@@ -93,6 +93,8 @@ class IntegrationStateRepository(
                   else -> Observable.just(disconnectedNames)
                }
             }
+            .doOnError(errorHandlerRepository::handleErrorAndShowNothing)
+            .onErrorResumeNext(Observable.empty<List<Int>>())
       }
 
    fun shouldCheckState() = shouldCheckStateSubject.onNext(Unit)
