@@ -8,10 +8,11 @@ class ProfileChangeTracker(
         private val emitter: SingleEmitter<Profile>
 ) : ProfileTracker() {
     /**
-     * Stops after the first change, so each tracker emits once. A null new profile throws.
+     * Stops after the first change, so each tracker emits once. A null new profile errors the Single.
      */
     override fun onCurrentProfileChanged(oldProfile: Profile?, currentProfile: Profile?) {
         stopTracking()
-        emitter.onSuccess(currentProfile!!)
+        if (currentProfile == null) emitter.onError(NullPointerException("Current profile is null"))
+        else emitter.onSuccess(currentProfile)
     }
 }
