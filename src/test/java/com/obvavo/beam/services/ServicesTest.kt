@@ -97,6 +97,10 @@ class ServicesTest {
         assertEquals("NEW_TEMPLATES", templates.channelId)
         assertEquals(AppScreenToOpen.ADD_WITH_NEWEST, opened(templates).getSerializableExtra("first_app_screen"))
 
+        // a plain message with a title and no body posts nothing
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("gcm.n.e", "1"); putString("gcm.n.title", "Hi") }))
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+
         // the abandoned-upgrade job reminds an unpaid user to buy pro
         koin.get<NotificationsRepository>().scheduleAbandonUpgrade().blockingAwait()
         val notificationJob = Robolectric.buildService(NotificationJobService::class.java).create().get()

@@ -150,8 +150,8 @@ class NotificationsUiRepository(
     fun showSimpleNotification(notification: RemoteMessage.Notification) {
         val notificationTitle = notification.title
             ?: firebaseConfigRepository.defaultNotificationFallbackTitle
-        // The body must be non-null; a null body throws here instead of skipping the notification.
-        val message = notification.body!!
+        // Without a body nothing is shown.
+        val message = notification.body ?: return
 
         displayNotification(
             notificationTitle,
