@@ -71,7 +71,8 @@ class AlternativeTemplatesRepository(
         val userBadge = animationBadgeRepository.getCurrentBadge(userAnimation)!!
         animationBadgeRepository.addBadgeCodeToTemplate(alternateAnimation, userBadge)
 
-        val layerIndex = alternateAnimation.layers.indexOfFirst { it.name == "badge" }
+        val layerIndex = alternateAnimation.layers.indexOfFirst { "badge".equals(it.name, true) }
+        if (layerIndex == -1) return
 
         // The badge layer is cloned by a serialize round trip, so the two animations do not share
         // one layer instance. Its outPoint takes the alternate's, so the badge lasts the
