@@ -164,15 +164,23 @@ class AnimationBadgeRepository(
     }
 
     /**
-     * The quadrant comes from the animation's own size, while the distances are measured from the
-     * edges of the base size when base is true.
+     * The quadrant and the distances are both measured against the base size when base is true,
+     * and against the animation's own size otherwise.
      */
     private fun getBadgePadding(animation: Animation, layer: ImageLayer, base: Boolean): Point {
         val animationWidth = if (base) WIDTH else animation.width!!
         val animationHeight = if (base) HEIGHT else animation.height!!
         val halfSize = getBadgeHalfSize(animation, layer)
         val position = (layer.transform!!.position!! as DimensionTransformValue).values!!
-        return when (getBadgePosition(animation, layer)) {
+        val badgeX = position.x.toDouble()
+        val badgeY = position.y.toDouble()
+        val quadrant = when {
+            badgeX < animationWidth / 2 && badgeY < animationHeight / 2 -> BadgePosition.TOP_LEFT
+            badgeX > animationWidth / 2 && badgeY < animationHeight / 2 -> BadgePosition.TOP_RIGHT
+            badgeX < animationWidth / 2 && badgeY > animationHeight / 2 -> BadgePosition.BOTTOM_LEFT
+            else -> BadgePosition.BOTTOM_RIGHT
+        }
+        return when (quadrant) {
             BadgePosition.TOP_LEFT -> Point(position.x.roundToInt() - halfSize.x, position.y.roundToInt() - halfSize.y)
             BadgePosition.TOP_RIGHT -> Point(animationWidth - position.x.roundToInt() - halfSize.x, position.y.roundToInt() - halfSize.y)
             BadgePosition.BOTTOM_LEFT -> Point(position.x.roundToInt() - halfSize.x, animationHeight - position.y.roundToInt() - halfSize.y)
