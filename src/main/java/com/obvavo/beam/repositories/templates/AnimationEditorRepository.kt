@@ -130,10 +130,12 @@ class AnimationEditorRepository(
                                updateSelectedAssetLocation(it.second, it.first)
                            }, {
                                saveResult.onError(it)
+                           }, {
+                               saveResult.onComplete()
                            })
         // Completes on the first save signal and fails if cropping or asset lookup fails. An empty
-        // crop result sends neither.
-        return saveResult.firstOrError().ignoreElement()
+        // crop result completes without a save.
+        return saveResult.take(1).ignoreElements()
     }
 
     /**
