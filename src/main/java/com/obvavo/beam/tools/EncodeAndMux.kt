@@ -76,7 +76,7 @@ class EncodeAndMux(private val context: Context, private val outputFile: File) {
             drainEncoder(endOfStream = true)
         }
         // Audio is written after all video, into the muxer started by drainEncoder.
-        if (audioEnabled) {
+        if (audioEnabled && muxerStarted) {
             writeAudioSamples()
         }
         releaseResources()
@@ -233,8 +233,8 @@ class EncodeAndMux(private val context: Context, private val outputFile: File) {
                         frameCount += 1
                         val encodedData = encoder.getOutputBuffer(outputBufferId)!!
                         muxer.writeSampleData(videoTrackIndex, encodedData, bufferInfo)
-                        encoder.releaseOutputBuffer(outputBufferId, false)
                     }
+                    encoder.releaseOutputBuffer(outputBufferId, false)
                     if (bufferInfo.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0) {
                         break // out of while
                     }
