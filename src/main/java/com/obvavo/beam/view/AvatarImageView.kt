@@ -49,6 +49,8 @@ class AvatarImageView(context: Context, attributeSet: AttributeSet) : SquareImag
                         .load(url)
                         .into(glideTarget)
             } else {
+                fadeAnimator?.cancel()
+                alpha = 1.0f
                 context.glide.clear(glideTarget)
                 setImageResource(R.drawable.ic_user_placeholder)
             }
