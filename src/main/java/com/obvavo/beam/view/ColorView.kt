@@ -28,7 +28,7 @@ class ColorView(context: Context, attributeSet: AttributeSet) : AppCompatImageVi
     override fun onFinishInflate() {
         super.onFinishInflate()
         // Throws ClassCastException if color_circle is not a GradientDrawable.
-        circleDrawable = context.getDrawable(R.drawable.color_circle) as GradientDrawable
+        circleDrawable = context.getDrawable(R.drawable.color_circle)?.mutate() as GradientDrawable
         background = circleDrawable
     }
 }
