@@ -33,7 +33,7 @@ class DimensionTransformValue(json: JSONObject) : TransformValue(json) {
 class AnimationTransformValue(json: JSONObject) : TransformValue(json) {
     val values: List<TransformAnimation>? = json.objects("k")?.map(TransformAnimation::parse)
 
-    /** The value at [frame], interpolated linearly between a keyframe's s and e (easing is left out). */
+    /** The value at [frame], interpolated linearly between a keyframe's s and e, or without "e" the next keyframe's s (easing is left out). */
     fun getValueAt(frame: Double): TransformValueList {
         val keys = values!!
         val i = keys.indexOfLast { it.t!! <= frame }
@@ -44,7 +44,8 @@ class AnimationTransformValue(json: JSONObject) : TransformValue(json) {
             key == null || next == null -> keys.take(i + 1).filterIsInstance<DimensionTransformAnimation>().last().e
             else -> {
                 val p = ((frame - key.t!!) / (next.t!! - key.t!!)).coerceIn(0.0, 1.0)
-                val (s, e) = key.s to key.e
+                val s = key.s
+                val e = (next as? DimensionTransformAnimation)?.s?.takeIf { !key.json.has("e") } ?: key.e
                 TransformValueList(s.x + (e.x - s.x) * p, s.y + (e.y - s.y) * p, s.z + (e.z - s.z) * p)
             }
         }
