@@ -59,8 +59,8 @@ class BackgroundColorPagePresenter(
             .register(this)
     }
 
-    // "#RRGGBB": the alpha byte of the hex string is dropped
-    private fun Int.toHexColorString(): String = "#" + Integer.toHexString(this).substring(2)
+    // "#RRGGBB": the alpha byte is dropped
+    private fun Int.toHexColorString(): String = "#%06x".format(this and 0xFFFFFF)
 
     override fun getAnalyticsType(): EventType =
         EventType.EDITOR_BACKGROUND
