@@ -98,7 +98,7 @@ object BeamModule {
         single { ActiveAnimationRepositoryDefinition.instance(ctx, it) }
         single { AlternativeTemplatesRepositoryDefinition.create(ctx, it) }
         single { AnimationBadgeRepositoryDefinition.instance(ctx, it) }
-        single { BeamModuleB30.INSTANCE(ctx, it) }
+        single { AnimationColorRepositoryDefinition.INSTANCE(ctx, it) }
         single { AnimationEditorRepositoryDefinition.instance(ctx, it) }
         single { with(AppEventsLoggerFactory) { ctx.create(it) } }
         single { AppInvitesRepositoryDefinition(ctx, it) }
@@ -108,13 +108,13 @@ object BeamModule {
         single { AssetsRepositoryDefinition(ctx, it) }
         single { AuthStateRepositoryDefinition(ctx, it) }
         single { BadgesRepositoryDefinition(ctx, it) }
-        single { BeamModuleB37.INSTANCE(ctx, it) }
+        single { BeamListRepositoryDefinition.INSTANCE(ctx, it) }
         single { BeamRestApiRepositoryProvider.instance(ctx, it) }
         single { with(BusinessTypeRepositoryFactory) { ctx.create(it) } }
         single { CategoriesRepositoryDefinition(ctx, it) }
         single { with(ClipboardManagerFactory) { ctx.create(it) } }
-        single { BeamModuleB31.INSTANCE(ctx, it) }
-        single { BeamModuleB38.INSTANCE(ctx, it) }
+        single { CommonDialogsFactoryDefinition.INSTANCE(ctx, it) }
+        single { DraftsRepositoryDefinition.INSTANCE(ctx, it) }
         single { ErrorHandlerRepositoryProvider.instance(ctx, it) }
         single { with(EtsyRepositoryFactory) { ctx.create(it) } }
         single { FbIntegrationRepositoryDefinition(ctx, it) }
@@ -126,7 +126,7 @@ object BeamModule {
         single { FirebaseStorageDefinition(ctx, it) }
         single { FontsCacheRepositoryDefinition(ctx, it) }
         single { GoogleLoginRepositoryDefinition(ctx, it) }
-        single { BeamModuleB3.INSTANCE(ctx, it) }
+        single { GraphApiFbShareRepositoryDefinition.INSTANCE(ctx, it) }
         single { GrFunnelWizardRepositoryDefinition.instance(ctx, it) }
         single { with(GrMultimediaRepositoryFactory) { ctx.create(it) } }
         single { with(GrRestApiRepositoryFactory) { ctx.create(it) } }
@@ -136,7 +136,7 @@ object BeamModule {
         single { InstagramRepositoryDefinition(ctx, it) }
         single { InstagramShareRepositoryDefinition.instance(ctx, it) }
         single { IntegrationStateRepositoryDefinition.instance(ctx, it) }
-        single { BeamModuleB35.INSTANCE(ctx, it) }
+        single { IntentShareRepositoryDefinition.INSTANCE(ctx, it) }
         single { JobSchedulerDefinition.create(ctx, it) }
         single { LocalDataRepositoryDefinition(ctx, it) }
         single { LocalPhotosRepositoryDefinition.instance(ctx, it) }
@@ -146,7 +146,7 @@ object BeamModule {
         single { MoveItemsRepositoryDefinition.create(ctx, it) }
         single { NotificationChannelsRepositoryDefinition.create(ctx, it) }
         single { NotificationManagerDefinition.create(ctx, it) }
-        single { BeamModuleB33.INSTANCE(ctx, it) }
+        single { NotificationsRepositoryDefinition.INSTANCE(ctx, it) }
         single { NotificationsSchedulerDefinition.create(ctx, it) }
         single { NotificationsUiRepositoryDefinition(ctx, it) }
         single { ProductsRepositoryDefinition(ctx, it) }
@@ -155,12 +155,12 @@ object BeamModule {
         single { RateAppRepositoryDefinition.create(ctx, it) }
         single { RecordFilesRepositoryDefinition.instance(ctx, it) }
         single { ShareDescriptionRepositoryDefinition(ctx, it) }
-        single { BeamModuleB34.INSTANCE(ctx, it) }
+        single { SharedPreferencesRepositoryDefinition.INSTANCE(ctx, it) }
         single { SocialIntegrationsErrorsRepositoryDefinition(ctx, it) }
         single { StatsCacheRepositoryDefinition.create(ctx, it) }
-        single { BeamModuleB32.INSTANCE(ctx, it) }
+        single { SubscriptionRepositoryDefinition.INSTANCE(ctx, it) }
         single { SummaryStatsRepositoryDefinition.instance(ctx, it) }
-        single { BeamModuleB36.INSTANCE(ctx, it) }
+        single { TemplateStatsRepositoryDefinition.INSTANCE(ctx, it) }
         single { TutorialRepositoryDefinition(ctx, it) }
         single { TwitterRepositoryDefinition(ctx, it) }
         single { TwitterShareRepositoryDefinition(ctx, it) }

@@ -14,8 +14,8 @@ import org.koin.core.parameter.DefinitionParameters
  */
 internal class ChooseProductTemplatePresenterFactory private constructor() :
     Lambda<Any>(2), Function2<DefinitionContext, DefinitionParameters, Any> {
-  override fun invoke(module: DefinitionContext, it: DefinitionParameters): Any {
-    return module.createPresenter(it)
+  override fun invoke(context: DefinitionContext, it: DefinitionParameters): Any {
+    return context.createPresenter(it)
   }
 
   /**

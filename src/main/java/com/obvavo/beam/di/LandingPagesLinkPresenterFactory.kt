@@ -17,8 +17,8 @@ internal class LandingPagesLinkPresenterFactory private constructor() :
    * Arity 2 in Lambda matches this two-argument invoke. The result is untyped, so the caller must
    * cast.
    */
-  override fun invoke(module: DefinitionContext, it: DefinitionParameters): Any {
-    return module.createPresenter(it)
+  override fun invoke(context: DefinitionContext, it: DefinitionParameters): Any {
+    return context.createPresenter(it)
   }
 
   /**

@@ -20,12 +20,12 @@ internal object ProductsPagePresenterFactory : Function2<DefinitionContext, Defi
         val analyticsRepository: AnalyticsRepository = p1.koin.get(AnalyticsRepository::class, null, p1.currentScope, null)
         val activeAnimationRepository: ActiveAnimationRepository = p1.koin.get(ActiveAnimationRepository::class, null, p1.currentScope, null)
         val animationEditorRepository: AnimationEditorRepository = p1.koin.get(AnimationEditorRepository::class, null, p1.currentScope, null)
-        val workspaceRepository: ProductsRepository = p1.koin.get(ProductsRepository::class, null, p1.currentScope, null)
+        val productsRepository: ProductsRepository = p1.koin.get(ProductsRepository::class, null, p1.currentScope, null)
         val firebaseConfigRepository: FirebaseConfigRepository = p1.koin.get(FirebaseConfigRepository::class, null, p1.currentScope, null)
         // Any lookup that fails throws, so the presenter is never built with only some of its
         // repositories.
-        val apiRepository: BeamRestApiRepository = p1.koin.get(BeamRestApiRepository::class, null, p1.currentScope, null)
+        val beamRestApiRepository: BeamRestApiRepository = p1.koin.get(BeamRestApiRepository::class, null, p1.currentScope, null)
 
-        return ProductsPagePresenter(analyticsRepository, activeAnimationRepository, animationEditorRepository, workspaceRepository, firebaseConfigRepository, apiRepository)
+        return ProductsPagePresenter(analyticsRepository, activeAnimationRepository, animationEditorRepository, productsRepository, firebaseConfigRepository, beamRestApiRepository)
     }
 }

@@ -15,8 +15,8 @@ internal class PublishedPagePresenterFactory private constructor() : Lambda<Any>
   /**
    * The extension receiver lets get resolve against this definition context.
    */
-  override fun invoke(module: DefinitionContext, it: DefinitionParameters): Any {
-    return module.createPresenter(it)
+  override fun invoke(context: DefinitionContext, it: DefinitionParameters): Any {
+    return context.createPresenter(it)
   }
 
   /**

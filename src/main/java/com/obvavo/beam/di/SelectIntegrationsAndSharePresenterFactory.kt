@@ -15,14 +15,14 @@ import org.koin.core.parameter.DefinitionParameters
  */
 internal object SelectIntegrationsAndSharePresenterFactory {
     internal fun create(context: DefinitionContext, definitionParameters: DefinitionParameters): SelectIntegrationsContract.Presenter {
-        val selectIntegrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
+        val integrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
         // Construction fails if no unqualified SummaryStatsRepository binding can be resolved from
         // the current scope.
         val summaryStatsRepository = context.koin.get(SummaryStatsRepository::class, null, context.currentScope, null)
         val analyticsRepository: AnalyticsRepository = context.koin.get(AnalyticsRepository::class, null, context.currentScope, null)
 
         return SelectIntegrationsAndSharePresenter(
-                selectIntegrationsRepository,
+                integrationsRepository,
                 summaryStatsRepository,
                 analyticsRepository)
     }

@@ -13,12 +13,11 @@ import org.koin.core.parameter.DefinitionParameters
  */
 internal object SelectIntegrationsPresenterFactory {
     internal fun create(context: DefinitionContext, definitionParameters: DefinitionParameters): SelectIntegrationsContract.Presenter {
-        // The IntegrationsRepository binding is held under the name selectIntegrationsRepository.
-        val selectIntegrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
+        val integrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
         val analyticsRepository: AnalyticsRepository = context.koin.get(AnalyticsRepository::class, null, context.currentScope, null)
 
         return SelectIntegrationsPresenter(
-                selectIntegrationsRepository,
+                integrationsRepository,
                 analyticsRepository)
     }
 }

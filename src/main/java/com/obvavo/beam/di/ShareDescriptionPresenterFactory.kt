@@ -14,8 +14,8 @@ internal class ShareDescriptionPresenterFactory private constructor() : Lambda<A
   /**
    * invoke returns Any, so the presenter's contract type is lost here and the caller must cast.
    */
-  override fun invoke(module: DefinitionContext, it: DefinitionParameters): Any {
-    return module.createPresenter(it)
+  override fun invoke(context: DefinitionContext, it: DefinitionParameters): Any {
+    return context.createPresenter(it)
   }
 
   /**

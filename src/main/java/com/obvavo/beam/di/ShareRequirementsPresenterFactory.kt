@@ -17,24 +17,22 @@ import org.koin.core.parameter.DefinitionParameters
  */
 internal object ShareRequirementsPresenterFactory {
     internal fun create(context: DefinitionContext, definitionParameters: DefinitionParameters): ShareRequirementsContract.Presenter {
-        val selectIntegrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
+        val integrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
         val instagramShareRepository = context.koin.get(InstagramShareRepository::class, null, context.currentScope, null)
         val facebookShareRepository = context.koin.get(FacebookSdkShareRepository::class, null, context.currentScope, null)
         val recordFilesRepository = context.koin.get(RecordFilesRepository::class, null, context.currentScope, null)
-        // The name requirementsWatcherRepository holds the NetworkStateRepository binding, not a
-        // type of its own.
-        val requirementsWatcherRepository = context.koin.get(NetworkStateRepository::class, null, context.currentScope, null)
+        val networkStateRepository = context.koin.get(NetworkStateRepository::class, null, context.currentScope, null)
         val analyticsRepository = context.koin.get(AnalyticsRepository::class, null, context.currentScope, null)
 
         // Arguments are passed by position, so this order must follow the
         // ShareRequirementsPresenter constructor. Adding a dependency needs both a get call above
         // and an argument here at the matching place.
         return ShareRequirementsPresenter(
-                selectIntegrationsRepository,
+                integrationsRepository,
                 instagramShareRepository,
                 facebookShareRepository,
                 recordFilesRepository,
-                requirementsWatcherRepository,
+                networkStateRepository,
                 analyticsRepository
         )
     }

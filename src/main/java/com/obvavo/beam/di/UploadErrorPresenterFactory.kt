@@ -13,12 +13,12 @@ import org.koin.core.parameter.DefinitionParameters
  */
 internal object UploadErrorPresenterFactory {
     internal fun create(context: DefinitionContext, definitionParameters: DefinitionParameters): UploadErrorContract.Presenter {
-        val requirementsWatcherRepository = context.koin.get(NetworkStateRepository::class, null, context.currentScope, null)
+        val networkStateRepository = context.koin.get(NetworkStateRepository::class, null, context.currentScope, null)
         val analyticsRepository = context.koin.get(AnalyticsRepository::class, null, context.currentScope, null)
 
         // The order is positional: network state first, then analytics.
         return UploadErrorPresenter(
-                requirementsWatcherRepository,
+                networkStateRepository,
                 analyticsRepository)
     }
 }

@@ -28,7 +28,7 @@ import org.koin.core.parameter.DefinitionParameters
  */
 internal object UploadPresenterFactory {
     internal fun create(context: DefinitionContext, definitionParameters: DefinitionParameters): UploadContract.Presenter {
-        val selectIntegrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
+        val integrationsRepository = context.koin.get(IntegrationsRepository::class, null, context.currentScope, null)
         val twitterShareRepository = context.koin.get(TwitterShareRepository::class, null, context.currentScope, null)
         val instagramShareRepository = context.koin.get(InstagramShareRepository::class, null, context.currentScope, null)
         val facebookShareRepository = context.koin.get(FacebookSdkShareRepository::class, null, context.currentScope, null)
@@ -37,8 +37,7 @@ internal object UploadPresenterFactory {
         val graphApiFbShareRepository = context.koin.get(GraphApiFbShareRepository::class, null, context.currentScope, null)
         val publishedBeamsRepository = context.koin.get(PublishedBeamsRepository::class, null, context.currentScope, null)
         val templateStatsRepository = context.koin.get(TemplateStatsRepository::class, null, context.currentScope, null)
-        // The name lastActiveAnimationRepository holds the ActiveAnimationRepository binding.
-        val lastActiveAnimationRepository = context.koin.get(ActiveAnimationRepository::class, null, context.currentScope, null)
+        val activeAnimationRepository = context.koin.get(ActiveAnimationRepository::class, null, context.currentScope, null)
         val authStateRepository = context.koin.get(AuthStateRepository::class, null, context.currentScope, null)
         val localSettingsRepository = context.koin.get(LocalSettingsRepository::class, null, context.currentScope, null)
         val analyticsRepository: AnalyticsRepository = context.koin.get(AnalyticsRepository::class, null, context.currentScope, null)
@@ -55,14 +54,14 @@ internal object UploadPresenterFactory {
         // removing or reordering a dependency means changing both the get calls and this list in
         // step.
         return UploadPresenter(
-                selectIntegrationsRepository,
+                integrationsRepository,
                 twitterShareRepository,
                 instagramShareRepository,
                 facebookShareRepository,
                 graphApiFbShareRepository,
                 publishedBeamsRepository,
                 templateStatsRepository,
-                lastActiveAnimationRepository,
+                activeAnimationRepository,
                 authStateRepository,
                 localSettingsRepository,
                 analyticsRepository,

@@ -10,17 +10,17 @@ import org.koin.core.parameter.DefinitionParameters
  * Koin definition for BeamListRepository. AuthStateRepository is resolved before FirebaseDatabase,
  * matching the constructor's positional order.
  */
-internal class BeamModuleB37 : Function2<DefinitionContext, DefinitionParameters, BeamListRepository> {
+internal class BeamListRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, BeamListRepository> {
     override operator fun invoke(
         scopeThis: DefinitionContext,
         it: DefinitionParameters
     ): BeamListRepository =
-        BeamListRepository( scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) as AuthStateRepository }, scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) as FirebaseDatabase } )
+        BeamListRepository( scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) } )
 
     /**
      * Stateless, so this one instance is reused for every resolution.
      */
     companion object {
-        val INSTANCE = BeamModuleB37()
+        val INSTANCE = BeamListRepositoryDefinition()
     }
 }

@@ -15,7 +15,7 @@ import org.koin.core.parameter.DefinitionParameters
  * order: Context, FirebaseDatabase, BeamRestApiRepository, AuthStateRepository,
  * FirebaseConfigRepository, ErrorHandlerRepository.
  */
-internal class BeamModuleB32 : Function2<DefinitionContext, DefinitionParameters, SubscriptionRepository> {
+internal class SubscriptionRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, SubscriptionRepository> {
     /**
      * Each lookup is unqualified and uses the current scope. If any of the six has no definition,
      * the whole construction fails. Definition parameters are ignored.
@@ -27,6 +27,6 @@ internal class BeamModuleB32 : Function2<DefinitionContext, DefinitionParameters
         SubscriptionRepository( scopeThis.let { scope -> scope.koin.get(Context::class, null, scope.currentScope, null) as Context }, scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) as FirebaseDatabase }, scopeThis.let { scope -> scope.koin.get(BeamRestApiRepository::class, null, scope.currentScope, null) as BeamRestApiRepository }, scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) as AuthStateRepository }, scopeThis.let { scope -> scope.koin.get(FirebaseConfigRepository::class, null, scope.currentScope, null) as FirebaseConfigRepository }, scopeThis.let { scope -> scope.koin.get(ErrorHandlerRepository::class, null, scope.currentScope, null) as ErrorHandlerRepository } )
 
     companion object {
-        val INSTANCE = BeamModuleB32()
+        val INSTANCE = SubscriptionRepositoryDefinition()
     }
 }

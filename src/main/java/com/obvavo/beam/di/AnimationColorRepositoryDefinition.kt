@@ -10,7 +10,7 @@ import org.koin.core.parameter.DefinitionParameters
  * Koin definition for AnimationColorRepository. ActiveAnimationRepository is resolved before
  * Context, following the constructor's argument order.
  */
-internal class BeamModuleB30 : Function2<DefinitionContext, DefinitionParameters, AnimationColorRepository> {
+internal class AnimationColorRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, AnimationColorRepository> {
     /**
      * Definition parameters are ignored. Both dependencies come unqualified from the current
      * scope.
@@ -19,9 +19,9 @@ internal class BeamModuleB30 : Function2<DefinitionContext, DefinitionParameters
         scopeThis: DefinitionContext,
         it: DefinitionParameters
     ): AnimationColorRepository =
-        AnimationColorRepository( scopeThis.let { scope -> scope.koin.get(ActiveAnimationRepository::class, null, scope.currentScope, null) as ActiveAnimationRepository }, scopeThis.let { scope -> scope.koin.get(Context::class, null, scope.currentScope, null) as Context } )
+        AnimationColorRepository( scopeThis.let { scope -> scope.koin.get(ActiveAnimationRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(Context::class, null, scope.currentScope, null) } )
 
     companion object {
-        val INSTANCE = BeamModuleB30()
+        val INSTANCE = AnimationColorRepositoryDefinition()
     }
 }

@@ -9,14 +9,14 @@ import org.koin.core.parameter.DefinitionParameters
  * Koin definition for TemplateStatsRepository. It needs just the FirebaseDatabase, resolved
  * unqualified from the current scope. Definition parameters are ignored.
  */
-internal class BeamModuleB36 : Function2<DefinitionContext, DefinitionParameters, TemplateStatsRepository> {
+internal class TemplateStatsRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, TemplateStatsRepository> {
     override operator fun invoke(
         scopeThis: DefinitionContext,
         it: DefinitionParameters
     ): TemplateStatsRepository =
-        TemplateStatsRepository( scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) as FirebaseDatabase } )
+        TemplateStatsRepository( scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) } )
 
     companion object {
-        val INSTANCE = BeamModuleB36()
+        val INSTANCE = TemplateStatsRepositoryDefinition()
     }
 }

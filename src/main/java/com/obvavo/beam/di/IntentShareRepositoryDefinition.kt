@@ -9,14 +9,14 @@ import org.koin.core.parameter.DefinitionParameters
  * Koin definition for IntentShareRepository. Its only dependency is the unqualified Context from
  * the current scope, and definition parameters are unused.
  */
-internal class BeamModuleB35 : Function2<DefinitionContext, DefinitionParameters, IntentShareRepository> {
+internal class IntentShareRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, IntentShareRepository> {
     override operator fun invoke(
         scopeThis: DefinitionContext,
         it: DefinitionParameters
     ): IntentShareRepository =
-        IntentShareRepository( scopeThis.let { scope -> scope.koin.get(Context::class, null, scope.currentScope, null) as Context } )
+        IntentShareRepository( scopeThis.let { scope -> scope.koin.get(Context::class, null, scope.currentScope, null) } )
 
     companion object {
-        val INSTANCE = BeamModuleB35()
+        val INSTANCE = IntentShareRepositoryDefinition()
     }
 }

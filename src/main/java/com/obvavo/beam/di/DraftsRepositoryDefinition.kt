@@ -12,7 +12,7 @@ import org.koin.core.parameter.DefinitionParameters
  * Koin definition for DraftsRepository. It takes AssetsRepository, LottieAnimationParser,
  * FirebaseDatabase and AuthStateRepository, passed positionally in that order.
  */
-internal class BeamModuleB38 : Function2<DefinitionContext, DefinitionParameters, DraftsRepository> {
+internal class DraftsRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, DraftsRepository> {
     /**
      * Lookups run left to right, so AssetsRepository is resolved first. Each lookup is
      * unqualified, uses the current scope and ignores definition parameters.
@@ -21,9 +21,9 @@ internal class BeamModuleB38 : Function2<DefinitionContext, DefinitionParameters
         scopeThis: DefinitionContext,
         it: DefinitionParameters
     ): DraftsRepository =
-        DraftsRepository( scopeThis.let { scope -> scope.koin.get(AssetsRepository::class, null, scope.currentScope, null) as AssetsRepository }, scopeThis.let { scope -> scope.koin.get(LottieAnimationParser::class, null, scope.currentScope, null) as LottieAnimationParser }, scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) as FirebaseDatabase }, scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) as AuthStateRepository } )
+        DraftsRepository( scopeThis.let { scope -> scope.koin.get(AssetsRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(LottieAnimationParser::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(FirebaseDatabase::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) } )
 
     companion object {
-        val INSTANCE = BeamModuleB38()
+        val INSTANCE = DraftsRepositoryDefinition()
     }
 }

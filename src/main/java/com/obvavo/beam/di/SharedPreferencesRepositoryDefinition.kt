@@ -9,7 +9,7 @@ import org.koin.core.parameter.DefinitionParameters
  * Koin definition for SharedPreferencesRepository. It is built only from the Context registered in
  * the current scope.
  */
-internal class BeamModuleB34 : Function2<DefinitionContext, DefinitionParameters, SharedPreferencesRepository> {
+internal class SharedPreferencesRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, SharedPreferencesRepository> {
     /**
      * Definition parameters are not read.
      */
@@ -17,9 +17,9 @@ internal class BeamModuleB34 : Function2<DefinitionContext, DefinitionParameters
         scopeThis: DefinitionContext,
         it: DefinitionParameters
     ): SharedPreferencesRepository =
-        SharedPreferencesRepository( scopeThis.let { scope -> scope.koin.get(Context::class, null, scope.currentScope, null) as Context } )
+        SharedPreferencesRepository( scopeThis.let { scope -> scope.koin.get(Context::class, null, scope.currentScope, null) } )
 
     companion object {
-        val INSTANCE = BeamModuleB34()
+        val INSTANCE = SharedPreferencesRepositoryDefinition()
     }
 }

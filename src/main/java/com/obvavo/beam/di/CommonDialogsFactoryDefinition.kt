@@ -8,7 +8,7 @@ import org.koin.core.parameter.DefinitionParameters
  * CommonDialogsFactory takes no dependencies, so neither the scope nor the definition parameters
  * are read here.
  */
-internal class BeamModuleB31 : Function2<DefinitionContext, DefinitionParameters, CommonDialogsFactory> {
+internal class CommonDialogsFactoryDefinition : Function2<DefinitionContext, DefinitionParameters, CommonDialogsFactory> {
     override operator fun invoke(
         scopeThis: DefinitionContext,
         it: DefinitionParameters
@@ -16,6 +16,6 @@ internal class BeamModuleB31 : Function2<DefinitionContext, DefinitionParameters
         CommonDialogsFactory()
 
     companion object {
-        val INSTANCE = BeamModuleB31()
+        val INSTANCE = CommonDialogsFactoryDefinition()
     }
 }

@@ -17,7 +17,7 @@ import org.koin.core.parameter.DefinitionParameters
  * constructor order: preferences, user settings, subscription, remote config, messaging, channels,
  * scheduler, auth state.
  */
-internal class BeamModuleB33 : Function2<DefinitionContext, DefinitionParameters, NotificationsRepository> {
+internal class NotificationsRepositoryDefinition : Function2<DefinitionContext, DefinitionParameters, NotificationsRepository> {
     /**
      * Resolving SubscriptionRepository pulls in its own dependencies first, so a failure there
      * surfaces here. All lookups are unqualified, use the current scope and ignore definition
@@ -27,9 +27,9 @@ internal class BeamModuleB33 : Function2<DefinitionContext, DefinitionParameters
         scopeThis: DefinitionContext,
         it: DefinitionParameters
     ): NotificationsRepository =
-        NotificationsRepository( scopeThis.let { scope -> scope.koin.get(SharedPreferencesRepository::class, null, scope.currentScope, null) as SharedPreferencesRepository }, scopeThis.let { scope -> scope.koin.get(UserSettingsRepository::class, null, scope.currentScope, null) as UserSettingsRepository }, scopeThis.let { scope -> scope.koin.get(SubscriptionRepository::class, null, scope.currentScope, null) as SubscriptionRepository }, scopeThis.let { scope -> scope.koin.get(FirebaseConfigRepository::class, null, scope.currentScope, null) as FirebaseConfigRepository }, scopeThis.let { scope -> scope.koin.get(FirebaseMessaging::class, null, scope.currentScope, null) as FirebaseMessaging }, scopeThis.let { scope -> scope.koin.get(NotificationChannelsRepository::class, null, scope.currentScope, null) as NotificationChannelsRepository }, scopeThis.let { scope -> scope.koin.get(NotificationsScheduler::class, null, scope.currentScope, null) as NotificationsScheduler }, scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) as AuthStateRepository } )
+        NotificationsRepository( scopeThis.let { scope -> scope.koin.get(SharedPreferencesRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(UserSettingsRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(SubscriptionRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(FirebaseConfigRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(FirebaseMessaging::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(NotificationChannelsRepository::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(NotificationsScheduler::class, null, scope.currentScope, null) }, scopeThis.let { scope -> scope.koin.get(AuthStateRepository::class, null, scope.currentScope, null) } )
 
     companion object {
-        val INSTANCE = BeamModuleB33()
+        val INSTANCE = NotificationsRepositoryDefinition()
     }
 }
