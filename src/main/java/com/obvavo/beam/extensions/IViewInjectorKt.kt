@@ -75,15 +75,15 @@ fun IViewInjector<*>.showDescription(@IdRes id: Int, type: SocialType) = with<Vi
 /**
  * Passing true hides the view but keeps its layout space. Returns this for chaining.
  */
-fun IViewInjector<*>.invisible(@IdRes id: Int, visible: Boolean): IViewInjector<*> {
-    this.findViewById<View>(id).isInvisible = visible
+fun IViewInjector<*>.invisible(@IdRes id: Int, invisible: Boolean): IViewInjector<*> {
+    this.findViewById<View>(id).isInvisible = invisible
     return this
 }
 
 /**
  * Passing true removes the view from layout. Returns this for chaining.
  */
-fun IViewInjector<*>.gone(@IdRes id: Int, visible: Boolean): IViewInjector<*> {
-    this.findViewById<View>(id).isGone = visible
+fun IViewInjector<*>.gone(@IdRes id: Int, gone: Boolean): IViewInjector<*> {
+    this.findViewById<View>(id).isGone = gone
     return this
 }

@@ -37,9 +37,9 @@ fun <Z> Observable<DataSnapshot>.childrenOfActivableType(childClass: KClass<Z>, 
 }
 
 fun <Z : Any> Observable<DataSnapshot>.childrenOfHasKeyType(childClass: KClass<Z>): Observable<List<Z>> where Z : HasKey {
-	return this.flatMap { snapchacheBoostShot ->
-		if (snapchacheBoostShot.exists()) {
-			return@flatMap Observable.fromIterable(snapchacheBoostShot.children)
+	return this.flatMap { snapshot ->
+		if (snapshot.exists()) {
+			return@flatMap Observable.fromIterable(snapshot.children)
 					.map { childSnapshot ->
 						childSnapshot.mapToHasKeyType(childClass)
 					}

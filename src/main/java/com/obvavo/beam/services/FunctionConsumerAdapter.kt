@@ -7,5 +7,5 @@ import io.reactivex.functions.Consumer
  */
 internal open class FunctionConsumerAdapter(private val callback: (Throwable) -> Unit) : Consumer<Throwable> {
 
-    override fun accept(eventId: Throwable) = callback(eventId)
+    override fun accept(error: Throwable) = callback(error)
 }

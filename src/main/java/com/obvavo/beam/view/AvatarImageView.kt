@@ -100,13 +100,13 @@ class AvatarImageView(context: Context, attributeSet: AttributeSet) : SquareImag
         // With nothing shown the new image just fades in; otherwise the old one fades out over 500
         // ms first, 1000 ms in all.
         if (drawable == null) {
-            setImageDrawableAndFadeOut(newDrawable)
+            setImageDrawableAndFadeIn(newDrawable)
         } else {
             fadeAnimator?.cancel()
             val animator = animate()
                     .alpha(0.0f)
                     .withEndAction {
-                        setImageDrawableAndFadeOut(newDrawable)
+                        setImageDrawableAndFadeIn(newDrawable)
                     }
                     .setInterpolator(AccelerateDecelerateInterpolator())
                     .setDuration(DEFAULT_ANIMATION_DURATION)
@@ -115,7 +115,7 @@ class AvatarImageView(context: Context, attributeSet: AttributeSet) : SquareImag
         }
     }
 
-    private fun setImageDrawableAndFadeOut(drawable: Drawable) {
+    private fun setImageDrawableAndFadeIn(drawable: Drawable) {
         // Loaded images use FIT_CENTER, while state icons use CENTER.
         scaleType = ImageView.ScaleType.FIT_CENTER
         setImageDrawable(drawable)

@@ -60,7 +60,7 @@ class RecordWebView(
 
     fun captureVideo(outputFile: File, audio: Boolean)
             = startRecording(outputFile, frameRate.roundToInt(), audio)
-            .andThen(pauseIfHidden())
+            .andThen(recordLastFrameAfterDelay())
             .andThen(recordAllFrames())
 
     private fun recordAllFrames()
@@ -68,7 +68,7 @@ class RecordWebView(
                 setOnFrameReady { frame, frames ->
                     if (!emitter.isDisposed) {
 
-                        resumeIfPaused()
+                        recordCurrentFrame()
                         // Progress runs from 0 up to (frames - 1) / frames, e.g. 49 of 50 gives
                         // 0.98, so it never emits 1.0.
                         emitter.onNext(frame.toFloat() / frames)
@@ -89,11 +89,11 @@ class RecordWebView(
             .doOnSubscribe { moveToFrame(0) }
 
     // moves to the last frame and, once it is ready, writes it to the encoder after a 300 ms delay
-    private fun pauseIfHidden() = Completable.create { emitter ->
+    private fun recordLastFrameAfterDelay() = Completable.create { emitter ->
         if (!emitter.isDisposed) {
             setOnFrameReady { _, _ ->
                 postDelayed({
-                    resumeIfPaused()
+                    recordCurrentFrame()
                     emitter.onComplete()
                 }, 300)
             }
@@ -112,14 +112,14 @@ class RecordWebView(
                 recording = true
             }.perform()
 
-    private fun stopRecording(finishSave: Boolean) {
+    private fun stopRecording(withoutSave: Boolean) {
         if (recording) {
             recording = false
-            encode.stop(finishSave)
+            encode.stop(withoutSave)
         }
     }
 
-    private fun resumeIfPaused() {
+    private fun recordCurrentFrame() {
         if (recording) {
             // draw the current content onto the encoder's input surface and save it as a frame
             val canvas = encode.inputSurface.lockHardwareCanvas()
