@@ -41,11 +41,11 @@ abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESEN
         set(value) {
             // Visible items change with the span count, so playback is scheduled again.
             layoutManager.spanCount = value
-            removeSelf()
+            schedulePlayVisibleItems()
         }
 
     // Restarts playback of the visible items after a short delay
-    private fun removeSelf() {
+    private fun schedulePlayVisibleItems() {
         if (userVisibleHint) {
             // Cancels any earlier timer so repeated calls leave only one pending playback.
             pendingPlayback?.dispose()
@@ -87,7 +87,7 @@ abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESEN
         } else {
             recyclerELEAdapter.setCurrentView(100)
         }
-        removeSelf()
+        schedulePlayVisibleItems()
     }
 
     private fun setupAdapter() {
@@ -143,7 +143,7 @@ abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESEN
                 .filter {
                     // Only fully visible items play. Positions without a laid-out view are
                     // dropped.
-                    layoutManager.findViewByPosition(it)?.onNotFullyVisible() == false
+                    layoutManager.findViewByPosition(it)?.isNotFullyVisible() == false
                 }
                 .map { if (it < 0) layoutManager.findFirstVisibleItemPositions(spanPositions).first() else it }
                 .filter { it >= 0 }
@@ -186,7 +186,7 @@ abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESEN
 
     private val visibleRect = Rect()
 
-    private fun View.onNotFullyVisible(): Boolean {
+    private fun View.isNotFullyVisible(): Boolean {
         getDrawingRect(visibleRect)
         templatesListRV.offsetDescendantRectToMyCoords(this, visibleRect)
         // The rect is now in RecyclerView coordinates, so anything outside 0 to height is clipped.

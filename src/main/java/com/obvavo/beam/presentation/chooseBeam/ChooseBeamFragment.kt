@@ -46,7 +46,7 @@ class ChooseBeamFragment : BaseFragment<ChooseBeamContract.View, ChooseBeamContr
                 // Any drag or settle stops the current page's animation before another page comes
                 // into view.
                 if (state != ViewPager.SCROLL_STATE_IDLE) {
-                    getErrorHandler().stopAnim()
+                    getCurrentPage().stopAnim()
                 }
             }
         })
@@ -86,7 +86,7 @@ class ChooseBeamFragment : BaseFragment<ChooseBeamContract.View, ChooseBeamContr
         // the top.
         requireView().findViewById<TabLayout>(R.id.categoryTabs).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabReselected(tab: TabLayout.Tab) {
-                getErrorHandler().scrollToTop()
+                getCurrentPage().scrollToTop()
             }
 
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -111,7 +111,7 @@ class ChooseBeamFragment : BaseFragment<ChooseBeamContract.View, ChooseBeamContr
     }
 
     // The currently visible animated page among the child fragments
-    private fun getErrorHandler(): AnimationPageFragment<*, *, *> {
+    private fun getCurrentPage(): AnimationPageFragment<*, *, *> {
         return childFragmentManager.fragments.firstOrNull {
             // userVisibleHint marks the page currently shown by the pager among the child
             // fragments.

@@ -45,17 +45,17 @@ class NotificationSettingsActivity :
     override fun onViewBound() {
         setupActionBar(R.string.notifications, true)
         nestedSettingsList.attachDefaultHorizontalDivider(adapter)
-        val emptyNetworkStateView = layoutInflater.inflate(
+        val notificationsDisabledView = layoutInflater.inflate(
             R.layout.view_disabled_notification,
             findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems),
             false
         )
-        emptyNetworkStateView.findViewById<Button>(R.id.settingsButton).setOnClickListener {
+        notificationsDisabledView.findViewById<Button>(R.id.settingsButton).setOnClickListener {
             presenter.openSystemNotificationSettings()
         }
         recyclerELEAdapter = ReKyclerELEAdapter(
             adapter,
-            emptyNetworkStateView,
+            notificationsDisabledView,
             null,
             null,
             SlimViewHolder::class.java

@@ -25,9 +25,9 @@ class RecordActivity : BaseActivity<RecordContract.View, RecordContract.Presente
 
     override fun onViewBound() {
         setupActionBar()
-        // Reading errorHandler runs its getter, which registers the webView load callbacks.
+        // Reading webViewCallbacks runs its getter, which registers the webView load callbacks.
         // Without this line the presenter never gets onPlayerLoaded or onAnimationLoaded.
-        errorHandler
+        webViewCallbacks
         webView.enabledFrameEvents = true
         progressBar.enableMergePathsForKitKatAndAbove(true)
     }
@@ -127,7 +127,7 @@ class RecordActivity : BaseActivity<RecordContract.View, RecordContract.Presente
     /**
      * The getter runs on every read, so each read registers the callbacks again.
      */
-    private val errorHandler: Unit get() {
+    private val webViewCallbacks: Unit get() {
         webView.onPlayerLoaded = presenter::onPlayerLoaded
         webView.onAnimationLoaded = presenter::onAnimationLoaded
     }

@@ -80,8 +80,8 @@ class SocialMediaIntegrationsPresenter(
 
         observeIntegrationItems()
                 .toList()
-                .map { integration ->
-                    integration.apply {
+                .map { items ->
+                    items.apply {
                         // At this point the list holds only connected items, so this must run
                         // before any header or unconnected item is added.
                         hasConnectedIntegrations = isNotEmpty()

@@ -129,7 +129,7 @@ class WizardPresenter(
                 .subscribe(::onImagePick, view::handleErrorSilently), this)
     }
 
-    private fun onImagePick(it: File) = wizardRepository.addToImages(it)
+    private fun onImagePick(image: File) = wizardRepository.addToImages(image)
 
     override fun onContinueClicked() {
         register(Observable

@@ -25,7 +25,7 @@ abstract class BaseBadgePageFragment :
 
     private val adapter = SlimAdapter.create(SimpleStableIdAdapter::class.java)
 
-    private val errorHandler: CommonDialogsFactory by lazy { getKoin().get<CommonDialogsFactory>() }
+    private val dialogsFactory: CommonDialogsFactory by lazy { getKoin().get<CommonDialogsFactory>() }
 
     override fun onViewBound() {
         // Three badges per row.
@@ -76,7 +76,7 @@ abstract class BaseBadgePageFragment :
     private fun isBadgeSelected(badge: Badge) = presenter.shouldBeSelected(badge)
 
     override fun displaySettingsDialog(){
-        errorHandler.showSettingsDialog(activity)
+        dialogsFactory.showSettingsDialog(activity)
     }
 
     /**

@@ -44,7 +44,7 @@ abstract class BaseColorPageFragment : BaseFragment<BaseColorPageContract.View, 
 		colorsContainer.bottomSheet = activity.findViewById<ConstraintLayout>(R.id.bottomSheet)
 
 		adapter
-			.register<Title>(R.layout.item_editor_page_title) { link, injector -> bindTitle(link, injector) }
+			.register<Title>(R.layout.item_editor_page_title) { title, injector -> bindTitle(title, injector) }
 			.register(R.layout.item_editor_page_divider, DividerInjector.instance)
 			.register<ColorItem>(R.layout.item_color) { color, injector -> bindColorItem(color, injector) }
 			.register<CustomColorAdd>(R.layout.item_custom_color) { _, injector ->

@@ -35,7 +35,7 @@ abstract class BaseColorPagePresenter(private val colorRepository: AnimationColo
         // Emits only after all four sources have emitted once, then again on every later change
         // from any of them. Color.parseColor throws on an unparseable brand color string, which
         // ends this stream through the toast error handler.
-        val colorsData = Observables.combineLatest(
+        val colorsDisposable = Observables.combineLatest(
                 userSettingsRepository.observeBrandColors().map { it.map(Color::parseColor) },
                 colorRepository.observeColors(),
                 colorRepository.getDefaultColors(),
@@ -57,7 +57,7 @@ abstract class BaseColorPagePresenter(private val colorRepository: AnimationColo
                     pendingRefresh = false
                 }, view::handleErrorAndShowToast)
 
-        register(colorsData, this)
+        register(colorsDisposable, this)
     }
 
     /**

@@ -25,15 +25,15 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
 
     /**
      * Order matters. The span lookup reads recyclerELEAdapter, which is only assigned in
-     * getErrorHandler, so both must run before the grid first lays out.
+     * setupAdapter, so both must run before the grid first lays out.
      */
     override fun onViewBound() {
-        removeSelf()
-        getErrorHandler()
+        setupRecyclerView()
+        setupAdapter()
         registerItemInjector()
     }
 
-    private fun getErrorHandler() {
+    private fun setupAdapter() {
         // Inflated against the list without attaching, so the view gets the list's layout params
         // and the adapter shows it.
         val loader = layoutInflater.inflate(
@@ -56,7 +56,7 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
         productsRecyclerView.adapter = recyclerELEAdapter
     }
 
-    private fun removeSelf() {
+    private fun setupRecyclerView() {
         gridLayoutManager = GridLayoutManager(activity, 3)
         productsRecyclerView.layoutManager = gridLayoutManager
         // Needs the fragment to be attached to its activity, or this throws.
@@ -74,9 +74,9 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
             with(injector) {
                 // Uses the first image of the variant, or the configured placeholder URL when the
                 // variant has no images.
-                val placeholder = data.images.firstOrNull()?.src ?: presenter.getProductPlaceholder()
+                val imageUrl = data.images.firstOrNull()?.src ?: presenter.getProductPlaceholder()
 
-                glideLoad(R.id.image, placeholder) { centerCrop() }
+                glideLoad(R.id.image, imageUrl) { centerCrop() }
                     .text(R.id.productName, data.name)
                     .clicked(R.id.itemView) { presenter.onProductClick(data) }
             }

@@ -65,8 +65,8 @@ class BeamDetailsActivity : BaseActivity<BeamDetailsContract.View, BeamDetailsCo
                 .register<PublishedBeam>(R.layout.item_beam_details) { beam, injector ->
                     bindPublishedBeam(injector, beam)
                 }
-                .register<ShareAndIntegrationItem>(R.layout.item_beam_stats) { beam, injector ->
-                    bindSocialIntegrationItem(beam, injector)
+                .register<ShareAndIntegrationItem>(R.layout.item_beam_stats) { item, injector ->
+                    bindSocialIntegrationItem(item, injector)
                 }
                 .register<SocialType>(R.layout.item_beam_stats_disconnected, DisconnectedIntegrationInjector)
                 .register<BeamItMoreItem>(R.layout.item_beam_more) { moreItem, injector ->
@@ -114,13 +114,13 @@ class BeamDetailsActivity : BaseActivity<BeamDetailsContract.View, BeamDetailsCo
                 .updateData(socialIntegrations.take(3))
     }
 
-    private fun bindStats(statList1: RecyclerView, item: ShareAndIntegrationItem, injector: IViewInjector<IViewInjector<*>>) {
+    private fun bindStats(statList: RecyclerView, item: ShareAndIntegrationItem, injector: IViewInjector<IViewInjector<*>>) {
         // Each bind creates a fresh three-column stats adapter, so stats from a recycled row never
         // carry over.
-        statList1.layoutManager = GridLayoutManager(this, 3)
+        statList.layoutManager = GridLayoutManager(this, 3)
         val statsAdapter = SlimAdapter.create()
                 .register<SocialStat>(R.layout.item_social_stat, SocialStatInjector)
-        statList1.adapter = statsAdapter
+        statList.adapter = statsAdapter
 
         // Rows are recycled, so a previous bind may have left the message showing. Reset to the
         // stats grid before choosing a branch.
@@ -136,7 +136,7 @@ class BeamDetailsActivity : BaseActivity<BeamDetailsContract.View, BeamDetailsCo
         } else if (item.shareItem.id == "ID_NOT_PROVIDED") {
             showStatsMessage(injector, R.string.fb_post_id_unknown)
         } else {
-            loadSocialStats(item, injector, statsAdapter, statList1)
+            loadSocialStats(item, injector, statsAdapter, statList)
         }
     }
 

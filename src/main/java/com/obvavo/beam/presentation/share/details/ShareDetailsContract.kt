@@ -29,7 +29,7 @@ interface ShareDetailsContract {
         fun loadAnimation(animation: Animation): Completable
         fun hideLoader()
         fun showLoader()
-        fun showDialogWithStayOrContinue(messageText: Int)
+        fun showDialogWithStayOrContinue(messageRes: Int)
         /**
          * The dismiss callback defaults to a no-op, so callers that don't need it can omit it.
          */

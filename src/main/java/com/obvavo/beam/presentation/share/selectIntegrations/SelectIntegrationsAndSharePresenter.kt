@@ -52,10 +52,10 @@ class SelectIntegrationsAndSharePresenter(
                 val sharedIntegrations = sharedAndIntegrations.shared.filterIsInstance<ShareAndIntegrationItem>()
                     .map { it.socialIntegration }
                 // Integrations not used by the beam yet are offered already selected
-                val unselectedIntegrations = sharedAndIntegrations.socialIntegrations.filter { it !in sharedIntegrations }
+                val unsharedIntegrations = sharedAndIntegrations.socialIntegrations.filter { it !in sharedIntegrations }
                     .map { it.copy(enabled = true) }
 
-                unselectedIntegrations
+                unsharedIntegrations
             }
             .subscribe(
                 Consumer {

@@ -289,7 +289,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
 
     private fun startSharing() {
         shareState.inProgress = true
-        val shareInstall = Single.fromCallable {
+        val sharing = Single.fromCallable {
             // Failed items are still in integrationsToShare, so clearing the errors is what makes
             // a retry share them again.
             shareState.integrationsError.clear()
@@ -298,11 +298,11 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
         }.flatMapCompletable {
             shareGroup(0, Single.just(true))
         }.andThen(
-                shareGroup(1, getNetworkDialogAnswer())
+                shareGroup(1, getFacebookDialogAnswer())
         ).andThen(
                 shareGroup(2, getInstagramDialogAnswer())
         )
-        val sub = shareInstall.subscribe({}, view::handleErrorAndShowAlertAndBack)
+        val sub = sharing.subscribe({}, view::handleErrorAndShowAlertAndBack)
         register(sub, this)
     }
 
@@ -317,7 +317,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
         else Single.just(true)
     }
 
-    private fun getNetworkDialogAnswer(): Single<Boolean> {
+    private fun getFacebookDialogAnswer(): Single<Boolean> {
         return if (localSettingsRepository.skipOpenFacebookDialog)
             Single.just(true)
         else view.getOpenFacebookDialog()

@@ -63,9 +63,9 @@ class FbGroupsActivity : BaseActivity<FbGroupsContract.View, FbGroupsContract.Pr
      * Replaces the whole list. An empty list means every group is already connected, so a
      * placeholder is shown instead.
      */
-    override fun showGroups(it: List<SocialIntegration>) {
-        adapter.updateData(it)
-        if (it.isEmpty()) {
+    override fun showGroups(groups: List<SocialIntegration>) {
+        adapter.updateData(groups)
+        if (groups.isEmpty()) {
             // The parent is passed with attach false so the layout params resolve. The adapter,
             // not the parent, displays the view.
             val emptyView = layoutInflater.inflate(R.layout.view_empty_with_image,

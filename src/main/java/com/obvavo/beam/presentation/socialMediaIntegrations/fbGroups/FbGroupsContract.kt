@@ -18,7 +18,7 @@ interface FbGroupsContract {
         /**
          * The list given here replaces any shown before; empty means nothing is left to add.
          */
-        fun showGroups(it: List<SocialIntegration>)
+        fun showGroups(groups: List<SocialIntegration>)
 
     }
 

@@ -42,10 +42,10 @@ class FbPagesActivity : BaseActivity<FbPagesContract.View, FbPagesContract.Prese
         pageList.layoutManager = LinearLayoutManager(this)
     }
 
-    override fun showPages(it: MutableList<SocialIntegration>) {
-        adapter.updateData(it)
+    override fun showPages(pages: MutableList<SocialIntegration>) {
+        adapter.updateData(pages)
         // The empty view is set up only when the list arrives empty.
-        if (it.isEmpty()) {
+        if (pages.isEmpty()) {
             val view = layoutInflater.inflate(R.layout.view_empty_with_image, findViewById<RecyclerView>(R.id.templatesListRV), false) as ViewGroup
             view.imageView.setAnimation("animations/all_connect.json")
             view.imageView.playAnimation()

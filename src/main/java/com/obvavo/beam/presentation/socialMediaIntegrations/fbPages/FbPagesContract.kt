@@ -13,7 +13,7 @@ interface FbPagesContract {
         /**
          * Receives the pages that can still be added; an empty list shows the all-connected view.
          */
-        fun showPages(it: MutableList<SocialIntegration>)
+        fun showPages(pages: MutableList<SocialIntegration>)
     }
 
     interface Presenter : MvpPresenter<View> {

@@ -29,7 +29,7 @@ class EtsyIntegrationActivity : BaseActivity<EtsyIntegrationContract.View, EtsyI
 
         removeIntegrationButton.setOnClickListener {
             // The integration is removed only after the user confirms in this dialog.
-            getErrorHandler()
+            showRemoveIntegrationDialog()
         }
     }
 
@@ -74,7 +74,7 @@ class EtsyIntegrationActivity : BaseActivity<EtsyIntegrationContract.View, EtsyI
     }
 
     // Asks for confirmation before removing the Etsy integration
-    private fun getErrorHandler() = MaterialDialog(this).apply {
+    private fun showRemoveIntegrationDialog() = MaterialDialog(this).apply {
         positiveButton(R.string.yes) {
             presenter.onRemoveIntegrationClick()
         }

@@ -57,18 +57,18 @@ class ChooseProductTemplatePagePresenter(
 			view.showPremiumBadge = isPremium.not()
 		}.register(this)
 
-		val isTwoColumnLayoutFlowable = localSettingsRepository.observeTwoColumnLayout()
+		val isTwoColumnLayoutObservable = localSettingsRepository.observeTwoColumnLayout()
 
-		val templateTypeFilterFlowable = localSettingsRepository.observeTemplatesTypeFilter()
+		val templateTypeFilterObservable = localSettingsRepository.observeTemplatesTypeFilter()
 
-		val templatesFlowable = funnelWizardRepository.getMatchingTemplates(products, productsSourceInfo.autoFunnelInfo)
+		val templatesObservable = funnelWizardRepository.getMatchingTemplates(products, productsSourceInfo.autoFunnelInfo)
 
 		// Emits only once all three sources have emitted, then again on every change to any of
 		// them, so the list is re-filtered and redisplayed each time.
 		Observables.combineLatest(
-			isTwoColumnLayoutFlowable,
-			templateTypeFilterFlowable,
-			templatesFlowable
+			isTwoColumnLayoutObservable,
+			templateTypeFilterObservable,
+			templatesObservable
 		) { t1: Boolean, t2: TemplateTypeFilter, t3: List<Template> ->
 			TemplateData(
 				t1,
@@ -121,12 +121,12 @@ class ChooseProductTemplatePagePresenter(
 	 * Loading happens on the repository's scheduler, merging on the computation scheduler, and the
 	 * result is delivered on the main thread.
 	 */
-	override fun replaceUserDataOnTemplate(template: Template, mode: Int): Single<Animation> {
+	override fun replaceUserDataOnTemplate(template: Template, offset: Int): Single<Animation> {
 		return assetsRepository.loadAnimationFromStorage(template.jsonStorageRef)
 			.observeOn(Schedulers.computation())
 			.flatMap {
-				// The mode value is passed through unchanged to the product merge.
-				productsRepository.mergeProductsIntoTemplate(it, products, mode)
+				// The offset value is passed through unchanged to the product merge.
+				productsRepository.mergeProductsIntoTemplate(it, products, offset)
 			}
 			.flatMap {
 				// A null result from the webinar merge leaves the animation as it was.

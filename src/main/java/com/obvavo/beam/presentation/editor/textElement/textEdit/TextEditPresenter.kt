@@ -18,9 +18,9 @@ class TextEditPresenter(
 
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         // With a NullLayer selected there is nothing to edit, so the screen closes at once.
-        val layer = (activeAnimationRepository.selectedLayer !is NullLayer)
+        val hasSelectedLayer = (activeAnimationRepository.selectedLayer !is NullLayer)
 
-        if (layer) {
+        if (hasSelectedLayer) {
             val textLayer = activeAnimationRepository.selectedLayer as TextLayer
             var text = textLayer.text().text!!
             // The layer stores line breaks as "\r". They become "\n" for editing, and doneClick

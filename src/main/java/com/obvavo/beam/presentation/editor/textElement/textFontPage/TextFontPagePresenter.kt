@@ -59,9 +59,9 @@ class TextFontPagePresenter(
         // The font is set on a deep copy, which then replaces the animation through
         // animationChange rather than being changed in place.
         val animation = animationEditorRepository.deepCopy(animationEditorRepository.activeAnimationRepository.animation)
-        val selectedLayer = animationEditorRepository.activeAnimationRepository.selectedLayer.name
+        val selectedLayerName = animationEditorRepository.activeAnimationRepository.selectedLayer.name
         (animation.layers.filterIsInstance<TextLayer>()
-                .find { it.name.equals(selectedLayer, true) })?.let {
+                .find { it.name.equals(selectedLayerName, true) })?.let {
             // Choosing a family always applies its default variant.
             animation.setFont(it, font, font.variants.defaultVariant())
             animationEditorRepository.activeAnimationRepository.animationChange(animation, true)

@@ -14,11 +14,7 @@ interface TextFontVariantPageContract {
     }
 
     interface Presenter : MvpPresenter<View> {
-        /**
-         * Despite its name, this receives a single variant of the family shown on the page, not a
-         * family.
-         */
-        fun onFontFamilyClick(font: FontVariant)
+        fun onFontVariantSelect(font: FontVariant)
         fun isCurrentFont(font: FontVariant): Boolean
     }
 

@@ -47,7 +47,7 @@ class TextFontVariantPageFragment : BaseFragment<TextFontVariantPageContract.Vie
                     .visibility(R.id.tick, if (presenter.isCurrentFont(fontVariant)) View.VISIBLE else View.GONE)
                     .visibility(R.id.verticalDivider, View.GONE)
                     .visibility(R.id.pro, View.GONE)
-                    .clicked(R.id.fontItem) { presenter.onFontFamilyClick(fontVariant)}
+                    .clicked(R.id.fontItem) { presenter.onFontVariantSelect(fontVariant)}
         }.attachTo(fontList)
 
         // Throws ClassCastException if the fragment is hosted by any activity other than

@@ -42,7 +42,7 @@ class TextFontVariantPagePresenter(private val activeAnimationRepository: Active
         return activeAnimationRepository.isCurrentFont(font)
     }
 
-    override fun onFontFamilyClick(font: FontVariant) {
+    override fun onFontVariantSelect(font: FontVariant) {
         analyticsRepository.logEvent(EventType.EDITOR_FONT_STYLES, font.displayName())
         // A deep copy is edited and then published, so the live animation is never mutated in
         // place.

@@ -24,12 +24,12 @@ class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, Marke
     override val layoutId: Int? = R.layout.fragment_marketing_slogans
 
     /**
-     * removeSelf sets the lateinit recyclerELEAdapter. showLoader and showItems throw if they run
+     * setupAdapter sets the lateinit recyclerELEAdapter. showLoader and showItems throw if they run
      * before it.
      */
     override fun onViewBound() {
-        getErrorHandler()
-        removeSelf()
+        setupRecyclerView()
+        setupAdapter()
         registerItemInjector()
         // The casts assume the host is ShareDescriptionActivity. Any other host throws
         // ClassCastException on click.
@@ -45,7 +45,7 @@ class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, Marke
         view!!.findViewById<ImageView>(R.id.back).visibility = View.GONE
     }
 
-    private fun getErrorHandler() {
+    private fun setupRecyclerView() {
         val recyclerView = view!!.findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems)
         recyclerView.layoutManager = LinearLayoutManager(activity)
         // The bottom sheet is looked up in the activity, not this fragment's view, so the host
@@ -59,7 +59,7 @@ class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, Marke
         )
     }
 
-    private fun removeSelf() {
+    private fun setupAdapter() {
         val recyclerView = view!!.findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems)
 
         // Inflated against the list for layout params but not attached. The wrapper adapter

@@ -30,10 +30,10 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
     private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
 
     override fun onViewBound() {
-        // Order matters: recyclerELEAdapter is lateinit and only assigned in removeSelf, so
+        // Order matters: recyclerELEAdapter is lateinit and only assigned in setupAdapter, so
         // showState before that throws.
-        getErrorHandler()
-        removeSelf()
+        setupRecyclerView()
+        setupAdapter()
         registerItemInjector()
         back.setOnClickListener {
             (activity as ShareDescriptionActivity).onBackPressed()
@@ -44,7 +44,7 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
     }
 
     // Sets up the list's layout manager, bottom sheet and dividers.
-    private fun getErrorHandler() {
+    private fun setupRecyclerView() {
         recyclerViewItems.layoutManager = LinearLayoutManager(activity)
         // activity!! throws if the fragment is detached; the host layout must contain
         // bottomSheetFragmentView.
@@ -54,7 +54,7 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
     }
 
     // Wraps the item adapter with empty, loading and error views.
-    private fun removeSelf() {
+    private fun setupAdapter() {
         // Inflated with attachToRoot false so the list supplies layout params without adding the
         // view as a child.
         val emptyView = layoutInflater.inflate(R.layout.view_empty, recyclerViewItems, false) as TextView

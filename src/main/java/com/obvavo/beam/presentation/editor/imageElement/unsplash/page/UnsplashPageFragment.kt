@@ -31,16 +31,16 @@ class UnsplashPageFragment :
     private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
 
     /**
-     * Order matters: the span lookup set up first reads recyclerELEAdapter, which removeSelf
+     * Order matters: the span lookup set up first reads recyclerELEAdapter, which setupAdapter
      * assigns before the grid lays out any items.
      */
     override fun onViewBound() {
-        getErrorHandler()
-        removeSelf()
+        setupRecyclerView()
+        setupAdapter()
         registerInjectors()
     }
 
-    private fun getErrorHandler() {
+    private fun setupRecyclerView() {
         // Three columns, so a span of 3 fills a whole row.
         gridLayoutManager = GridLayoutManager(activity, 3)
         recyclerViewItems.layoutManager = gridLayoutManager
@@ -54,8 +54,8 @@ class UnsplashPageFragment :
         }
     }
 
-    private fun removeSelf() {
-        val customView =
+    private fun setupAdapter() {
+        val loadingView =
             layoutInflater.inflate(R.layout.view_loading, recyclerViewItems, false)
         val errorView =
             layoutInflater.inflate(R.layout.view_image_search_error, recyclerViewItems, false)
@@ -64,7 +64,7 @@ class UnsplashPageFragment :
         recyclerELEAdapter = ReKyclerELEAdapter(
             adapter,
             null,
-            customView,
+            loadingView,
             errorView,
             SlimViewHolder::class.java
         )
