@@ -55,11 +55,11 @@ class DraftsRepository(
             .flatMap { animationParser.rxSerializeAnimation(it) }
             .observeOn(AndroidSchedulers.mainThread())
             .flatMap { assetsRepository.uploadDraftJson(key, it) }
-            .flatMapCompletable { imageReference ->
+            .flatMapCompletable { beamFolderReference ->
                 val draftReference = dbReference(authStateRepository.uid).child(key)
                 // Written only after every upload succeeds. Any upload error fails the Completable
                 // and no record is written.
-                RxFirebaseDatabase.setValue(draftReference, draft.copy(jsonStorageRef = imageReference.path + "/animation.json"))
+                RxFirebaseDatabase.setValue(draftReference, draft.copy(jsonStorageRef = beamFolderReference.path + "/animation.json"))
             }
     }
 }

@@ -73,10 +73,9 @@ class NotificationsScheduler(private val context: Context,
         }
 
         // 1,000 × 60 × 5 = 300,000 ms. It is used only when debugNotifications is on.
-        val min15MinutesInMilis = 1_000L * 60L * 5L
-        val min24HoursInMilis = 1_000L * 60L * 60L * 24L
+        val min5MinutesInMillis = 1_000L * 60L * 5L
 
-        val minimumLatency = if (localSettingsRepository.debugNotifications) min15MinutesInMilis else min24HoursInMilis
+        val minimumLatency = if (localSettingsRepository.debugNotifications) min5MinutesInMillis else TIME_24_H
         // The job ID comes from the key's hash, giving one pending statistics job per published
         // key.
         val jobInfo = JobInfo.Builder(publishedBeamKey.hashCode(), ComponentName(context, BeamStatisticsJobService::class.java))

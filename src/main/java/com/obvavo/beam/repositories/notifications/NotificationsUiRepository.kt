@@ -117,11 +117,10 @@ class NotificationsUiRepository(
         }
 
         val notificationTitle = beamTitle ?: firebaseConfigRepository.newsNotificationFallbackTitle
-        val message = beamMessage
 
         displayNotification(
             notificationTitle,
-            message,
+            beamMessage,
             BEAM_NEWS,
             AppScreenToOpen.DASHBOARD,
             false
@@ -137,10 +136,9 @@ class NotificationsUiRepository(
 
         val notificationTitle =
             templatesTitle ?: firebaseConfigRepository.newTemplatesNotificationFallbackTitle
-        val message = templatesMessage
         displayNotification(
             notificationTitle,
-            message,
+            templatesMessage,
             NotificationType.NEW_TEMPLATES,
             AppScreenToOpen.ADD_WITH_NEWEST,
             false
@@ -240,12 +238,12 @@ class NotificationsUiRepository(
 
         // The beam key's hash is the request code, so each beam gets its own PendingIntent. A
         // repeat for the same key reuses it, and FLAG_UPDATE_CURRENT refreshes its extras.
-        val notificationId = publishedBeamKey.hashCode()
+        val requestCode = publishedBeamKey.hashCode()
         val intent = Intent(context, RouteActivity::class.java).apply {
             putExtra("beamKey", publishedBeamKey)
         }
 
-        val pendingIntent = getActivity(context, notificationId, intent, FLAG_UPDATE_CURRENT)
+        val pendingIntent = getActivity(context, requestCode, intent, FLAG_UPDATE_CURRENT)
 
         val notification = NotificationCompat
             .Builder(context, BEAM_STATISTICS.name)

@@ -27,8 +27,8 @@ class ImageFilterRepository(
      * Throws NoSuchElementException when no filter has this name; valid names come from
      * getFiltersList.
      */
-    fun filterImage(filterId: String, bitmap: Bitmap): Bitmap = filters
-            .first { filter -> filter.name == filterId }
+    fun filterImage(filterName: String, bitmap: Bitmap): Bitmap = filters
+            .first { filter -> filter.name == filterName }
             .let { filter ->
                 // Filter a mutable copy so the source bitmap is left unchanged.
                 filter.processFilter(bitmap.copy(bitmap.config, true))

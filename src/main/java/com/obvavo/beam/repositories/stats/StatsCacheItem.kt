@@ -8,6 +8,6 @@ import com.obvavo.beam.models.stats.SocialStatType
  */
 data class StatsCacheItem(
         val shareItemType: SocialType,
-        val integrationId: String,
+        val shareItemId: String,
         val socialStatsType: SocialStatType
 )

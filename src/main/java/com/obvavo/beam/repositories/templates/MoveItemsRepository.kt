@@ -33,8 +33,8 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
         // The mask follows only when the layer itself was moved; a moved null parent already
         // carries it.
         if (!maskName.isEmpty() && layer == pointLayer) {
-            val mLayer = animation.layers.filterIsInstance<Layer>().first { maskName.equals(it.name, true) }
-            moveLayer(animation, mLayer, offsetX, offsetY)
+            val maskLayer = animation.layers.filterIsInstance<Layer>().first { maskName.equals(it.name, true) }
+            moveLayer(animation, maskLayer, offsetX, offsetY)
         }
 
         Log.i("onEndDrag", name)
@@ -52,7 +52,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
         val transform = pointLayer.transform!!
         when (transform.position) {
             is DimensionTransformValue -> {
-                val position = transform.position as DimensionTransformValue
+                val position = transform.position
                 // Offsets are screen distances and are divided by the parent's scale: at a parent
                 // scale of 50%, a 10 px drag adds 20 units.
                 val (parentScaleX, parentScaleY) = getParentScale(pointLayer, animation.outPoint!!)
@@ -60,7 +60,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
                 position.values!!.y += offsetY / parentScaleY
             }
             is AnimationTransformValue -> {
-                val position = transform.position as AnimationTransformValue
+                val position = transform.position
                 moveAnimatedLayer(pointLayer, position.values!!, offsetX, offsetY)
             }
         }
@@ -105,7 +105,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
 
         // A move-in that travels mostly along one axis gets the other axis shifted on every
         // keyframe.
-        val byX = findAxis(firstAnimation, lastAnimation)
+        val axis = findAxis(firstAnimation, lastAnimation)
         val moveIn = isMoveIn(firstAnimation)
 
         positionAnimations.forEachIndexed { i, animation ->
@@ -121,7 +121,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
             val endValue = animation.e
             // Without slides, the first keyframe keeps its start on the travel axis, so the entry
             // still begins off-canvas.
-            if (moveIn && byX == Axis.X) {
+            if (moveIn && axis == Axis.X) {
                 startValue!!.y += animOffsetY
                 endValue!!.y += animOffsetNextY
 
@@ -132,7 +132,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
                     endValue.x += animOffsetNextX
                 }
 
-            } else if (moveIn && byX == Axis.Y) {
+            } else if (moveIn && axis == Axis.Y) {
                 startValue!!.x += animOffsetX
                 endValue!!.x += animOffsetNextX
 
@@ -176,10 +176,10 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
     // With slides: the first keyframe whose accumulated time (before it) reaches the slide's in point
     private fun <T : TransformAnimationInterface> List<T>.findFirst(): T {
         return if (activeAnimationRepository.hasSlides()) {
-            val lastTime = activeAnimationRepository.selectedSlide.inPoint!!
+            val firstTime = activeAnimationRepository.selectedSlide.inPoint!!
             var sum = 0
             this.firstOrNull { animation ->
-                val matches = lastTime <= sum
+                val matches = firstTime <= sum
                 sum += animation.t!!
                 matches
             } ?: this.last()

@@ -189,8 +189,8 @@ class UndoRedoRepository(
     }
 
     private fun restoreLayer(item: HistoryItem) {
-        val find = findItem(item)
-        find.selectedLayer.let {
+        val selectionItem = findItem(item)
+        selectionItem.selectedLayer.let {
             if (it == null) {
                 activeAnimationRepository.unSelectLayer()
             } else {
@@ -201,12 +201,12 @@ class UndoRedoRepository(
 
     private fun restoreSlide(item: HistoryItem) {
         if (activeAnimationRepository.hasSlides()) {
-            val find: HistoryItem = findItem(item)
+            val selectionItem: HistoryItem = findItem(item)
             // Skips selecting the slide that is already selected.
-            if (find.slide != null && find.slide == activeAnimationRepository.selectedSlideIndex) {
+            if (selectionItem.slide != null && selectionItem.slide == activeAnimationRepository.selectedSlideIndex) {
                 return
             }
-            activeAnimationRepository.selectSlide(find.slide!!)
+            activeAnimationRepository.selectSlide(selectionItem.slide!!)
         }
     }
 

@@ -30,10 +30,10 @@ class WebinarsRepository() {
      * Only the first text layer whose name contains the prefix, ignoring case, is changed. If none
      * matches, nothing changes. A text layer with a null name throws.
      */
-    private fun Animation.changeNameText(prefix: String, webinarPath: String) {
+    private fun Animation.changeNameText(prefix: String, text: String) {
         layers.filterIsInstance<TextLayer>()
             .firstOrNull { it.name!!.contains(prefix, true) }
-            ?.let { it.changeText(webinarPath, true) }
+            ?.let { it.changeText(text, true) }
     }
 
     private object AnimationCopyFunction : Function<Animation, Animation> {

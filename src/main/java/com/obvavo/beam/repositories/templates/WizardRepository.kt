@@ -90,11 +90,11 @@ class WizardRepository(
         // holding the longest text. With texts "ab" and "abcd" and 3 layers, one placeholder is
         // added. Texts beyond the layer count are dropped.
         editableTexts.forEachIndexed { index, layer ->
-            val newText = layer.text().text!!
+            val currentText = layer.text().text!!
             // Newlines become "\r" before the comparison, so a layer already holding that text is
             // left unchanged.
             val replacementText = sortedTexts[index].replace("\n", "\r")
-            if (newText != replacementText) layer.changeText(replacementText)
+            if (currentText != replacementText) layer.changeText(replacementText)
         }
     }
 
@@ -112,10 +112,10 @@ class WizardRepository(
 
     private fun Animation.replaceAssetData(userAsset: File, refId: String) {
         // Throws if no asset has the layer's refId.
-        val assetToRemove = assets.firstOrNull { it.id == refId }!!
+        val asset = assets.firstOrNull { it.id == refId }!!
 
         Uri.fromFile(userAsset).toString().let {
-            assetToRemove.apply {
+            asset.apply {
                 imageName = it.substringAfterLast("/")
                 imagePath = it.substringBeforeLast("/") + "/" // leave slash at end
             }
