@@ -16,7 +16,6 @@ class LoginWebView : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         paused = savedInstanceState?.getBoolean("paused") ?: false
-        val intent = intent
         if (!handleCallbackIntent(intent) && savedInstanceState == null) {
             val url = intent.getStringExtra("url")!!
             val customTabsIntent = CustomTabsIntent

@@ -52,8 +52,6 @@ data class GrShop(
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        // Fails at once if a null Parcel is passed in.
-        this!!
         writeString(shopId)
         writeString(name)
         writeString(locale)

@@ -25,8 +25,6 @@ data class LandingPageUrl(
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
-        // Throws at once if a null Parcel is passed in.
-        this!!
         writeString(autofunnelId)
         writeString(metaTitle)
         writeString(url)

@@ -1,6 +1,5 @@
 package com.obvavo.beam.presentation.dashboard
 
-import android.content.Context
 import android.os.Bundle
 import com.obvavo.beam.extensions.register
 import com.obvavo.beam.models.database.Beam
@@ -195,7 +194,7 @@ class DashboardPresenter(
         networkStateRepository.requireNetworkConnectedOrError()
             .subscribe(
                 {
-                    PlayStoreUtils.openBeamApp(context = view.activity as Context)
+                    PlayStoreUtils.openBeamApp(context = view.activity)
                     rateAppRepository.setupNeverAgain()
                 },
                 view::handleErrorAndShowAlert

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
-import android.os.Parcelable
 import com.obvavo.beam.extensions.findLayer
 import com.obvavo.beam.extensions.register
 import com.obvavo.beam.models.database.Beam
@@ -446,8 +445,7 @@ class EditorPresenter(
             .subscribe({ isSlideShow ->
                 val i = Intent(activity, ChooseContentTypeActivity::class.java)
                 i.putExtra("slideShowExtraKey", isSlideShow)
-                // Beam must be Parcelable here, or the cast throws ClassCastException.
-                i.putExtra(BEAM_KEY, activeAnimationRepository.beam as Parcelable)
+                i.putExtra(BEAM_KEY, activeAnimationRepository.beam)
                 activity.startActivity(i)
             }, view::handleErrorAndShowAlert)
             .register(this)
@@ -615,9 +613,9 @@ class EditorPresenter(
         if (activeAnimationRepository.displaysLastSlide()) {
             view.moveToLastFrame()
         } else {
-            val layer = activeAnimationRepository.slideLayers()[index] as NullLayer
+            val layer = activeAnimationRepository.slideLayers()[index]
             // Seeks to the slide's outPoint, truncated toward zero. An outPoint of 59.9 seeks to
-            // frame 59. Every slide layer must be a NullLayer, or the cast throws.
+            // frame 59.
             view.moveToFrame(layer.outPoint!!.toInt())
         }
     }
@@ -641,7 +639,7 @@ class EditorPresenter(
     override fun openDesignLibrary() {
         activeAnimationRepository.unSelectLayer()
         view.startActivity(ChooseAlternativeTemplateActivity::class.java) {
-            putExtra(BEAM_KEY, activeAnimationRepository.beam as Parcelable)
+            putExtra(BEAM_KEY, activeAnimationRepository.beam)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.obvavo.beam.repositories.database
 
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 
@@ -140,10 +139,9 @@ class BadgesRepository(private val authStateRepository: AuthStateRepository,
         // Square crop, scaled down to at most 200 by 200 pixels, saved as PNG.
         options.withAspectRatio(1f, 1f)
         options.withMaxResultSize(200, 200)
-        val ctx = activity as Context
-        val colorPrimary = ContextCompat.getColor(ctx, R.color.colorPrimaryDark)
-        val lightSlateGrayColor = ContextCompat.getColor(ctx, R.color.lightSlateGray)
-        val colorAccent = ContextCompat.getColor(ctx, R.color.colorAccent)
+        val colorPrimary = ContextCompat.getColor(activity, R.color.colorPrimaryDark)
+        val lightSlateGrayColor = ContextCompat.getColor(activity, R.color.lightSlateGray)
+        val colorAccent = ContextCompat.getColor(activity, R.color.colorAccent)
         options.setCompressionFormat(Bitmap.CompressFormat.PNG)
         options.setToolbarColor(colorPrimary)
         options.setStatusBarColor(colorPrimary)

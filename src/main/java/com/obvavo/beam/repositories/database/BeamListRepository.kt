@@ -140,7 +140,7 @@ class BeamListRepository(
                     .filter { dataSnapshot -> dataSnapshot.exists() }
                     .firstOrError()
                     .map {
-                        it.mapToHasKeyType(Template::class) as Template
+                        it.mapToHasKeyType(Template::class)
                     }
             }
             .toList()
@@ -154,6 +154,6 @@ class BeamListRepository(
     fun getTemplate(templateId: String): Single<Template> {
         return templatesDbReference().child(templateId)
             .let { RxFirebaseDatabase.data(it) }
-            .map { it.mapToHasKeyType(Template::class) as Template }
+            .map { it.mapToHasKeyType(Template::class) }
     }
 }

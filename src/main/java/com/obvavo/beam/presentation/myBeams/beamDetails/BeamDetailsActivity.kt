@@ -180,7 +180,7 @@ class BeamDetailsActivity : BaseActivity<BeamDetailsContract.View, BeamDetailsCo
     }
 
     override fun displaySettingsDialog() {
-        commonDialogs.showSettingsDialog(this)
+        dialogsFactory.showSettingsDialog(this)
     }
 
     private fun bindPublishedBeam(injector: IViewInjector<IViewInjector<*>>, beam: PublishedBeam) {
@@ -215,9 +215,6 @@ class BeamDetailsActivity : BaseActivity<BeamDetailsContract.View, BeamDetailsCo
             negativeButton(R.string.cancel)
         }.show()
     }
-
-    private val commonDialogs
-        get() = dialogsFactory
 
     override fun finish() {
         super.finish()

@@ -150,7 +150,7 @@ class ShareDescriptionActivity :
     else MarketingSloganFragment().apply {
       arguments = Bundle().apply { putBoolean("hidBackArrow", true) }
     })
-            .let { transaction.add(R.id.bottomSheetFragmentId, it as Fragment).commitAllowingStateLoss() }
+            .let { transaction.add(R.id.bottomSheetFragmentId, it).commitAllowingStateLoss() }
   }
 
   fun addBottomSheetPage(page: Fragment) {

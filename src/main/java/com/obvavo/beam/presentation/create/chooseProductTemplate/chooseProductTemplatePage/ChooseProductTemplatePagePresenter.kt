@@ -104,10 +104,9 @@ class ChooseProductTemplatePagePresenter(
 			.doOnError { ignoreTemplateClick = false }
 			.subscribe(
 				{
-					val activity = view.activity
 					val intent = Intent(view.activity, EditorActivity::class.java)
 					intent.putExtra("beamKey", template)
-					activity.startActivity(intent)
+					view.activity.startActivity(intent)
 				},
 				view::handleErrorAndShowToast
 			).register(this)

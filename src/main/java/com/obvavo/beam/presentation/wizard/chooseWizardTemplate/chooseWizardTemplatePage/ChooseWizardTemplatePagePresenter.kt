@@ -2,10 +2,8 @@ package com.obvavo.beam.presentation.wizard.chooseWizardTemplate.chooseWizardTem
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import com.obvavo.beam.extensions.actionAfterDelay
 import com.obvavo.beam.extensions.register
-import com.obvavo.beam.models.database.Beam
 import com.obvavo.beam.models.database.Template
 import com.obvavo.beam.models.local.ProductsSourceInfo
 import com.obvavo.beam.presentation.base.BasePresenter
@@ -50,13 +48,13 @@ class ChooseWizardTemplatePagePresenter(private val subscriptionRepository: Subs
 
 	/**
 	 * The editor opens only after the badge step and the state preparation both complete; if
-	 * either fails, a toast is shown instead. The template must be both a Beam and Parcelable.
+	 * either fails, a toast is shown instead.
 	 */
 	override fun onTemplateClick(animation: Animation, template: Template) {
 		animationBadgeRepository.addBadgeAtStartIfNeeded(animation)
-				.flatMapCompletable { activeAnimationRepository.prepareNewState(template as Beam, animation, ProductsSourceInfo.EMPTY) }
+				.flatMapCompletable { activeAnimationRepository.prepareNewState(template, animation, ProductsSourceInfo.EMPTY) }
 				.subscribe(
-						{ view.activity.startActivity(Intent(view.activity, EditorActivity::class.java).apply { putExtra("beamKey", template as Parcelable) }) },
+						{ view.activity.startActivity(Intent(view.activity, EditorActivity::class.java).apply { putExtra("beamKey", template) }) },
 						view::handleErrorAndShowToast)
 				.register(this)
 	}
