@@ -1,5 +1,6 @@
 package com.obvavo.beam.extensions
 
+import com.obvavo.beam.models.fonts.FontSizeRange
 import com.obvavo.bodymovin.models.layers.text.TextElement
 import kotlin.math.max
 
@@ -11,7 +12,7 @@ import kotlin.math.max
 fun TextElement.resizeFont(oldText: String) {
     val scaleRatio = (text!!.length.toFloat()) / oldText.length.toFloat()
     if (scaleRatio < 1) {
-        changeSize(max(size!! * scaleRatio, 30.0))
+        changeSize(max(size!! * scaleRatio, FontSizeRange.AUTO_MIN))
     }
 }
 
@@ -41,7 +42,7 @@ fun TextElement.rearrangeLineBreaks(oldText: String) {
             // shrink the font when the shortest current line is shorter than the shortest re-wrapped line
             val scaleRatio = (splitNewTextByCarriageReturn.sortedBy { it.length }.first().length.toFloat()) / (justifiedOldText.sortedBy { it.length }.first().length.toFloat())
             if (scaleRatio < 1) {
-                changeSize(max(size!! * scaleRatio, 30.0))
+                changeSize(max(size!! * scaleRatio, FontSizeRange.AUTO_MIN))
             }
         }
         text = justifiedOldText.joinToString("\r")

@@ -6,6 +6,7 @@ import android.app.job.JobService
 import com.obvavo.beam.extensions.isAppInForeground
 import com.obvavo.beam.repositories.ErrorHandlerRepository
 import com.obvavo.beam.repositories.notifications.NotificationsRepository
+import com.obvavo.beam.repositories.notifications.NotificationsScheduler
 import com.obvavo.beam.repositories.notifications.NotificationsUiRepository
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -29,10 +30,9 @@ class NotificationJobService : JobService() {
     }
 
     override fun onStartJob(params: JobParameters): Boolean {
-        // 1: free-to-pro job, 3: abandon-upgrade job
         when (params.jobId) {
-            1 -> handleFreeToProJob(params)
-            3 -> handleAbandonUpgradeJob(params)
+            NotificationsScheduler.FREE_TO_PRO_JOB_ID -> handleFreeToProJob(params)
+            NotificationsScheduler.ABANDON_UPGRADE_JOB_ID -> handleAbandonUpgradeJob(params)
         }
         // True means the work continues asynchronously; each handler calls jobFinished when its
         // stream ends.

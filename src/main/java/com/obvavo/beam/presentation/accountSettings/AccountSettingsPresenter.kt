@@ -24,6 +24,7 @@ import com.obvavo.beam.repositories.EventType
 import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.NetworkStateRepository
 import com.obvavo.beam.repositories.RateAppRepository
+import com.obvavo.beam.repositories.SHORT_TIMEOUT
 import com.obvavo.beam.repositories.ScreenName
 import com.obvavo.beam.repositories.SubscriptionRepository
 import com.obvavo.beam.repositories.database.TutorialRepository
@@ -162,7 +163,7 @@ class AccountSettingsPresenter(private val authStateRepository: AuthStateReposit
                 .doOnComplete { view.showLoader(R.string.loading) }
                 .andThen(tutorialRepository.getShortTutorial())
                 .doFinally { view.hideLoader() }
-                .timeout(20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .timeout(SHORT_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe({ template ->
                     view.startActivity(EditorActivity::class.java, intentInitializer = {
                         putExtra("beamKey", template)
@@ -200,7 +201,7 @@ class AccountSettingsPresenter(private val authStateRepository: AuthStateReposit
                 .andThen(appInvitesRepository.createShareInviteIntent())
                 .doOnSubscribe { view.showLoader(R.string.generating_invite_link) }
                 .doFinally { view.hideLoader() }
-                .timeout(20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .timeout(SHORT_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe({ view.activity.startActivityForResult(it, 100) },
                         view::handleErrorAndShowAlert)
 

@@ -17,6 +17,7 @@ import kotlinx.android.synthetic.main.fragment_templates_page.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESENTER : MvpPresenter<VIEW>> :
         BaseFragment<VIEW, PRESENTER>() {
@@ -77,15 +78,15 @@ abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESEN
     }
 
     fun showLoader() {
-        recyclerELEAdapter.setCurrentView(102)
+        recyclerELEAdapter.setCurrentView(RecyclerELEAdapter.VIEW_LOADING)
     }
 
     fun showItems(items: List<ITEM>) {
         adapter.updateData(items)
         if (items.isEmpty()) {
-            recyclerELEAdapter.setCurrentView(101)
+            recyclerELEAdapter.setCurrentView(RecyclerELEAdapter.VIEW_EMPTY)
         } else {
-            recyclerELEAdapter.setCurrentView(100)
+            recyclerELEAdapter.setCurrentView(RecyclerELEAdapter.VIEW_NORMAL)
         }
         schedulePlayVisibleItems()
     }

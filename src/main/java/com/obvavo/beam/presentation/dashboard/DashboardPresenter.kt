@@ -16,6 +16,7 @@ import com.obvavo.beam.presentation.dashboard.DashboardContract.LastBeam
 import com.obvavo.beam.presentation.dashboard.DashboardContract.NoSharesCard
 import com.obvavo.beam.presentation.dashboard.DashboardContract.RateAppCard
 import com.obvavo.beam.presentation.editor.EditorActivity
+import com.obvavo.beam.presentation.main.MainPresenter
 import com.obvavo.beam.presentation.myBeams.beamDetails.BeamDetailsActivity
 import com.obvavo.beam.repositories.AnalyticsRepository
 import com.obvavo.beam.repositories.EventType
@@ -116,7 +117,7 @@ class DashboardPresenter(
             data.tutorial?.let { tutorial ->
                 view.startActivityForResult(
                     clazz = EditorActivity::class.java,
-                    requestCode = 612,
+                    requestCode = MainPresenter.MAIN_PRESENTER_REQUEST_CODE,
                     paramInjector = { putExtra("beamKey", tutorial) }
                 )
             }

@@ -21,6 +21,7 @@ import com.obvavo.beam.repositories.AnalyticsRepository
 import com.obvavo.beam.repositories.EventParameter
 import com.obvavo.beam.repositories.EventType
 import com.obvavo.beam.repositories.FirebaseConfigRepository
+import com.obvavo.beam.repositories.LONG_TIMEOUT
 import com.obvavo.beam.repositories.NetworkStateRepository
 import com.obvavo.beam.repositories.ScreenName
 import com.obvavo.beam.repositories.SubscriptionRepository
@@ -395,7 +396,7 @@ class EditorPresenter(
                 Draft.createFrom(activeAnimationRepository.beam, activeAnimationRepository.productsSourceInfo),
                 activeAnimationRepository.animation
             )
-            .timeout(30 * 3L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .timeout(LONG_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         }
         .observeOn(AndroidSchedulers.mainThread())
         .doFinally { view.hideSaveProgress() }

@@ -19,6 +19,7 @@ import kotlinx.android.synthetic.main.activity_nested_settings.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class NotificationSettingsActivity :
     BaseActivity<NotificationSettingsContract.View, NotificationSettingsContract.Presenter>(),
@@ -96,9 +97,9 @@ class NotificationSettingsActivity :
         if (!areNotificationsEnabled)
             // The list data is not updated in this branch, so the adapter keeps whatever it last
             // held.
-            recyclerELEAdapter.setCurrentView(101)
+            recyclerELEAdapter.setCurrentView(RecyclerELEAdapter.VIEW_EMPTY)
         else {
-            recyclerELEAdapter.setCurrentView(100)
+            recyclerELEAdapter.setCurrentView(RecyclerELEAdapter.VIEW_NORMAL)
             adapter.updateData(notifications)
         }
     }

@@ -6,6 +6,7 @@ import com.obvavo.beam.models.notifications.NotificationType
 import com.obvavo.beam.presentation.base.BaseAnalyticsPresenter
 import com.obvavo.beam.repositories.AnalyticsRepository
 import com.obvavo.beam.repositories.NetworkStateRepository
+import com.obvavo.beam.repositories.SHORT_TIMEOUT
 import com.obvavo.beam.repositories.ScreenName
 import com.obvavo.beam.repositories.notifications.NotificationsRepository
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -60,7 +61,7 @@ internal class NotificationSettingsPresenter(
                 }
             }
             .andThen(notificationsRepository.toggleNotification(notificationKey, checked))
-            .timeout(20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .timeout(SHORT_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .doFinally {
                 // Hide progress bar after the last request finishes
                 if (counted && pendingRequests.decrementAndGet() == 0) {

@@ -20,6 +20,7 @@ import com.obvavo.beam.repositories.AppInvitesRepository
 import com.obvavo.beam.repositories.AppLinkDataEmpty
 import com.obvavo.beam.repositories.FirebaseConfigRepository
 import com.obvavo.beam.repositories.NetworkStateRepository
+import com.obvavo.beam.repositories.SHORT_TIMEOUT
 import com.obvavo.beam.repositories.data.LocalSettingsRepository
 import com.obvavo.beam.repositories.database.BeamListRepository
 import com.obvavo.beam.repositories.database.TutorialRepository
@@ -394,7 +395,7 @@ class RoutePresenter(
                     Unit
                 }
                 .ignoreElement()
-                .timeout(20L, TimeUnit.SECONDS)
+                .timeout(SHORT_TIMEOUT, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

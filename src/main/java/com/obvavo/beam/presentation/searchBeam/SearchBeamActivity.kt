@@ -32,6 +32,7 @@ import net.idik.lib.slimadapter.SlimViewHolder
 
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContract.Presenter>(), SearchBeamContract.View {
 
@@ -183,7 +184,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
         resultsCountView.text = resources.getQuantityString(R.plurals.results, results.size, results.size)
         // An empty result list and a non-empty one select different views of the wrapping adapter,
         // so the count text above and the list body switch together.
-        recyclerELEAdapter.setCurrentView(if (results.isEmpty()) 101 else 100)
+        recyclerELEAdapter.setCurrentView(if (results.isEmpty()) RecyclerELEAdapter.VIEW_EMPTY else RecyclerELEAdapter.VIEW_NORMAL)
     }
 
     private fun initLayoutManager() {

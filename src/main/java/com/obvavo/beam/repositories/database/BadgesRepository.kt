@@ -6,6 +6,8 @@ import android.net.Uri
 
 import androidx.core.content.ContextCompat
 
+import com.obvavo.beam.repositories.GlobalConfig
+import com.obvavo.beam.repositories.SHORT_TIMEOUT
 import com.pritenor.rxfirebase2.database.RxFirebaseDatabase
 import com.obvavo.beam.R
 import com.obvavo.beam.extensions.childrenOfHasKeyType
@@ -43,7 +45,7 @@ class BadgesRepository(private val authStateRepository: AuthStateRepository,
 
     private fun userBadgesStorageReference(uid: String) = storage.getReference("users/$uid/badges")
 
-    private fun defaultBadgeDbReference() = database.getReference("badges/0/")
+    private fun defaultBadgeDbReference() = database.getReference("badges/${GlobalConfig.BADGE_VERSION}/")
 
     /**
      * Re-emits the signed-in user's badge list on every change under their badges node.
@@ -105,7 +107,7 @@ class BadgesRepository(private val authStateRepository: AuthStateRepository,
         // without undoing steps already completed.
         return removeBadgeDb
                 .andThen(localDelete)
-                .timeout(20L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .timeout(SHORT_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
 
     }
 

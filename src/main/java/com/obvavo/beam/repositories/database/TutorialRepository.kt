@@ -1,5 +1,6 @@
 package com.obvavo.beam.repositories.database
 
+import com.obvavo.beam.repositories.GlobalConfig
 import com.pritenor.rxfirebase2.database.data
 import com.pritenor.rxfirebase2.database.dataChanges
 import com.obvavo.beam.extensions.getValueSafe
@@ -13,11 +14,11 @@ class TutorialRepository(private val database: FirebaseDatabase,
                          private val authStateRepository: AuthStateRepository) {
 
     /**
-     * Both tutorial paths point at entry 1 under their category.
+     * Both tutorial paths point at entry TUTORIAL_VERSION under their category.
      */
-    private fun dbShortReference() = database.getReference("tutorials/short/1")
+    private fun dbShortReference() = database.getReference("tutorials/short/${GlobalConfig.TUTORIAL_VERSION}")
 
-    private fun dbExtendedReference() = database.getReference("tutorials/extended/1")
+    private fun dbExtendedReference() = database.getReference("tutorials/extended/${GlobalConfig.TUTORIAL_VERSION}")
 
     /**
      * This is a one-time read with no login check, unlike observeShortTutorial, which re-emits on

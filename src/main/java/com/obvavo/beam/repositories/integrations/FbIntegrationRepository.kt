@@ -13,6 +13,7 @@ import com.obvavo.beam.extensions.perform
 import com.obvavo.beam.extensions.rxLogInWithReadPermissions
 import com.obvavo.beam.models.database.SocialIntegration
 import com.obvavo.beam.models.local.SocialType
+import com.obvavo.beam.repositories.SHORT_TIMEOUT
 import com.obvavo.beam.repositories.database.IntegrationsRepository
 import io.reactivex.Completable
 import io.reactivex.Observable
@@ -111,7 +112,7 @@ class FbIntegrationRepository(
         // The profile can arrive after login completes. Waits up to 20 seconds for the tracker,
         // then fails with a timeout.
         return if (profile == null) {
-            Single.create(ProfileAwaiter).timeout(20, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            Single.create(ProfileAwaiter).timeout(SHORT_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         } else {
             Single.just(profile)
         }

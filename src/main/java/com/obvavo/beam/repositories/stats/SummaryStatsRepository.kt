@@ -34,7 +34,7 @@ class SummaryStatsRepository(
 
     // -1 when no stat of the group has a known amount
     private fun statsSum(entry: Map.Entry<SocialType, List<SocialSummaryStat>>) =
-            if (entry.value.all { it.amount == -1 }) -1 else entry.value.sumBy { max(0, it.amount) }
+            if (entry.value.all { it.amount == SocialSummaryStat.ERROR_AMMOUNT }) SocialSummaryStat.ERROR_AMMOUNT else entry.value.sumBy { max(0, it.amount) }
 
     private fun getSummaryStat(item: ShareAndIntegrationItem): Observable<SocialSummaryStat> {
         // Items without an id get error stats instead of a request.
@@ -49,7 +49,7 @@ class SummaryStatsRepository(
                 SocialType.FB_GROUP -> fbStatsRepository.getSummaryStats(item)
                 SocialType.TWITTER -> twitterStatsRepository.getSummaryStats(item)
                 // Instagram always reports -1, an unknown amount.
-                SocialType.INSTAGRAM -> Maybe.just(SocialSummaryStat(SocialType.INSTAGRAM, -1))
+                SocialType.INSTAGRAM -> Maybe.just(SocialSummaryStat(SocialType.INSTAGRAM, SocialSummaryStat.ERROR_AMMOUNT))
                 // This error fails the whole getAll result.
                 SocialType.UNKNOWN -> Maybe.error<SocialSummaryStat>(UnknownIntegrationException())
             }.toObservable()

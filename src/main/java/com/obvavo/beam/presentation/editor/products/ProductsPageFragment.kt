@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.view_image_search_error.view.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(),
     ProductsPageContract.View {
@@ -64,7 +65,7 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 // Products fill one of three columns; loader and error views span the whole row
-                return if (recyclerELEAdapter.currentView == 100) 1 else 3
+                return if (recyclerELEAdapter.currentView == RecyclerELEAdapter.VIEW_NORMAL) 1 else 3
             }
         }
     }
@@ -92,17 +93,17 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
 
     override fun showLoader() {
         // Loading view
-        recyclerELEAdapter.currentView = 102
+        recyclerELEAdapter.currentView = RecyclerELEAdapter.VIEW_LOADING
     }
 
     override fun showErrorState() {
         // Error view
-        recyclerELEAdapter.currentView = 103
+        recyclerELEAdapter.currentView = RecyclerELEAdapter.VIEW_ERROR
     }
 
     override fun hideLoader() {
         // Content view
-        recyclerELEAdapter.currentView = 100
+        recyclerELEAdapter.currentView = RecyclerELEAdapter.VIEW_NORMAL
     }
 
     override fun onDestroyView() {

@@ -22,6 +22,7 @@ import net.idik.lib.slimadapter.SlimAdapter
 import org.koin.android.ext.android.inject
 import org.ocpsoft.prettytime.PrettyTime
 import java.util.Date
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class DraftsPageFragment : AnimationPageFragment<Draft, DraftsPageContract.View, DraftsPageContract.Presenter>(), DraftsPageContract.View {
     override val itemLayoutRes: Int
@@ -35,8 +36,7 @@ class DraftsPageFragment : AnimationPageFragment<Draft, DraftsPageContract.View,
     private var prettyTime = PrettyTime()
 
     override fun onPageSelected() {
-        // 101: the adapter is currently showing the empty view
-        if(recyclerELEAdapter.currentView==101)emptyView.imageView.replayAnimation()
+        if(recyclerELEAdapter.currentView==RecyclerELEAdapter.VIEW_EMPTY)emptyView.imageView.replayAnimation()
     }
 
     private val dialogsFactoryLazy = inject<CommonDialogsFactory>()

@@ -26,6 +26,7 @@ import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
 import org.ocpsoft.prettytime.PrettyTime
 import java.util.Date
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class PublishedPageFragment :
         AnimationPageFragment<PublishedBeam, PublishedPageContract.View, PublishedPageContract.Presenter>(), PublishedPageContract.View {
@@ -45,8 +46,7 @@ class PublishedPageFragment :
      * Replays the empty-state animation each time this page is selected.
      */
     override fun onPageSelected() {
-        // 101: the adapter is currently showing the empty view
-        if (recyclerELEAdapter.currentView == 101) {
+        if (recyclerELEAdapter.currentView == RecyclerELEAdapter.VIEW_EMPTY) {
             val imageView = emptyView.findViewById<LottieAnimationView>(R.id.imageView)
             imageView.replayAnimation()
         }

@@ -18,6 +18,7 @@ import com.obvavo.beam.presentation.share.selectIntegrations.SelectIntegrationsA
 import com.obvavo.beam.presentation.socialMediaIntegrations.SocialMediaIntegrationsActivity
 import com.obvavo.beam.repositories.AnalyticsRepository
 import com.obvavo.beam.repositories.EventType
+import com.obvavo.beam.repositories.LONG_TIMEOUT
 import com.obvavo.beam.repositories.NetworkStateRepository
 import com.obvavo.beam.repositories.RecordFilesRepository
 import com.obvavo.beam.repositories.ScreenName
@@ -211,7 +212,7 @@ class ShareDetailsPresenter(
             )
             .doOnSubscribe { view.showLoader() }
             .doFinally { view.hideLoader() }
-            .timeout(90, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+            .timeout(LONG_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
             .subscribe({
                 view.showDialogWithStayOrContinue(R.string.after_draft_saved)
             },

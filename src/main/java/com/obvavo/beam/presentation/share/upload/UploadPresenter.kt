@@ -25,6 +25,7 @@ import com.obvavo.beam.presentation.share.upload.error.UploadErrorActivity
 import com.obvavo.beam.repositories.AnalyticsRepository
 import com.obvavo.beam.repositories.EventParameter
 import com.obvavo.beam.repositories.EventType
+import com.obvavo.beam.repositories.LONG_TIMEOUT
 import com.obvavo.beam.repositories.ScreenName
 import com.obvavo.beam.repositories.data.LocalSettingsRepository
 import com.obvavo.beam.repositories.database.DraftsRepository
@@ -284,7 +285,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
                 .doOnComplete { publishedBeamsRepository.removePublishedBeam(shareState.publishedBeam!!.key) }
                 .doOnSubscribe { view.showLoader() }
                 .doFinally { view.hideLoader() }
-                .timeout(90L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .timeout(LONG_TIMEOUT, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
     }
 
     private fun startSharing() {
@@ -308,7 +309,7 @@ class UploadPresenter(private val integrationsRepository: IntegrationsRepository
 
     // Upload time at UPLOAD_MB_PER_MINUTE, but never less than 90 seconds
     private fun getShareTimeoutSeconds() = maxOf((contentSize.toFloat() / UPLOAD_MB_PER_MINUTE * 60).toLong(),
-                                                 90L)
+                                                 LONG_TIMEOUT)
 
 
     private fun getInstagramDialogAnswer(): Single<Boolean> {

@@ -21,6 +21,7 @@ import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class ImageSelectPageFragment
     : BaseFragment<ImageSelectPageContract.View, ImageSelectPageContract.Presenter>(),
@@ -119,7 +120,7 @@ class ImageSelectPageFragment
         // A single column lets the one permission-denied view take the whole width.
         gridLayoutManager.spanCount = 1
         // view type that shows the permission denied view
-        recyclerELEAdapter.setCurrentView(103)
+        recyclerELEAdapter.setCurrentView(RecyclerELEAdapter.VIEW_ERROR)
     }
 
     override fun updateImages(imagesList: List<GalleryImage>) {
@@ -127,7 +128,7 @@ class ImageSelectPageFragment
         // changed it.
         gridLayoutManager.spanCount = 3
         // view type that shows the adapter's items
-        recyclerELEAdapter.setCurrentView(100)
+        recyclerELEAdapter.setCurrentView(RecyclerELEAdapter.VIEW_NORMAL)
         // The three action tiles always come first, so with three columns they fill the top row.
         // With an empty list, only the tiles are shown.
         adapter.updateData(listOf(Camera, Gallery, Crop) + imagesList)

@@ -3,6 +3,7 @@ package com.obvavo.beam.presentation.editor.textElement.textSizePage
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.obvavo.beam.R
 import com.obvavo.beam.extensions.register
+import com.obvavo.beam.models.fonts.FontSizeRange
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.tools.throttleFirstSample
 import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent
@@ -44,7 +45,7 @@ class TextSizePageFragment : BaseFragment<TextSizePageContract.View, TextSizePag
                         val progress = it.toDouble().pow(2).div(textSize.max * textSize.max)
                         // Example: progress 40 gives 1600 / 6400 = 0.25, and 0.25 * 230 + 20 =
                         // 77.5, truncated to 77.
-                        val fontSize = (progress * (250 - 20) + 20).toInt()
+                        val fontSize = (progress * FontSizeRange.LENGTH + FontSizeRange.MIN).toInt()
                         textSizeLabel.text = fontSize.toString()
                         presenter.onSizePick(fontSize)
                     }
@@ -64,7 +65,7 @@ class TextSizePageFragment : BaseFragment<TextSizePageContract.View, TextSizePag
         // Progress set here is not fromUser, so it does not re-enter onSizePick. Sizes below 20
         // take the root of a negative, NaN, giving progress 0.
         textSize.progress =
-                (sqrt((textSize.max * textSize.max) * ((size.toDouble() - 20) / (250 - 20)))).toInt()
+                (sqrt((textSize.max * textSize.max) * ((size.toDouble() - FontSizeRange.MIN) / FontSizeRange.LENGTH))).toInt()
         textSizeLabel.text = size.toString()
     }
 

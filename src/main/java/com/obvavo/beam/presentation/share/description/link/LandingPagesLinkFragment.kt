@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.fragment_landing_pages_link.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class LandingPagesLinkFragment : BaseFragment<LandingPagesLinkContract.View, LandingPagesLinkContract.Presenter>(),
         LandingPagesLinkContract.View {
@@ -93,12 +94,9 @@ class LandingPagesLinkFragment : BaseFragment<LandingPagesLinkContract.View, Lan
 
     override fun showLoader() {
         // loading view
-        showState(102)
+        showState(RecyclerELEAdapter.VIEW_LOADING)
     }
 
-    /**
-     * The state codes used here are 100 content, 101 empty, 102 loading and 103 error.
-     */
     private fun showState(state: Int) {
         recyclerELEAdapter.setCurrentView(state)
     }
@@ -108,16 +106,16 @@ class LandingPagesLinkFragment : BaseFragment<LandingPagesLinkContract.View, Lan
         // keeps its previous items.
         if (items.isEmpty()) {
             // empty view
-            showState(101)
+            showState(RecyclerELEAdapter.VIEW_EMPTY)
         } else {
             adapter.updateData(items)
             // content
-            showState(100)
+            showState(RecyclerELEAdapter.VIEW_NORMAL)
         }
     }
 
     override fun showErrorState() {
         // error view
-        showState(103)
+        showState(RecyclerELEAdapter.VIEW_ERROR)
     }
 }

@@ -14,6 +14,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, MarketingSloganContract.Presenter>(),
     MarketingSloganContract.View {
@@ -105,8 +106,7 @@ class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, Marke
             }
     }
 
-    // 102: loading state
-    override fun showLoader() =    setViewState(102)
+    override fun showLoader() =    setViewState(RecyclerELEAdapter.VIEW_LOADING)
 
     private fun setViewState(viewState: Int) {
         recyclerELEAdapter.setCurrentView(viewState)
@@ -116,11 +116,9 @@ class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, Marke
         // An empty list switches to the empty view without clearing the adapter's previous data.
         if (items.isNotEmpty()) {
             adapter.updateData(items)
-            // 100: content state
-            setViewState(100)
+            setViewState(RecyclerELEAdapter.VIEW_NORMAL)
         }   else {
-            // 101: empty state
-            setViewState(101)
+            setViewState(RecyclerELEAdapter.VIEW_EMPTY)
         }
     }
 

@@ -20,6 +20,7 @@ import net.idik.lib.slimadapter.SlimInjector
 import net.idik.lib.slimadapter.SlimViewHolder
 
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, ProductDescriptionContract.Presenter>(), ProductDescriptionContract.View {
 
@@ -85,7 +86,7 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
 
     override fun showLoader() {
         // loading view
-        showState(102)
+        showState(RecyclerELEAdapter.VIEW_LOADING)
     }
 
     private fun showState(state: Int){
@@ -97,17 +98,17 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
         // view shows.
         if(items.isEmpty()){
             // empty view
-            showState(101)
+            showState(RecyclerELEAdapter.VIEW_EMPTY)
         }else{
             adapter.updateData(items)
             // data view
-            showState(100)
+            showState(RecyclerELEAdapter.VIEW_NORMAL)
         }
     }
 
     override fun showErrorState() {
         // error view
-        showState(103)
+        showState(RecyclerELEAdapter.VIEW_ERROR)
     }
 
     override fun onDestroyView() {

@@ -14,6 +14,7 @@ import kotlinx.android.synthetic.main.view_image_search_error.view.*
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Presenter>(), EtsyPageContract.View {
 	
@@ -39,10 +40,10 @@ class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Pr
 		// Needs an attached activity. The grid gets the bottomSheet view from the host activity's
 		// layout.
 		recyclerViewItems.bottomSheet = activity!!.findViewById<ConstraintLayout>(R.id.bottomSheet)
-		// Items take a single cell in the normal view (100); loading and error views span the whole row
+		// Items take a single cell in the normal view; loading and error views span the whole row
 		gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
 			override fun getSpanSize(position: Int): Int {
-				return if(recyclerELEAdapter.currentView == 100){
+				return if(recyclerELEAdapter.currentView == RecyclerELEAdapter.VIEW_NORMAL){
 					1
 				} else {
 					3
@@ -96,10 +97,9 @@ class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Pr
 		recyclerViewItems.visibility = if(show) View.GONE else View.VISIBLE
 	}
 	
-	// View states of ReKyclerELEAdapter: 100 normal, 102 loading, 103 error
-	override fun showLoader() = showState(102)
+	override fun showLoader() = showState(RecyclerELEAdapter.VIEW_LOADING)
 	
-	override fun showErrorState() = showState(103)
+	override fun showErrorState() = showState(RecyclerELEAdapter.VIEW_ERROR)
 	
 	override fun updateImages(imagesList: List<BaseImage>) {
 		// Keeps three columns, matching the span lookup where a full row is three cells.
@@ -109,7 +109,7 @@ class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Pr
 		adapter.updateData(listOf(Search) + imagesList)
 	}
 	
-	override fun hideLoader() = showState(100)
+	override fun hideLoader() = showState(RecyclerELEAdapter.VIEW_NORMAL)
 	
 	/**
 	 * Any state change hides the integration prompt and shows the list again.

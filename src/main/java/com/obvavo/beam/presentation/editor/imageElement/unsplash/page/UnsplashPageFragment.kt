@@ -14,6 +14,7 @@ import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimViewHolder
 import net.idik.lib.slimadapter.viewinjector.IViewInjector
 import org.koin.android.ext.android.inject
+import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class UnsplashPageFragment :
     BaseFragment<UnsplashPageContract.View, UnsplashPageContract.Presenter>(),
@@ -49,7 +50,7 @@ class UnsplashPageFragment :
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // Images take one column; loader and error views span the full row
             override fun getSpanSize(position: Int): Int {
-                return if (recyclerELEAdapter.currentView == 100) 1 else 3
+                return if (recyclerELEAdapter.currentView == RecyclerELEAdapter.VIEW_NORMAL) 1 else 3
             }
         }
     }
@@ -99,18 +100,18 @@ class UnsplashPageFragment :
     }
 
     override fun showLoader() {
-        // Any value other than 100 makes every position span all three columns, so the loader
+        // Any view other than VIEW_NORMAL makes every position span all three columns, so the loader
         // fills the row.
-        recyclerELEAdapter.currentView = 102
+        recyclerELEAdapter.currentView = RecyclerELEAdapter.VIEW_LOADING
     }
 
     override fun showErrorState() {
-        recyclerELEAdapter.currentView = 103
+        recyclerELEAdapter.currentView = RecyclerELEAdapter.VIEW_ERROR
     }
 
     override fun updateImages(imagesList: List<Photo>) {
         gridLayoutManager.spanCount = 3
-        recyclerELEAdapter.currentView = 100
+        recyclerELEAdapter.currentView = RecyclerELEAdapter.VIEW_NORMAL
         // The search tile is always position 0 and still appears when imagesList is empty.
         adapter.updateData(listOf(Search) + imagesList)
     }

@@ -8,6 +8,7 @@ import com.obvavo.beam.extensions.toBaseImage
 import com.obvavo.beam.presentation.editor.imageElement.baseSearch.BaseImage
 import com.obvavo.beam.presentation.editor.imageElement.baseSearch.BaseImageSearchPresenter
 import com.obvavo.beam.presentation.editor.imageElement.unsplash.details.UnsplashDetailsActivity
+import com.obvavo.beam.presentation.editor.imageElement.unsplash.page.UnsplashPagePresenter.Companion.DETAILS_REQUEST_CODE
 import com.obvavo.beam.repositories.AnalyticsRepository
 import com.obvavo.beam.repositories.EventType
 import com.obvavo.beam.repositories.NetworkStateRepository
@@ -50,10 +51,9 @@ class UnsplashSearchPresenter(
 
     override fun onPhotoClick(photo: BaseImage) {
         analyticsRepository.logEvent(EventType.PHOTO_UNSPLASH)
-        // Request code 10 must match the check in onActivityResult.
         view.startActivityForResult(
             UnsplashDetailsActivity::class.java,
-            10
+            DETAILS_REQUEST_CODE
         ) {
             putExtra("photo", photo)
         }
@@ -62,7 +62,7 @@ class UnsplashSearchPresenter(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only an OK result from the details screen is handled. Anything else leaves this screen
         // open. On OK, data must be non-null.
-        if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == DETAILS_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             val file = data!!.getParcelableExtra<Uri>("file")
             // The "file" Uri is returned unchanged to this activity's caller, and then this screen
             // closes.
