@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.obvavo.beam.R
 import com.obvavo.beam.players.Player
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.obvavo.beam.tools.SpacesItemDecoration
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,7 +28,7 @@ abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESEN
 
     override val layoutId: Int? = R.layout.fragment_templates_page
 
-    protected lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    protected lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
     private val adapter = SlimAdapter.create(PlayerViewAdapter::class.java)
     private lateinit var layoutManager: StaggeredGridLayoutManager
     private var pendingPlayback: Disposable? = null
@@ -94,7 +94,7 @@ abstract class AnimationPageFragment<ITEM, VIEW : MvpView<out PRESENTER>, PRESEN
     private fun setupAdapter() {
         val loadingView = layoutInflater.inflate(R.layout.view_loading, templatesListRV, false)
         val errorView = layoutInflater.inflate(R.layout.view_error, templatesListRV, false)
-        recyclerELEAdapter = ReKyclerELEAdapter(
+        recyclerELEAdapter = HookedRecyclerELEAdapter(
             adapter,
             emptyView,
             loadingView,

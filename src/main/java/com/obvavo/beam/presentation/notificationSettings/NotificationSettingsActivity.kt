@@ -13,7 +13,7 @@ import com.obvavo.beam.extensions.showLoader
 import com.obvavo.beam.models.notifications.Notification
 import com.obvavo.beam.models.notifications.NotificationStatus
 import com.obvavo.beam.presentation.base.BaseActivity
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.obvavo.beam.view.BottomSheetBehaviorIssueFixRecyclerView
 import kotlinx.android.synthetic.main.activity_nested_settings.*
 import net.idik.lib.slimadapter.SlimAdapter
@@ -29,7 +29,7 @@ class NotificationSettingsActivity :
 
     private val adapter = SlimAdapter.create(NotificationsAdapter::class.java)
     private var loaderDialog: MaterialDialog? = null
-    private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
     override val presenter by inject<NotificationSettingsContract.Presenter>()
 
     override fun showLoader() {
@@ -54,7 +54,7 @@ class NotificationSettingsActivity :
         notificationsDisabledView.findViewById<Button>(R.id.settingsButton).setOnClickListener {
             presenter.openSystemNotificationSettings()
         }
-        recyclerELEAdapter = ReKyclerELEAdapter(
+        recyclerELEAdapter = HookedRecyclerELEAdapter(
             adapter,
             notificationsDisabledView,
             null,

@@ -21,7 +21,7 @@ import com.obvavo.beam.players.Player
 import com.obvavo.beam.players.PlayerView
 import com.obvavo.beam.presentation.base.BaseActivity
 import com.obvavo.beam.presentation.base.PlayerViewAdapter
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.obvavo.beam.tools.SimpleTextWatcher
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
@@ -36,7 +36,7 @@ import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 
 class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContract.Presenter>(), SearchBeamContract.View {
 
-    private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
     private lateinit var layoutManager: LinearLayoutManager
 
     /**
@@ -152,7 +152,7 @@ class SearchBeamActivity : BaseActivity<SearchBeamContract.View, SearchBeamContr
 
     private fun initResultsAdapter() {
         // Later result updates go to templateAdapter, and this wrapper reflects them.
-        recyclerELEAdapter = ReKyclerELEAdapter(templateAdapter, emptyView, null, null, SlimViewHolder::class.java)
+        recyclerELEAdapter = HookedRecyclerELEAdapter(templateAdapter, emptyView, null, null, SlimViewHolder::class.java)
     }
 
     override fun showSuggestions(suggestions: List<Suggestion>) {

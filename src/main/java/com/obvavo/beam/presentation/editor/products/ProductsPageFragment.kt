@@ -7,7 +7,7 @@ import com.obvavo.beam.extensions.glideLoad
 import com.obvavo.beam.models.gr.ProductVariant
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.presentation.editor.products.ProductsPageContract.Presenter
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import kotlinx.android.synthetic.main.fragment_products_page.*
 import kotlinx.android.synthetic.main.view_image_search_error.view.*
 import net.idik.lib.slimadapter.SlimAdapter
@@ -22,7 +22,7 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
 
     private lateinit var gridLayoutManager: GridLayoutManager
     private val adapter = SlimAdapter.create()
-    private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
 
     /**
      * Order matters. The span lookup reads recyclerELEAdapter, which is only assigned in
@@ -53,7 +53,7 @@ class ProductsPageFragment : BaseFragment<ProductsPageContract.View, Presenter>(
             retry.setOnClickListener { presenter.downloadFunnelProducts() }
         }
 
-        recyclerELEAdapter = ReKyclerELEAdapter(adapter, null, loader, error, SlimViewHolder::class.java)
+        recyclerELEAdapter = HookedRecyclerELEAdapter(adapter, null, loader, error, SlimViewHolder::class.java)
         productsRecyclerView.adapter = recyclerELEAdapter
     }
 

@@ -12,7 +12,7 @@ import com.obvavo.beam.extensions.glideLoad
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.presentation.editor.EditorContract
 import com.obvavo.beam.repositories.photos.GalleryImage
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.obvavo.beam.view.BottomSheetBehaviorIssueFixRecyclerView
 import com.jakewharton.rxbinding2.internal.VoidToUnit
 import com.jakewharton.rxbinding2.view.RxView
@@ -33,7 +33,7 @@ class ImageSelectPageFragment
 
     private val adapter = SlimAdapter.create()
 
-    private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
 
     // SlimAdapter chooses the layout by item class, so each action tile needs its own type even
     // though all three share item_image_action.
@@ -101,7 +101,7 @@ class ImageSelectPageFragment
     private fun createPermissionDeniedAdapter() {
         val footer = layoutInflater.inflate(R.layout.view_permission_denied, this.requireView().findViewById<BottomSheetBehaviorIssueFixRecyclerView>(R.id.recyclerViewItems), false)
         RxView.clicks(footer.findViewById<TextView>(R.id.deniedSettingsButton)).map(VoidToUnit).subscribe { presenter.onSettingsClick() }
-        recyclerELEAdapter = ReKyclerELEAdapter(adapter, null, null, footer, SlimViewHolder::class.java)
+        recyclerELEAdapter = HookedRecyclerELEAdapter(adapter, null, null, footer, SlimViewHolder::class.java)
     }
 
     override fun showSettings() {

@@ -8,7 +8,7 @@ import com.obvavo.beam.R
 import com.obvavo.beam.models.gr.LandingPageUrl
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.presentation.share.description.ShareDescriptionActivity
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import kotlinx.android.synthetic.main.fragment_landing_pages_link.*
 import net.idik.lib.slimadapter.SlimAdapter
@@ -25,7 +25,7 @@ class LandingPagesLinkFragment : BaseFragment<LandingPagesLinkContract.View, Lan
      * Assigned in setupAdapter. A showState call before onViewBound throws because the property is
      * still uninitialised.
      */
-    private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
     private val adapter = SlimAdapter.create()
 
     /**
@@ -66,7 +66,7 @@ class LandingPagesLinkFragment : BaseFragment<LandingPagesLinkContract.View, Lan
         errorView.findViewById<TextView>(R.id.errorTextView).setText(R.string.could_not_load_landing_pages_getresponse)
         // Retry goes through the presenter, which decides how to reload.
         errorView.findViewById<Button>(R.id.retry).setOnClickListener { presenter.onRetryClick() }
-        recyclerELEAdapter = ReKyclerELEAdapter(adapter, emptyView, loadingView, errorView, SlimViewHolder::class.java)
+        recyclerELEAdapter = HookedRecyclerELEAdapter(adapter, emptyView, loadingView, errorView, SlimViewHolder::class.java)
         recyclerView.adapter = recyclerELEAdapter
     }
 

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.obvavo.beam.R
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.presentation.share.description.ShareDescriptionActivity
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.obvavo.beam.view.BottomSheetBehaviorIssueFixRecyclerView
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 import net.idik.lib.slimadapter.SlimAdapter
@@ -19,7 +19,7 @@ import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, MarketingSloganContract.Presenter>(),
     MarketingSloganContract.View {
     private val adapter = SlimAdapter.create()
-    private lateinit var recyclerELEAdapter : ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter : HookedRecyclerELEAdapter
 
     override val presenter: MarketingSloganContract.Presenter by inject()
     override val layoutId: Int? = R.layout.fragment_marketing_slogans
@@ -82,7 +82,7 @@ class MarketingSloganFragment : BaseFragment<MarketingSloganContract.View, Marke
 
         // There is no error view, so errors are reported by the presenter's alert rather than by
         // an adapter state.
-        recyclerELEAdapter = ReKyclerELEAdapter(
+        recyclerELEAdapter = HookedRecyclerELEAdapter(
             adapter,
             emptyView,
             loadingView,

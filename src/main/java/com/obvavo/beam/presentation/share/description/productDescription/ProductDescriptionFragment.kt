@@ -10,7 +10,7 @@ import com.obvavo.beam.R
 import com.obvavo.beam.models.gr.ProductVariant
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.presentation.share.description.ShareDescriptionActivity
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration
 
 import kotlinx.android.synthetic.main.fragment_product_descripition.*
@@ -28,7 +28,7 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
     override val presenter: ProductDescriptionContract.Presenter by inject()
 
     private val adapter = SlimAdapter.create()
-    private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
 
     override fun onViewBound() {
         // Order matters: recyclerELEAdapter is lateinit and only assigned in setupAdapter, so
@@ -69,7 +69,7 @@ class ProductDescriptionFragment: BaseFragment<ProductDescriptionContract.View, 
         errorView.findViewById<Button>(R.id.retry).setOnClickListener {
             presenter.onRetryClick()
         }
-        recyclerELEAdapter = ReKyclerELEAdapter(adapter, emptyView, loadingView, errorView, SlimViewHolder::class.java)
+        recyclerELEAdapter = HookedRecyclerELEAdapter(adapter, emptyView, loadingView, errorView, SlimViewHolder::class.java)
         recyclerViewItems.adapter = recyclerELEAdapter
     }
 

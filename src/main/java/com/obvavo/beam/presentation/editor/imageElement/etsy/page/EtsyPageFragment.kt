@@ -8,7 +8,7 @@ import com.obvavo.beam.R
 import com.obvavo.beam.extensions.glideLoad
 import com.obvavo.beam.presentation.base.BaseFragment
 import com.obvavo.beam.presentation.editor.imageElement.baseSearch.BaseImage
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import kotlinx.android.synthetic.main.fragment_etsy_page.*
 import kotlinx.android.synthetic.main.view_image_search_error.view.*
 import net.idik.lib.slimadapter.SlimAdapter
@@ -22,7 +22,7 @@ class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Pr
 	
 	private val adapter = SlimAdapter.create()
 	private lateinit var gridLayoutManager:GridLayoutManager
-	private lateinit var recyclerELEAdapter:ReKyclerELEAdapter
+	private lateinit var recyclerELEAdapter:HookedRecyclerELEAdapter
 	
 	override fun onViewBound() {
 		manageEtsy.setOnClickListener { presenter.onManageClick() }
@@ -59,7 +59,7 @@ class EtsyPageFragment : BaseFragment<EtsyPageContract.View, EtsyPageContract.Pr
 		retryView.errorTextView.setText(R.string.etsy_error)
 		retryView.retry.setOnClickListener { presenter.downloadPhotos() }
 		
-		recyclerELEAdapter = ReKyclerELEAdapter(adapter,emptyView = null, loadingView = loadingView,errorView = retryView ,viewHolderClass = SlimViewHolder::class.java)
+		recyclerELEAdapter = HookedRecyclerELEAdapter(adapter,emptyView = null, loadingView = loadingView,errorView = retryView ,viewHolderClass = SlimViewHolder::class.java)
 		recyclerViewItems.adapter = recyclerELEAdapter
 	}
 	

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import com.obvavo.beam.R
 import com.obvavo.beam.extensions.glideLoad
 import com.obvavo.beam.presentation.base.BaseFragment
-import com.obvavo.beam.tools.ReKyclerELEAdapter
+import com.obvavo.beam.tools.HookedRecyclerELEAdapter
 import com.kc.unsplash.models.Photo
 import kotlinx.android.synthetic.main.fragment_simple_fixed_recyclerview.*
 import kotlinx.android.synthetic.main.view_image_search_error.view.*
@@ -29,7 +29,7 @@ class UnsplashPageFragment :
 
     private val adapter = SlimAdapter.create()
     private lateinit var gridLayoutManager: GridLayoutManager
-    private lateinit var recyclerELEAdapter: ReKyclerELEAdapter
+    private lateinit var recyclerELEAdapter: HookedRecyclerELEAdapter
 
     /**
      * Order matters: the span lookup set up first reads recyclerELEAdapter, which setupAdapter
@@ -62,7 +62,7 @@ class UnsplashPageFragment :
             layoutInflater.inflate(R.layout.view_image_search_error, recyclerViewItems, false)
         // Retry reloads through the presenter, which switches back to the loader state.
         errorView.retry.setOnClickListener { presenter.downloadPhotos() }
-        recyclerELEAdapter = ReKyclerELEAdapter(
+        recyclerELEAdapter = HookedRecyclerELEAdapter(
             adapter,
             null,
             loadingView,

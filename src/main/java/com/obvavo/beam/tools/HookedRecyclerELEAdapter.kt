@@ -8,7 +8,7 @@ import xyz.cybersapien.recyclerele.RecyclerELEAdapter
 /**
  * Wraps an adapter with empty, loading and error views, and runs an optional hook after each bind.
  */
-class ReKyclerELEAdapter(wrapped: RecyclerView.Adapter<*>, emptyView: View?, loadingView: View?, errorView: View?, private val viewHolderClass: Class<*>? = null)
+class HookedRecyclerELEAdapter(wrapped: RecyclerView.Adapter<*>, emptyView: View?, loadingView: View?, errorView: View?, private val viewHolderClass: Class<*>? = null)
     : RecyclerELEAdapter(wrapped, emptyView, loadingView, errorView) {
 
     var onBindEmptyView: (() -> Unit)? = null
