@@ -36,7 +36,7 @@ interface BrandSettingsContract {
         val etsyAccount: EtsyRepository.EtsyAccount,
         val isEnabled: Boolean,
         val description: String,
-        val brandBrandColors: BrandColorsList,
+        val brandColors: BrandColorsList,
         val currentBusinessType: BusinessType,
         val currentBusinessTypeDescription: String
     )

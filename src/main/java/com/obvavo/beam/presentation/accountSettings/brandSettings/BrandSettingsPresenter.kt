@@ -86,7 +86,7 @@ class BrandSettingsPresenter(
                 view.showItems(listOfNotNull(
                     BusinessTypeWithDescription(it.currentBusinessType, it.currentBusinessTypeDescription),
                     it.badge,
-                    if (it.brandBrandColors.colors.isNotEmpty()) it.brandBrandColors else BrandColorsEmpty,
+                    if (it.brandColors.colors.isNotEmpty()) it.brandColors else BrandColorsEmpty,
                     getEtsyAccountState(it.etsyAccount),
                     AccountSettingsContract.Title(R.string.description),
                     it.isEnabled,

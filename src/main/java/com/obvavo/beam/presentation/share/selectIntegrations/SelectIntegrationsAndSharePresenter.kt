@@ -52,10 +52,8 @@ class SelectIntegrationsAndSharePresenter(
                 val sharedIntegrations = sharedAndIntegrations.shared.filterIsInstance<ShareAndIntegrationItem>()
                     .map { it.socialIntegration }
                 // Integrations not used by the beam yet are offered already selected
-                val unsharedIntegrations = sharedAndIntegrations.socialIntegrations.filter { it !in sharedIntegrations }
+                sharedAndIntegrations.socialIntegrations.filter { it !in sharedIntegrations }
                     .map { it.copy(enabled = true) }
-
-                unsharedIntegrations
             }
             .subscribe(
                 Consumer {
