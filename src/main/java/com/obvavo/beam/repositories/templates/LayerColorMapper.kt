@@ -27,9 +27,8 @@ internal object LayerColorMapper : Function<List<Layer>, List<Int>> {
           Color.parseColor(layer.solidColor!!).toHexColor().toAndroidColor()
         }
         is ShapeLayer -> {
-          // first() throws when there is no coloured shape; a null colour value only drops this
-          // layer.
-          layer.findShapesWithColor().first().color?.value?.toAndroidColor()
+          // No coloured shape, or a null colour value, only drops this layer.
+          layer.findShapesWithColor().firstOrNull()?.color?.value?.toAndroidColor()
         }
         else -> {
           //unsupported layer type
