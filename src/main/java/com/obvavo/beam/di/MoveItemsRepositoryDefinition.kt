@@ -6,8 +6,8 @@ import org.koin.core.parameter.DefinitionParameters
 
 internal object MoveItemsRepositoryDefinition {
     /**
-     * caretaker and stateRepository come from the container by type; no runtime parameters are
-     * read.
+     * activeAnimationRepository and animationEditorRepository come from the container by type;
+     * no runtime parameters are read.
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = MoveItemsRepository(
         activeAnimationRepository = scope.get(),

@@ -7,8 +7,8 @@ import org.koin.core.parameter.DefinitionParameters
 
 internal object NotificationChannelsRepositoryDefinition {
     /**
-     * compatManager wraps the resolved Context directly rather than coming from the container;
-     * manager is container-provided.
+     * notificationManagerCompat wraps the resolved Context directly rather than coming from the
+     * container; notificationManager is container-provided.
      */
     fun create(scope: DefinitionContext, parameters: DefinitionParameters) = NotificationChannelsRepository(
         context = scope.get(),
