@@ -33,7 +33,10 @@ class DimensionTransformValue(json: JSONObject) : TransformValue(json) {
 class AnimationTransformValue(json: JSONObject) : TransformValue(json) {
     val values: List<TransformAnimation>? = json.objects("k")?.map(TransformAnimation::parse)
 
-    /** The value at [frame], interpolated linearly between a keyframe's s and e, or without "e" the next keyframe's s (easing is left out). */
+    /**
+     * The value at [frame], interpolated linearly between a keyframe's s and e, or without "e" the
+     * next keyframe's s (easing is left out).
+     */
     fun getValueAt(frame: Double): TransformValueList {
         val keys = values!!
         val i = keys.indexOfLast { it.t!! <= frame }
