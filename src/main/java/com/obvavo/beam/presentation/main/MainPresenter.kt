@@ -140,7 +140,7 @@ class MainPresenter(private val integrationStateRepository: IntegrationStateRepo
                 // ChooseBeamFragment as its arguments.
                 pendingBundle = Bundle().apply { putSerializable("selected_category_type", CategoryType.LATEST) }
                 view.selectPage(R.id.menu_new_beam)
-                // The tab listener does not run when the tab is already selected, so open it here.
+                // The tab listener skips a tab that is already selected, so the page is opened here.
                 if (pendingBundle != null) newBeamClick()
             }
             AppScreenToOpen.ADD_WITH_CATEGORY_KEY -> {
