@@ -15,6 +15,7 @@ import com.obvavo.beam.presentation.create.grProductsList.GrProductListActivity
 import com.obvavo.beam.presentation.create.grShopsList.GrShopsListActivity
 import com.obvavo.beam.presentation.main.MainActivity
 import com.obvavo.beam.presentation.create.chooseProductTemplate.ChooseProductTemplateActivity
+import com.obvavo.beam.presentation.create.chooseProductTemplate.chooseProductTemplatePage.ChooseProductTemplatePageFragment
 import com.obvavo.beam.presentation.create.funnelList.FunnelListActivity
 import com.obvavo.beam.presentation.editor.EditorActivity
 import com.obvavo.beam.presentation.accountSettings.brandSettings.etsyIntegration.EtsyIntegrationActivity
@@ -212,6 +213,10 @@ class ProductSourcesTest {
         val rowPlayer = templateList.getChildAt(0).findViewById<PlayerView>(R.id.player)!!.getChildAt(0) as PlayerWebView
         pagePlays(rowPlayer)
         assertEquals(listOf("Red wool scarf", "$29.00"), servedTexts(rowPlayer))
+
+        // turned: the restored page stays the only one
+        val turned = Robolectric.buildActivity(ChooseProductTemplateActivity::class.java, templates.intent).setup().recreate()
+        assertEquals(1, turned.get().supportFragmentManager.fragments.count { it is ChooseProductTemplatePageFragment })
     }
 
     @Test

@@ -25,11 +25,10 @@ class ChooseProductTemplatePresenter(
 	override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
 		super.bind(extras, savedInstanceState)
 
+		productsSourceInfo = extras!!.getParcelable(PRODUCTS_SOURCE_KEY)!!
 		// Only on a fresh start. After recreation the fragment manager restores the page, so
 		// adding it again would stack a second copy.
 		if (savedInstanceState == null) {
-			productsSourceInfo = extras!!.getParcelable(PRODUCTS_SOURCE_KEY)!!
-
 			view.createListFragment(productsSourceInfo, extras.getParcelableArrayList(PRODUCTS_KEY)!!)
 		}
 
