@@ -56,9 +56,9 @@ class AppInvitesRepository(
         val chooser = Intent(Intent.ACTION_CHOOSER)
         chooser.putExtra(Intent.EXTRA_TITLE, context.getString(R.string.invite_friends))
         chooser.putExtra(Intent.EXTRA_INTENT, sendIntent)
-        // The labeled invite option is offered before the regular ACTION_SEND targets in the
-        // chooser.
-        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, arrayOf(inviteLabledIntent))
+        // The labeled invite option, where an installed app takes it, is offered before the
+        // regular ACTION_SEND targets in the chooser.
+        chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, listOfNotNull(inviteLabledIntent).toTypedArray())
         return chooser
     }
 

@@ -65,5 +65,7 @@ class InviteFriendsTest {
         @Suppress("DEPRECATION")
         val text = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.matches(Regex("Try this app: http://127\\.0\\.0\\.1:8089/invite/\\w+")))
+        // no app here takes the invitation, so the chooser gets no empty option
+        assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)!!.size)
     }
 }
