@@ -26,16 +26,21 @@ class BeamStatisticsJobService : JobService() {
         if (notificationsRepository.isNotificationEnabled(NotificationType.BEAM_STATISTICS)) {
 
             // Loads the published beam, then summary stats for its share items. Any failure is
-            // handled silently, so no notification appears.
+            // handled silently, so no notification appears. Either way the job ends without a retry.
             publishedBeamsRepository.getPublishedBeam(beamKey)
                 .flatMap { publishedBeam ->
                     summaryStatsRepository.getAll(publishedBeam.shareItemsList)
-                }.subscribe(
+                }
+                .doFinally { jobFinished(params, false) }
+                .subscribe(
                     { notificationsUiRepository.showBeamStatisticsNotification(it, beamKey) },
                     errorHandlerRepository::handleErrorAndShowNothing)
+        } else {
+            jobFinished(params, false)
         }
 
-        // True tells the system the work continues asynchronously after this method returns.
+        // True tells the system the work continues asynchronously after this method returns;
+        // each path calls jobFinished when it ends.
         return true
     }
 

@@ -126,5 +126,12 @@ class ServicesTest {
         val notification = posted()
         assertEquals("Your beams got 5 ${app.getString(SocialType.FB.nameRes)} interactions.", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("b1", opened(notification).getStringExtra("beamKey"))
+        assertTrue(shadowOf(statisticsJob).isJobFinished)
+
+        // with the statistics notification off, the job ends at once
+        koin.get<NotificationsRepository>().toggleNotification(NotificationType.BEAM_STATISTICS, false).blockingAwait()
+        val offJob = Robolectric.buildService(BeamStatisticsJobService::class.java).create().get()
+        offJob.onStartJob(params("b1".hashCode()))
+        assertTrue(shadowOf(offJob).isJobFinished)
     }
 }
