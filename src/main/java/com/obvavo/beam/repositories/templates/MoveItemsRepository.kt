@@ -95,7 +95,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
 
     /**
      * Every position keyframe is shifted. Start values use the parent scale at that keyframe's
-     * time, end values the scale at the next entry of values.
+     * time, end values the scale at the entry after it in values, or for the last at its own time.
      */
     private fun moveAnimatedLayer(layer: Layer, values: List<TransformAnimation>, offsetX: Double, offsetY: Double) {
         val hasSlides = activeAnimationRepository.hasSlides()
@@ -110,7 +110,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
 
         positionAnimations.forEachIndexed { i, animation ->
             val (parentScaleX, parentScaleY) = getParentScale(layer, animation.t!!.toDouble())
-            val (parentScaleNextX, parentScaleNextY) = getParentScale(layer, values[i + 1].t!!.toDouble())
+            val (parentScaleNextX, parentScaleNextY) = getParentScale(layer, (values.getOrNull(values.indexOf(animation) + 1) ?: animation).t!!.toDouble())
 
             val animOffsetX = (offsetX / parentScaleX)
             val animOffsetY = (offsetY / parentScaleY)

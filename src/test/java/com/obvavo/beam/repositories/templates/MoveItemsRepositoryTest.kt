@@ -40,7 +40,9 @@ class MoveItemsRepositoryTest {
            {"ty":2,"ind":4,"nm":"edit_logo","refId":"image_0","ip":0,"op":60,"ks":{"p":{"a":0,"k":[300,300,0]}}},
            {"ty":2,"ind":5,"nm":"logo_mask","refId":"image_0","ip":0,"op":60,"ks":{"p":{"a":0,"k":[300,300,0]}}},
            {"ty":2,"ind":6,"nm":"edit_slide_in","refId":"image_0","ip":0,"op":60,
-            "ks":{"p":{"a":1,"k":[{"t":0,"s":[-200,540,0],"e":[540,540,0]},{"t":10}]}}}]}"""))
+            "ks":{"p":{"a":1,"k":[{"t":0,"s":[-200,540,0],"e":[540,540,0]},{"t":10}]}}},
+           {"ty":2,"ind":7,"nm":"edit_slide_in_new","refId":"image_0","ip":0,"op":60,
+            "ks":{"p":{"a":1,"k":[{"t":0,"s":[-200,540,0]},{"t":10,"s":[540,540,0]}]}}}]}"""))
     }
 
     @After
@@ -67,10 +69,15 @@ class MoveItemsRepositoryTest {
 
     @Test
     fun layerSlidingInFromOffCanvasKeepsItsOffCanvasStart() {
+        fun keys(name: String) = (active.animation.layers.first { it.name == name }.transform!!.position as AnimationTransformValue)
+            .values!!.filterIsInstance<DimensionTransformAnimation>()
         mover.moveLayer("edit_slide_in", "", 10.0, 20.0)
-        val key = (active.animation.layers.first { it.name == "edit_slide_in" }.transform!!.position as AnimationTransformValue)
-            .values!!.first() as DimensionTransformAnimation
+        val key = keys("edit_slide_in").first()
         assertEquals(-200.0 to 560.0, key.s.x to key.s.y)
         assertEquals(550.0 to 560.0, key.e.x to key.e.y)
+
+        // newer files: no "e", and the last keyframe holds its own s
+        mover.moveLayer("edit_slide_in_new", "", 10.0, 20.0)
+        assertEquals(listOf(-200.0 to 560.0, 550.0 to 560.0), keys("edit_slide_in_new").map { it.s.x to it.s.y })
     }
 }
