@@ -25,6 +25,8 @@ class SelectIntegrationsAndSharePresenter(
 
     override fun bind(extras: Bundle?, savedInstanceState: Bundle?) {
         super.bind(extras, savedInstanceState)
+        // The base's list of all integrations is replaced by the filtered one below.
+        disposable?.dispose()
         // Requires extras carrying a PublishedBeam under "beamKey"; throws otherwise.
         publishedBeam = extras!!.getParcelable<PublishedBeam>("beamKey")!!
 
