@@ -159,12 +159,12 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
     private fun <T : TransformAnimationInterface> List<T>.findLast(): T {
         return if (activeAnimationRepository.hasSlides()) {
             val lastTime = activeAnimationRepository.selectedSlide.outPoint!!
-            var sum = 0
+            var sum = this.sumBy { it.t!! }
             val iterator = this.listIterator(this.size)
             while (iterator.hasPrevious()) {
                 val item = iterator.previous()
+                sum -= item.t!!
                 val matches = sum <= lastTime
-                sum += item.t!!
                 if (matches) return item
             }
             throw NoSuchElementException("List contains no element matching the predicate.")
