@@ -8,7 +8,6 @@ import com.obvavo.beam.repositories.ErrorHandlerRepository
 import com.obvavo.beam.repositories.notifications.NotificationsRepository
 import com.obvavo.beam.repositories.notifications.NotificationsScheduler
 import com.obvavo.beam.repositories.notifications.NotificationsUiRepository
-import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
 import org.koin.android.ext.android.getKoin
@@ -41,17 +40,15 @@ class NotificationJobService : JobService() {
 
     /**
      * The notification is shown only when the repository emits true. The job ends without a retry
-     * once the stream completes.
+     * once the stream ends, shown, skipped or failed.
      */
     private fun handleAbandonUpgradeJob(parameters: JobParameters) {
         notificationsRepository.shouldDisplayAbandonUpgradeNotification()
                 .filter(AbandonUpgradePredicate.instance)
+                .doFinally { jobFinished(parameters, false) }
                 .subscribe(Consumer {
                     uiRepository.showAbandonUpgradeNotification()
-                }, FunctionConsumerAdapter(errorHandlerRepository::handleErrorAndShowNothing),
-                        Action {
-                            jobFinished(parameters, false)
-                        })
+                }, FunctionConsumerAdapter(errorHandlerRepository::handleErrorAndShowNothing))
     }
 
     private fun handleFreeToProJob(parameters: JobParameters) {
@@ -62,14 +59,11 @@ class NotificationJobService : JobService() {
         } else {
             notificationsRepository.shouldDisplayFreeToProNotification()
                     .filter(FreeToProPredicate.instance)
+                    // The stream's end, shown, skipped or failed, ends the job without a retry.
+                    .doFinally { jobFinished(parameters, false) }
                     .subscribe(Consumer {
                         uiRepository.showFreeToProNotification()
-                    }, FunctionConsumerAdapter(errorHandlerRepository::handleErrorAndShowNothing),
-                            Action {
-                                // Completion ends the job without a retry, whether or not a
-                                // notification was shown.
-                                jobFinished(parameters, false)
-                            })
+                    }, FunctionConsumerAdapter(errorHandlerRepository::handleErrorAndShowNothing))
         }
     }
 

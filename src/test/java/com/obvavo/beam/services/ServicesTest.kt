@@ -106,6 +106,7 @@ class ServicesTest {
         val notificationJob = Robolectric.buildService(NotificationJobService::class.java).create().get()
         assertTrue(notificationJob.onStartJob(params(3)))
         assertEquals(AppScreenToOpen.BUY_PRO, opened(posted()).getSerializableExtra("first_app_screen"))
+        assertTrue(shadowOf(notificationJob).isJobFinished)
 
         // the statistics job sums the published beam's cached stats into a notification
         val db = FirebaseDatabase.getInstance()
