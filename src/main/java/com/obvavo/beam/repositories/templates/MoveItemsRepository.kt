@@ -108,7 +108,7 @@ class MoveItemsRepository(private val activeAnimationRepository: ActiveAnimation
         val axis = findAxis(firstAnimation, lastAnimation)
         val moveIn = isMoveIn(firstAnimation)
 
-        positionAnimations.forEachIndexed { i, animation ->
+        positionAnimations.forEach { animation ->
             val (parentScaleX, parentScaleY) = getParentScale(layer, animation.t!!.toDouble())
             val (parentScaleNextX, parentScaleNextY) = getParentScale(layer, (values.getOrNull(values.indexOf(animation) + 1) ?: animation).t!!.toDouble())
 
